@@ -1,0 +1,5 @@
+package com.belbevik.beiguo;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
