@@ -211,7 +211,7 @@ public class AudioService extends Service{
 			notification.tickerText = getString(R.string.mami_title);
 			notification.icon = R.drawable.icon;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
-			notification.setLatestEventInfo(getApplicationContext(), getString(R.string.mami_title),getString(R.string.mami_playing)+radioInfo.getTitle(),pi);
+			notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(getString(R.string.mami_title)).setContentText(getString(R.string.mami_playing)+radioInfo.getTitle()).setContentIntent(pi).build();
 			// Reusing one id replaces the notification, so each play() shows the new title.
 			startForeground(NOTIFICATION_ID, notification);
 		}

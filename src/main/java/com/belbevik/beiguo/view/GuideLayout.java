@@ -42,7 +42,7 @@ public class GuideLayout extends RelativeLayout{
 		lp.topMargin = t;
 		lp.rightMargin = r;
 		lp.bottomMargin = b;
-		lp.addRule(rule, LayoutParams.TRUE);
+		lp.addRule(rule, TRUE);
 		
 		mImageGuide.setLayoutParams(lp);
 		mImageGuide.setImageResource(resId);

@@ -2,7 +2,7 @@ package com.belbevik.beiguo.data;
 
 import java.io.Serializable;
 
-public class CommentItem implements Serializable{
+public class CommentBean implements Serializable{
 
 	private static final long serialVersionUID = 6961231984320626654L;
 	private int id;
@@ -10,7 +10,13 @@ public class CommentItem implements Serializable{
 	private String username;
 	private String aiticleid;
 	private String message;
-	private String addtime;
+	private long addtime;
+	private String avatar;
+	/**
+	 * Name of the user this comment replies to; "" for a plain comment. Callers test it with
+	 * isEmpty(), so it starts as "" rather than null.
+	 */
+	private String to_username = "";
 	public int getId() {
 		return id;
 	}
@@ -26,7 +32,13 @@ public class CommentItem implements Serializable{
 	public String getMessage() {
 		return message;
 	}
-	public String getAddtime() {
+	public long getAddtime() {
 		return addtime;
+	}
+	public String getAvatar() {
+		return avatar;
+	}
+	public String getTo_username() {
+		return to_username;
 	}
 }

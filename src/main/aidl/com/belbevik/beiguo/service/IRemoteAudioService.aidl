@@ -1,0 +1,11 @@
+package com.belbevik.beiguo.service;
+
+interface IRemoteAudioService {
+	int getDuration();
+	int getCurrentPosition();
+	void pause();
+	void seek(int time);
+	void start();
+	void stop();
+	int getState();
+}

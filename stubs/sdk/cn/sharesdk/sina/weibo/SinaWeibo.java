@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ShareSDK, for runs and tests here (the vendor's SDK is not available). Written
+ * from the app's calls only. See cn.sharesdk.framework.Platform for what it does.
+ */
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
