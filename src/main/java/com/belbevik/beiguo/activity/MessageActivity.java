@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belbevik.beiguo.R;
+import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.DongTaiItem;
 import com.belbevik.beiguo.data.MessageItem;
 import com.belbevik.beiguo.listview.XListView;
@@ -131,7 +132,7 @@ public class MessageActivity extends ListActivity {
 		@Override
 		public Object run() {
 			ArrayList<DongTaiItem> items = null;
-			String url = "http://api.example/baby/index.php/api/get_notification/?page=" + page + "&perpage=" + mPreNum;
+			String url = DataUrl.BASE_URL + "/api/get_notification/?page=" + page + "&perpage=" + mPreNum;
 			try {
 				JSONArray values = httpClient.requestJson(url).optJSONArray("values");
 				Gson gson = new Gson();

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belbevik.beiguo.Location;
 import com.belbevik.beiguo.R;
+import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.UserInfoBean;
 import com.belbevik.beiguo.listview.XListView;
 import com.belbevik.beiguo.util.MyHttpClient;
@@ -126,7 +127,7 @@ public class NearbyActivity extends ListActivity {
 			// 10E5 is 1,000,000, so degrees become integer millionths, truncated toward zero:
 			// 117.123456 gives 117123456.
 			long lng = (long) (longitude * 10E5), lat = (long) (latitude * 10E5);
-			String url = "http://api.example/baby/index.php/api/get_userlist/"+String.format("?lng=%s&lat=%s&page=%s", lng, lat, page);
+			String url = DataUrl.BASE_URL + "/api/get_userlist/"+String.format("?lng=%s&lat=%s&page=%s", lng, lat, page);
 			try {
 				JSONArray values = httpClient.requestJson(url).optJSONArray("values");
 				// Only the exact text "lastaction": [] with one space after the colon is rewritten

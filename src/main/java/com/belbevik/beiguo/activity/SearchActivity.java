@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belbevik.beiguo.R;
+import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.UserInfoBean;
 import com.belbevik.beiguo.listview.XListView;
 import com.belbevik.beiguo.util.MyHttpClient;
@@ -131,7 +132,7 @@ public class SearchActivity extends ListActivity {
 		@Override
 		public Object run() {
 			ArrayList<UserInfoBean> items = null;
-			String url =  "http://module.app.example/baby/index.php/api/get_userlist/?page="+page;
+			String url =  DataUrl.BASE_URL + "/api/get_userlist/?page="+page;
 			// The username filter is URL-encoded and added only when keywords is non-empty.
 			if(!TextUtils.isEmpty(keywords)){
 				url +="&username="+Uri.encode(keywords);

@@ -314,7 +314,7 @@ public class UserInfoActivity extends BaseActivity {
 		
 		@Override
 		public Object run() {
-			String url = "http://api.example/baby/index.php/api/get_userinfo/?uid=" + uid;
+			String url = DataUrl.BASE_URL + "/api/get_userinfo/?uid=" + uid;
 			try {
 				JSONObject joRoot = httpClient.requestJson(url);
 				joRoot.optInt("code");
@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseActivity {
 
         	ArrayList<DongTaiItem> list = null;
            	// For example, page 3 and uid 42 end the URL with "?page=3&uid=42".
-           	String url = "http://api.example/baby/index.php/api/get_useractivity/?page=" + pageDongtai + "&uid=" + uid;
+           	String url = DataUrl.BASE_URL + "/api/get_useractivity/?page=" + pageDongtai + "&uid=" + uid;
     		try {
     			JSONObject joRoot = httpClient.requestJson(url);
     			joRoot.optInt("code");
@@ -522,7 +522,7 @@ public class UserInfoActivity extends BaseActivity {
 		
 		@Override
 		public Object run() {
-			String url = "http://api.example/baby/index.php/api/get_userinfo/?uid=" + uid;
+			String url = DataUrl.BASE_URL + "/api/get_userinfo/?uid=" + uid;
 			try {
 				JSONObject joRoot = httpClient.requestJson(url);
 				joRoot.optInt("code");

@@ -21,7 +21,7 @@ public class GuanzhuThread extends MyThread {
 	
 	@Override
 	public Object run() {
-		String url = "http://module.app.example/baby/index.php/api/focus/?uid="+uid;
+		String url = DataUrl.BASE_URL + "/api/focus/?uid="+uid;
 		JSONObject json = httpClient.requestJson(url);
 		
 		String result = "";

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.activity.MamiDetailsActivity;
+import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.DongTaiItem;
 import com.belbevik.beiguo.data.MamiBean;
 import com.belbevik.beiguo.listview.XListView;
@@ -204,7 +205,7 @@ public class MamiView extends RelativeLayout {
 		 */
 		public Object run() {
 			ArrayList<DongTaiItem> list = null;
-			String url = "http://module.belbevik.com/baby/index.php/api/get_systemarticle/?os=android&page="
+			String url = DataUrl.BASE_URL + "/api/get_systemarticle/?os=android&page="
 					+ page;
 			try {
 				JSONObject jsonObject = httpClient.requestJson(url);
