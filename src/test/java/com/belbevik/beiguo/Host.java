@@ -7,8 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belbevik.beiguo.camera.data.Globle;
+import com.belbevik.beiguo.data.DataUrl;
+import com.belbevik.beiguo.data.UserInfoBean;
+import com.belbevik.beiguo.util.DownLoadDataLib;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,5 +61,32 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A new user made through the app's own register call (which logs in: later calls act for this
+	 * user) and stored as the app stores the signed-in user. The name is made unique per call.
+	 */
+	public static UserInfoBean signUp(String name) {
+		UserInfoBean user = new UserInfoBean();
+		user.setUsername(name + System.nanoTime() % 100000000);
+		user.setPassword("secret1");
+		user.setEmail(user.getUsername() + "@mail.example");
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("username", user.getUsername()));
+		params.add(new BasicNameValuePair("password", user.getPassword()));
+		params.add(new BasicNameValuePair("email", user.getEmail()));
+		params.add(new BasicNameValuePair("sex", "2"));
+		params.add(new BasicNameValuePair("birthday", "1990-05-01"));
+		params.add(new BasicNameValuePair("city", "北京"));
+		params.add(new BasicNameValuePair("babyinfo", "2"));
+		params.add(new BasicNameValuePair("edd", "2027-03-01"));
+		params.add(new BasicNameValuePair("os", "android"));
+		UserInfoBean.UserReturnInfo info = new DownLoadDataLib(RuntimeEnvironment.getApplication(), "")
+				.userRegister(DataUrl.REGISTER_URL, null, params);
+		user.setUid(info.getValues().getUid());
+		user.setBabyinfo(2);
+		Globle.serializeData(RuntimeEnvironment.getApplication(), user, Globle.USER_INFO_SERIALIZE);
+		return user;
 	}
 }
