@@ -36,13 +36,18 @@ public class DateTime {
 	public static int[] getAge(long birthday) {
 		Calendar from = Calendar.getInstance();
 		from.setTimeInMillis(birthday);
-		Calendar to = Calendar.getInstance();
+		return getAge(from, Calendar.getInstance());
+	}
 
+	/**
+	 * 从 from 到 to 的 {年, 月, 天}
+	 */
+	public static int[] getAge(Calendar from, Calendar to) {
 		int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
 		int months = to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
 		int days = to.get(Calendar.DAY_OF_MONTH) - from.get(Calendar.DAY_OF_MONTH);
 		if (days < 0) {
-			// 借一个月：加上上个月的天数
+			// 借一个月：加上 to 前一个月的天数
 			months--;
 			Calendar lastMonth = (Calendar) to.clone();
 			lastMonth.add(Calendar.MONTH, -1);

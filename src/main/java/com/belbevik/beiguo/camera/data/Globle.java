@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.belbevik.beiguo.util.DateTime;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -183,11 +185,7 @@ public class Globle {
 		try {
 			in = new FileInputStream(source);
 			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copyStream(in, out);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -205,7 +203,18 @@ public class Globle {
 		return new File(path).delete();
 	}
 
-	private static void close(java.io.Closeable closeable) {
+	/**
+	 * 把 in 的内容全部写入 out
+	 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+	}
+
+	public static void close(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
@@ -254,20 +263,10 @@ public class Globle {
 		if (from == null || to == null) {
 			return "";
 		}
-		int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-		int months = to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
-		int days = to.get(Calendar.DAY_OF_MONTH) - from.get(Calendar.DAY_OF_MONTH);
-		if (days < 0) {
-			// 借一个月：加上 date2 前一个月的天数
-			months--;
-			Calendar lastMonth = (Calendar) to.clone();
-			lastMonth.add(Calendar.MONTH, -1);
-			days += lastMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-		}
-		if (months < 0) {
-			years--;
-			months += 12;
-		}
+		int[] age = DateTime.getAge(from, to);
+		int years = age[0];
+		int months = age[1];
+		int days = age[2];
 		String str = "";
 		if (years > 0) {
 			str += years + "岁";

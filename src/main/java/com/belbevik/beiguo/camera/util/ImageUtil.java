@@ -97,18 +97,14 @@ public class ImageUtil {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = conn.getInputStream();
 				out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				Globle.copyStream(in, out);
 				ok = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			close(in);
-			close(out);
+			Globle.close(in);
+			Globle.close(out);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -117,16 +113,6 @@ public class ImageUtil {
 			file.delete();
 		}
 		return ok;
-	}
-
-	private static void close(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -208,7 +194,7 @@ public class ImageUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			close(is);
+			Globle.close(is);
 		}
 	}
 
@@ -244,7 +230,7 @@ public class ImageUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			close(is);
+			Globle.close(is);
 		}
 	}
 
