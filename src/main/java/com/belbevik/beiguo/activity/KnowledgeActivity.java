@@ -224,7 +224,7 @@ public class KnowledgeActivity extends BaseActivity {
 								mCurrType = mTypes[i].getSort();
 								mTxtMiddle.setText(mTypes[i].getTitle());
 								mCurrPager = 1;
-								getKnowledgeList(mTypes[i].getId(),mCurrPager,num);
+								getKnowledgeList(mTypes[i].getId(),mCurrPager,KnowledgeActivity.this.num);
 								mCurrTypeItem = mTypes[i];
 								break;
 							}

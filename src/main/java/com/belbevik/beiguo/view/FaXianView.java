@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.belbevik.beiguo.R;
+import com.belbevik.beiguo.activity.BeiguoKitActivity;
 import com.belbevik.beiguo.activity.FriendsActivity;
 import com.belbevik.beiguo.activity.HuoDongWebActivity;
 import com.belbevik.beiguo.activity.KnowledgeActivity;
@@ -24,7 +25,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Discovery panel: seven fixed rows, each opening its own screen, plus a message count passed to
+ * Discovery panel: eight fixed rows, each opening its own screen, plus a message count passed to
  * the adapter.
  */
 public class FaXianView extends RelativeLayout{
@@ -36,8 +37,8 @@ public class FaXianView extends RelativeLayout{
 	 * others mismatches rows.
 	 */
 	int[] mIcomRes = {R.drawable.pic_faxian_message,R.drawable.pic_faxian_friend,R.drawable.pic_faxian_fujin,R.drawable.pic_faxian_zhishi,
-			R.drawable.pic_faxian_huodong,R.drawable.pic_shopping,R.drawable.pic_zhuanjia};
-	String[] mStrTitle = {"消息","好友","附近","知识库","活动","商城","专家"};
+			R.drawable.pic_faxian_huodong,R.drawable.pic_shopping,R.drawable.pic_zhuanjia,R.drawable.pic_faxian_gongju};
+	String[] mStrTitle = {"消息","好友","附近","知识库","活动","商城","专家","小工具"};
 	ListView mListView = null;
 	FaXianAdapter mAdapter = null;
 	FaXianItem mFaxianItem = new FaXianItem();
@@ -130,6 +131,9 @@ public class FaXianView extends RelativeLayout{
 				// Rows 5 and 6 both open ShoppingActivity and differ only in the url extra.
 				case 6: 
 					mContext.startActivity(new Intent(mContext, ShoppingActivity.class).putExtra("url", "http://www.sample-site.example/app/zhuanjia/?uid-"+mUserId));
+					break;
+				case 7:
+					mContext.startActivity(new Intent(mContext, BeiguoKitActivity.class));
 					break;
 				}
 			}

@@ -1,0 +1,207 @@
+package com.belbevik.beiguo.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbevik.beiguo.Host;
+import com.belbevik.beiguo.R;
+import com.belbevik.beiguo.data.UserInfoBean;
+import com.belbevik.beiguo.util.PushUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Type 1's articles on the server, in its order. */
+	private static final List<String> EARLY = Arrays.asList("孕早期的营养", "第一次产检", "孕吐", "孕早期运动", "孕早期用药",
+			"孕早期睡眠", "孕早期出血", "孕早期饮食禁忌", "孕早期情绪", "孕早期工作", "孕早期体重", "孕早期尿频");
+
+	@Test
+	public void knowledgeBaseShowsTheServersTypesAndOpensAnArticle() {
+		KnowledgeActivity k = Host.launch(discoverRow(Host.signUp("kb"), 3));
+		ListView list = k.findViewById(R.id.listview_knowledge);
+		Host.waitFor(() -> rows(list).size() == 10);
+		assertEquals("孕早期", k.mTxtMiddle.getText().toString());
+
+		((View) k.mTxtMiddle.getParent()).performClick();
+		ShadowAlertDialog types = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] {"孕早期", "孕中期", "孕晚期"}, types.getItems());
+		types.clickOnItem(1);
+		Host.waitFor(() -> rows(list).equals(List.of("胎动")));
+		assertEquals("孕中期", k.mTxtMiddle.getText().toString());
+
+		list.performItemClick(null, 1, 1);
+		WebActivity web = Host.launch(Host.nextStarted());
+		assertEquals("<p>多数准妈妈在孕 18 到 20 周感到第一次胎动。</p>", html(web));
+	}
+
+	@Test
+	public void knowledgePagesFollowOnWithoutGapsOrRepeats() {
+		KnowledgeActivity k = Host.launch(discoverRow(Host.signUp("kbpage"), 3));
+		ListView list = k.findViewById(R.id.listview_knowledge);
+		Host.waitFor(() -> rows(list).size() == 10);
+		assertEquals(EARLY.subList(0, 10), rows(list));
+
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Host.waitFor(() -> rows(list).size() > 10);
+		assertEquals(EARLY, rows(list));
+	}
+
+	@Test
+	public void articleNamedOnlyByItsAidIsFetchedFromTheServer() {
+		UserInfoBean user = Host.signUp("aid");
+		WebActivity web = Host.launch(pushedArticle(user, "4"));
+		Host.waitFor(() -> shadowOf(web.webView).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>证件、产妇用品、宝宝衣物和尿布。</p>", html(web));
+
+		WebActivity missing = Host.launch(pushedArticle(user, "999"));
+		Host.waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(missing.webView).getLastLoadDataWithBaseURL());
+	}
+
+	/** What the main screen starts for a push that names an article by its aid alone. */
+	private Intent pushedArticle(UserInfoBean user, String aid) {
+		Host.launch(new Intent(app, MainActivity.class).putExtra("user_info", user)
+				.putExtra(PushUtils.PUSH_OPEN_ACTIVITY, WebActivity.class.getName()).putExtra("aid", aid));
+		return Host.nextStarted();
+	}
+
+	@Test
+	public void knowledgeSearchPagesThroughMatchesAndTellsWhenNothingIsFound() {
+		KnowledgeActivity k = Host.launch(discoverRow(Host.signUp("kbsearch"), 3));
+		k.findViewById(R.id.img_knowledge_search).performClick();
+		assertEquals(View.VISIBLE, k.mSearchView.getVisibility());
+		EditText key = k.mSearchView.findViewById(R.id.edit_search_panle);
+		ListView list = k.mSearchView.findViewById(R.id.listview_search);
+		View tip = k.mSearchView.findViewById(R.id.linear_search_result_tip);
+
+		key.setText("孕早期");
+		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
+		Host.waitFor(() -> rows(list).size() == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Host.waitFor(() -> rows(list).size() == 11);
+		List<String> expected = new ArrayList<>(EARLY);
+		expected.remove("第一次产检");
+		assertEquals(expected, rows(list));
+		assertEquals(View.GONE, tip.getVisibility());
+
+		list.performItemClick(null, 11, 11);
+		assertEquals("<p>孕早期子宫增大压迫膀胱，尿频是正常现象。</p>", html(Host.launch(Host.nextStarted())));
+
+		key.setText("火星");
+		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
+		Host.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void activityShopAndExpertPagesOpenWithTheUsersIdAndNavigate() throws Exception {
+		UserInfoBean user = Host.signUp("web");
+		String[] pages = {"huodong", "shangpin", "zhuanjia"};
+		String[] greets = {"本期活动，欢迎 ", "为 ", "专家在线，"};
+		for (int row = 4; row <= 6; row++) {
+			Intent intent = discoverRow(user, row);
+			assertEquals(row == 4 ? HuoDongWebActivity.class.getName() : ShoppingActivity.class.getName(),
+					intent.getComponent().getClassName());
+			Activity page = Host.launch(intent);
+			WebView web = page.findViewById(R.id.web_huodong);
+			String url = "http://www.sample-site.example/app/" + pages[row - 4] + "/?uid-" + user.getUid();
+			assertEquals(url, web.getUrl());
+			assertTrue(fetch(url).contains(greets[row - 4] + user.getUsername()));
+
+			ShadowWebView shadow = shadowOf(web);
+			shadow.pushEntryToHistory(url); // the engine has shown the page; the user follows a link on it
+			shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.sample-site.example/app/");
+			shadow.pushEntryToHistory(web.getUrl());
+			page.findViewById(R.id.img_huodong_left).performClick();
+			assertEquals(url, web.getUrl());
+			page.findViewById(R.id.img_huodong_right).performClick();
+			assertEquals("http://www.sample-site.example/app/", web.getUrl());
+			page.findViewById(R.id.img_huodong_refresh).performClick();
+			assertEquals(1, shadow.getReloadInvocations());
+			page.findViewById(R.id.img_huodong_back).performClick();
+			assertTrue(page.isFinishing());
+		}
+	}
+
+	@Test
+	public void feedbackFromTheMainMenuReachesTheServer() {
+		MainActivity main = Host.launch(new Intent(app, MainActivity.class).putExtra("user_info", Host.signUp("fb")));
+		main.mImageRight.performClick();
+		main.findViewById(R.id.linear_main_setting_suggest).performClick();
+		FeedbackActivity_ fb = Host.launch(Host.nextStarted());
+		assertEquals("意见反馈", ((TextView) fb.findViewById(R.id.txt_title)).getText().toString());
+		EditText text = fb.findViewById(R.id.txt_content);
+		View submit = fb.findViewById(R.id.btn_feedback_submit);
+
+		submit.performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+
+		text.setText("   ");
+		submit.performClick();
+		Host.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("   ", text.getText().toString());
+
+		text.setText("希望多一些孕晚期的文章");
+		submit.performClick();
+		Host.waitFor(() -> "提交成功，谢谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text.getText().toString());
+	}
+
+	/** Opens the main screen for the user, clicks the discover list's row and returns what it starts. */
+	static Intent discoverRow(UserInfoBean user, int row) {
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity main = Host.launch(new Intent(app, MainActivity.class).putExtra("user_info", user));
+		ListView rows = main.findViewById(R.id.listview_faxian);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		return Host.nextStarted();
+	}
+
+	/** The titles the list shows, below its header row. */
+	private static List<String> rows(ListView list) {
+		List<String> titles = new ArrayList<>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 1; a != null && i < a.getCount() - 1; i++) {
+			titles.add(((TextView) a.getView(i, null, list).findViewById(R.id.tv_knowledge_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static String html(WebActivity web) {
+		return shadowOf(web.webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
