@@ -269,6 +269,7 @@ public class UserInfoActivity extends BaseActivity {
 	    	if(requestCode == 110) {
     			uid=Integer.valueOf(data.getIntExtra("update_uid", 0));
 			    	if(uid==0) return;
+			    	currentUser=(UserInfoBean) Globle.readSerializeData(this, Globle.USER_INFO_SERIALIZE);
 			    	new UpdateUserInfo().start();
 			}
 		super.onActivityResult(requestCode, resultCode, data);

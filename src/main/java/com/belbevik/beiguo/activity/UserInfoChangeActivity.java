@@ -133,8 +133,6 @@ public class UserInfoChangeActivity extends BaseActivity implements View.OnClick
 		mUserInfo = (UserInfoBean) Globle.readSerializeData(this, Globle.USER_INFO_SERIALIZE);
 		initView();
 		fillInfo();
-		// 先显示本地保存的资料，再向服务器取最新的
-		new DownLoadDataLib(this, "get").setHandler(mHandlerUserInfo).getUserInfo();
 	}
 
 	private void initView() {
@@ -464,21 +462,6 @@ public class UserInfoChangeActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * 服务器上的最新资料
-	 */
-	Handler mHandlerUserInfo = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			UserInfoBean.UserReturnInfo info = (UserInfoBean.UserReturnInfo) msg.obj;
-			if (info != null && info.getCode() == 1 && info.getValues() != null) {
-				copyInfo(info.getValues());
-				fillInfo();
-			}
-		}
-	};
-
-	/**
 	 * 修改资料的结果：成功时服务器返回修改后的用户，保存到本地
 	 */
 	Handler mHandlerChange = new Handler() {
@@ -527,8 +510,6 @@ public class UserInfoChangeActivity extends BaseActivity implements View.OnClick
 			AvatarReturnData data = (AvatarReturnData) obj;
 			if (data != null) {
 				mUserInfo.setAvatar(data.getValues());
-				// 本地头像文件，与注册、登录时保存的 user_avatar 含义相同
-				mUserInfo.setUser_avatar(path);
 				Globle.serializeData(UserInfoChangeActivity.this, mUserInfo, Globle.USER_INFO_SERIALIZE);
 				setUpdateResult();
 				Toast.makeText(UserInfoChangeActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
