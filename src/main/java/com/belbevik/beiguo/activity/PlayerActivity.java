@@ -181,7 +181,7 @@ public class PlayerActivity extends BaseActivity {
 				}
 			}else {
 				try {
-					// 播放状态: 0 空闲, 1 播放中, 3 停止
+					// 播放状态: 4 空闲, 1 播放中, 3 停止
 					if(mRemoteService.getState() == 1){
 						long duration = mRemoteService.getDuration();
 						long position = mRemoteService.getCurrentPosition();
@@ -194,7 +194,7 @@ public class PlayerActivity extends BaseActivity {
 						btnPlay.setBackgroundResource(R.drawable.bt_player_play);
 					}
 					//空闲状态时显示电台状态提示
-					if(mRemoteService.getState() == 0){
+					if(mRemoteService.getState() == AudioService.IDLE){
 						txtRadioState.setVisibility(View.VISIBLE);
 					}else {
 						txtRadioState.setVisibility(View.GONE);

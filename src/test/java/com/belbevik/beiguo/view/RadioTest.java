@@ -1,0 +1,400 @@
+package com.belbevik.beiguo.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbevik.beiguo.Host;
+import com.belbevik.beiguo.R;
+import com.belbevik.beiguo.activity.MainActivity;
+import com.belbevik.beiguo.activity.MamiDetailsActivity;
+import com.belbevik.beiguo.activity.PlayerActivity_;
+import com.belbevik.beiguo.activity.StartActivity;
+import com.belbevik.beiguo.data.CommentBean;
+import com.belbevik.beiguo.data.MamiBean;
+import com.belbevik.beiguo.data.UserInfoBean;
+import com.belbevik.beiguo.jar.Info;
+import com.belbevik.beiguo.listview.XListView;
+import com.belbevik.beiguo.service.AudioService;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+
+	private static final String MEDIA = "http://service.example/media/";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private UserInfoBean user;
+	private ActivityController<MainActivity> main;
+	private XListView list;
+	private MamiAdapter adapter;
+	private ActivityController<?> page;
+	private ServiceController<AudioService> service;
+	private int startId;
+
+	@Before
+	public void freshProcess() {
+		// Each test is a new process: the service's static state as at the app's start.
+		AudioService.reset();
+		ReflectionHelpers.setStaticField(AudioService.class, "radioInfo", null);
+		StartActivity.initImageLoader(app);
+	}
+
+	@After
+	public void close() {
+		for (ActivityController<?> c : new ActivityController<?>[] {page, main}) {
+			if (c != null && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void radioTabListsProgrammesAndRowButtonsDriveTheService() {
+		openRadioTab();
+		ImageView banner = main.get().findViewById(R.id.img_banner);
+		assertEquals(640, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+		View later = row("稍后直播：宝宝辅食");
+		assertFalse(later.findViewById(R.id.btn_play).isEnabled());
+		View live = row("今晚直播：新生儿护理");
+		assertTrue(live.findViewById(R.id.btn_play).isEnabled());
+		assertEquals(R.drawable.pic_radio_190_yuanxiao, shadowOf(((ImageView) live.findViewById(R.id.img_thumb)).getDrawable()).getCreatedFromResId());
+		assertEquals("李医生", text(row("产前焦虑"), R.id.txt_specialist));
+		// The next page is empty: the list is complete.
+		loadMore(list);
+		Host.waitFor(() -> "已加载完毕".equals(text(list, R.id.xlistview_footer_hint_textview)));
+		assertEquals(4, adapter.getList().size());
+
+		startService();
+		media("r101", 30, 0);
+		ActivityController<PlayerActivity_> player = playFromRow("孕期睡眠");
+		assertEquals(101, ((MamiBean) player.getIntent().getSerializableExtra("mamiBean")).getId());
+		deliverStart();
+		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
+		player.get().findViewById(R.id.btn_back).performClick();
+		player.pause().stop().destroy();
+
+		View button = row("孕期睡眠").findViewById(R.id.btn_play);
+		Host.waitFor(() -> background(button) == R.drawable.bt_radio_pause);
+		button.performClick();
+		Host.waitFor(() -> AudioService.getState() == AudioService.PAUSE);
+		assertEquals(R.drawable.bt_radio_play_orange, background(button));
+		button.performClick();
+		assertEquals(PlayerActivity_.class.getName(), Host.nextStarted().getComponent().getClassName());
+		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
+	}
+
+	@Test
+	public void programmePageShowsDetailsTakesCommentsAndRepliesAndPlays() {
+		openRadioTab();
+		String before = text(row("产前焦虑"), R.id.txt_comment);
+		ListView comments = openPage("产前焦虑");
+		View head = shown(comments, 1);
+		assertEquals("和专家聊聊产前焦虑。", text(head, R.id.txt_content));
+		assertEquals("心理咨询师", text(head, R.id.txt_zhuanjia_touxian));
+
+		String tag = " " + System.nanoTime();
+		comment("第一条" + tag);
+		View first = shown(comments, 2);
+		Host.waitFor(() -> ("第一条" + tag).equals(text(first, R.id.txt_content)));
+		first.findViewById(R.id.btn_comment).performClick();
+		TextView input = page.get().findViewById(R.id.txt_comment_content);
+		assertEquals("回复" + user.getUsername(), input.getHint().toString());
+		comment("谢谢" + tag);
+		Host.waitFor(() -> ("回复" + user.getUsername() + "：谢谢" + tag).equals(text(at(comments, 2), R.id.txt_content)));
+		// Comments come ten to a page: the first of eleven is on the second page.
+		for (int i = 3; i <= 11; i++) {
+			comment("第" + i + "条" + tag);
+		}
+		MamiDetailsAdapter replies = (MamiDetailsAdapter) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+		assertEquals(10, replies.getList().size());
+		loadMore(comments);
+		Host.waitFor(() -> replies.getList().size() > 10);
+		assertEquals("第一条" + tag, replies.getList().get(10).getMessage());
+		// The radio list heard each comment too.
+		Host.waitFor(() -> String.valueOf(Integer.parseInt(before) + 11).equals(text(row("产前焦虑"), R.id.txt_comment)));
+
+		shown(comments, 1).findViewById(R.id.btn_play).performClick();
+		Intent player = Host.nextStarted();
+		assertEquals(PlayerActivity_.class.getName(), player.getComponent().getClassName());
+		assertEquals(102, ((MamiBean) player.getSerializableExtra("mamiBean")).getId());
+	}
+
+	@Test
+	public void playerPlaysPausesSeeksNotifiesAndStopsWhenTheAppExits() {
+		openRadioTab();
+		startService();
+		media("r102", 20, 0);
+		ActivityController<PlayerActivity_> player = playFromRow("产前焦虑");
+		deliverStart();
+		PlayerActivity_ screen = player.get();
+		Host.waitFor(() -> !"00:00".equals(text(screen, R.id.txt_current)));
+		assertEquals("产前焦虑", text(screen, R.id.txt_radio_title));
+		assertEquals("小绒", text(screen, R.id.txt_presenter));
+		assertEquals(R.drawable.pic_xiaorong, shadowOf(((ImageView) screen.findViewById(R.id.img_photo)).getDrawable()).getCreatedFromResId());
+		assertEquals("00:20", text(screen, R.id.txt_duration));
+		Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+		assertEquals("妈咪电台", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("正在播放：产前焦虑", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(PlayerActivity_.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		screen.findViewById(R.id.btn_play).performClick();
+		assertEquals(AudioService.PAUSE, AudioService.getState());
+		assertEquals(R.drawable.bt_player_play, background(screen.findViewById(R.id.btn_play)));
+		screen.findViewById(R.id.btn_play).performClick();
+		assertEquals(AudioService.PLAYING, AudioService.getState());
+		long seeked = SystemClock.uptimeMillis();
+		touch(screen.findViewById(R.id.seekbar), 0.5f);
+		Host.waitFor(() -> text(screen, R.id.txt_current).startsWith("00:1"));
+		assertTrue("played on to the middle instead of seeking", SystemClock.uptimeMillis() - seeked < 5000);
+
+		screen.findViewById(R.id.btn_back).performClick();
+		player.pause().stop().destroy();
+		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent[] stopped = new Intent[1];
+		Host.waitFor(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
+		assertEquals(AudioService.class.getName(), stopped[0].getComponent().getClassName());
+		service.destroy();
+		assertTrue(shadowOf(service.get()).isForegroundStopped());
+		service = null;
+	}
+
+	@Test
+	public void liveProgrammePlaysTheStreamTheGatewayNames() {
+		openRadioTab();
+		startService();
+		media("fm986", 60, 0);
+		String gateway = programme("今晚直播：新生儿护理").getMedia();
+		ActivityController<PlayerActivity_> player = playFromRow("今晚直播：新生儿护理");
+		deliverStart();
+		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
+		assertEquals(MEDIA + "fm986.mp3", AudioService.getRadioInfo().getMedia());
+		Host.waitFor(() -> "01:00".equals(text(player.get(), R.id.txt_duration)));
+		// The gateway's own answer gives the stream; a page that is no gateway answer gives none.
+		assertEquals(MEDIA + "fm986.mp3", new Info().getUrl(gateway));
+		assertEquals("", new Info().getUrl("http://service.example/"));
+		player.pause().stop().destroy();
+	}
+
+	@Test
+	public void playerShowsTheServiceState() {
+		openRadioTab();
+		startService();
+		// A source the device cannot open leaves the service idle: the player shows its tip.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "r101.mp3"), new IOException("unreachable"));
+		ActivityController<PlayerActivity_> player = playFromRow("孕期睡眠");
+		deliverStart();
+		TextView tip = player.get().findViewById(R.id.txt_radio_state);
+		waitForUpdates();
+		assertEquals(AudioService.IDLE, AudioService.getState());
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		player.pause().stop().destroy();
+
+		// Preparing: no tip; then it plays to its end, stops, and plays again from the start.
+		media("r102", 20, 5000);
+		player = playFromRow("产前焦虑");
+		deliverStart();
+		PlayerActivity_ screen = player.get();
+		waitForUpdates();
+		assertEquals(AudioService.PREPARE, AudioService.getState());
+		assertEquals(View.GONE, screen.findViewById(R.id.txt_radio_state).getVisibility());
+		Host.waitFor(() -> AudioService.getState() == AudioService.STOP);
+		Host.waitFor(() -> background(screen.findViewById(R.id.btn_play)) == R.drawable.bt_player_play);
+		screen.findViewById(R.id.btn_play).performClick();
+		assertEquals(AudioService.PREPARE, AudioService.getState());
+		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
+		player.pause().stop().destroy();
+	}
+
+	@Test
+	public void programmeWithNoMediaShowsItsMessage() {
+		openRadioTab();
+		ListView comments = openPage("稍后直播：宝宝辅食");
+		View head = shown(comments, 1);
+		assertFalse(head.findViewById(R.id.btn_play).isEnabled());
+		comments.performItemClick(head, 1, 1);
+		assertEquals("该节目暂无音频", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Signs a user up, opens the main screen as the start screen does, and turns to the radio tab. */
+	private void openRadioTab() {
+		user = Host.signUp("radio");
+		main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("user_info", user)).setup();
+		main.get().findViewById(R.id.text3).performClick();
+		list = main.get().findViewById(R.id.listview_radio);
+		adapter = (MamiAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Host.waitFor(() -> adapter.getList().size() == 4);
+		ImageView banner = main.get().findViewById(R.id.img_banner);
+		Host.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** The radio list's row of the programme with this title, scrolled into view. */
+	private View row(String title) {
+		View row = shown(list, adapter.getList().indexOf(programme(title)) + 2);
+		Host.waitFor(() -> title.equals(text(row, R.id.txt_title)));
+		return row;
+	}
+
+	private MamiBean programme(String title) {
+		for (MamiBean p : adapter.getList()) {
+			if (p.getTitle().equals(title)) {
+				return p;
+			}
+		}
+		throw new AssertionError("no programme " + title);
+	}
+
+	/** The list's row at this position, scrolled into view as a user would. */
+	private static View shown(ListView list, int position) {
+		list.setSelection(position);
+		Host.waitFor(() -> at(list, position) != null);
+		return at(list, position);
+	}
+
+	/** The player the app opens from a programme row's play button. */
+	private ActivityController<PlayerActivity_> playFromRow(String title) {
+		row(title).findViewById(R.id.btn_play).performClick();
+		ActivityController<PlayerActivity_> player = Robolectric.buildActivity(PlayerActivity_.class, Host.nextStarted()).setup();
+		page = player;
+		return player;
+	}
+
+	/** The programme's page, opened by tapping its row; returns its list once the comments loaded. */
+	private ListView openPage(String title) {
+		View row = row(title);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		ActivityController<MamiDetailsActivity> details = Robolectric.buildActivity(MamiDetailsActivity.class, Host.nextStarted()).setup();
+		page = details;
+		ListView comments = details.get().findViewById(R.id.listview);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && title.equals(text(at(comments, 1), R.id.txt_title)));
+		return comments;
+	}
+
+	/** Sends a comment from the programme's page and waits for the page to show it on top. */
+	private void comment(String message) {
+		TextView input = page.get().findViewById(R.id.txt_comment_content);
+		input.setText(message);
+		int toasts = ShadowToast.shownToastCount();
+		page.get().findViewById(R.id.btn_comment_submit).performClick();
+		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", input.getText().toString());
+		ListView comments = page.get().findViewById(R.id.listview);
+		MamiDetailsAdapter replies = (MamiDetailsAdapter) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+		Host.waitFor(() -> {
+			List<CommentBean> shown = replies.getList();
+			return !shown.isEmpty() && message.equals(shown.get(0).getMessage());
+		});
+	}
+
+	/** The system's part: creates AudioService for the app's bind and start requests. */
+	private void startService() {
+		service = Robolectric.buildService(AudioService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				service.get().onBind(null));
+		// As on a device, a client's own unbinding does not call its onServiceDisconnected.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+	}
+
+	/** The system hands the app's next start request to the service. */
+	private void deliverStart() {
+		Intent[] started = new Intent[1];
+		Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(AudioService.class.getName()));
+		// The same intent also asked to bind: that request is the bind's, not another start.
+		shadowOf(app).clearStartedServices();
+		service.withIntent(started[0]).startCommand(0, ++startId);
+	}
+
+	/** The host's player knows this served MP3: its length, and how long it takes to prepare. */
+	private static void media(String name, int seconds, int prepareMillis) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + name + ".mp3"),
+				new ShadowMediaPlayer.MediaInfo(seconds * 1000, prepareMillis));
+	}
+
+	/** Lets the player's update loop run a few rounds. */
+	private static void waitForUpdates() {
+		long until = System.currentTimeMillis() + 500;
+		Host.waitFor(() -> System.currentTimeMillis() > until);
+	}
+
+	private static void touch(View view, float fraction) {
+		float x = view.getPaddingLeft() + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * fraction;
+		float y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Scrolls to the end of the list and taps its footer, as a user asks for the next page. */
+	private static void loadMore(ListView list) {
+		shown(list, list.getCount() - 2);
+		Host.waitFor(() -> at(list, list.getCount() - 1) != null);
+		at(list, list.getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** The list's row at this position if it is on screen, else null. */
+	private static View at(ListView list, int position) {
+		int child = position - list.getFirstVisiblePosition();
+		return child >= 0 && child < list.getChildCount() ? list.getChildAt(child) : null;
+	}
+
+	private static String text(View from, int id) {
+		View v = from == null ? null : from.findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	private static String text(Activity from, int id) {
+		return text(from.getWindow().getDecorView(), id);
+	}
+}
