@@ -142,6 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						mUserInfoBean.setCode(mInfo.getCode());
 						mUserInfoBean.setEmail(mInfo.getEmail());
 						mUserInfoBean.setSex(mInfo.getSex());
+						mUserInfoBean.setBirthday(mInfo.getBirthday());
 						mUserInfoBean.setUid(mInfo.getUid());
 						// The push id is read again from preferences, not taken from the server
 						// reply. It is "" when none is stored.

@@ -127,6 +127,7 @@ public class SettingActivity2 extends BaseActivity{
 		}
 		this.mAdapter.setList(mList);
 		this.mListView.setAdapter(mAdapter);
+		if(getIntent().getBooleanExtra("loginout", false)) loginout();
 	}
 
 	private void intoPasswordChange()

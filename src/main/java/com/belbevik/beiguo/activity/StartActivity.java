@@ -77,6 +77,7 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 		if (isFirstTime()) {
 			// 显示、跳转欢迎页。
 			setContentView(R.layout.userguide);
+			getList();
 			btn_start = (Button) findViewById(R.id.btn_start);
 			mygallery = (MyGallery) findViewById(R.id.mygallery);
 			mygallery.setOnItemSelectedListener(this);
@@ -299,6 +300,7 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 						mUserInfoBean.setCode(data.getCode());
 						mUserInfoBean.setEmail(data.getEmail());
 						mUserInfoBean.setSex(data.getSex());
+						mUserInfoBean.setBirthday(data.getBirthday());
 						mUserInfoBean.setUid(data.getUid());
 						// The push id comes from local prefs, not from the server reply.
 						mUserInfoBean.setPushUserid(Globle.getPref(StartActivity.this, "push_user_id", ""));
@@ -364,8 +366,6 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 						finish();
 					}
 				}, pauseTime);
-				startActivity(intent);
-				finish();
 			}
 		}
 	};
@@ -407,8 +407,6 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 					finish();
 				}
 			}, pauseTime);
-			startActivity(intent);
-			finish();
 
 		}
 	}

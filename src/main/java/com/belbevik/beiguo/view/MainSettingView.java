@@ -95,6 +95,10 @@ public class MainSettingView extends RelativeLayout implements View.OnClickListe
 			mContext.startActivity(inte2);
 			setVisibility(View.GONE);
 			break;	
+		case R.id.linear_main_setting_loginout:
+			mContext.startActivity(new Intent(mContext, SettingActivity2.class).putExtra("loginout", true));
+			setVisibility(View.GONE);
+			break;
 		}		
 	}
 }

@@ -1,20 +1,36 @@
 package com.belbevik.beiguo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.belbevik.beiguo.Host;
+import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.camera.data.Globle;
+import com.belbevik.beiguo.data.UserInfoBean;
+import com.belbevik.beiguo.view.MyGallery;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
 	@Test
 	public void launcherWithNoStoredUserOpensLogin() {
@@ -25,5 +41,56 @@ public class StartActivityTest {
 		Host.launch(launch);
 
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstLaunchShowsGuidePagesThenLoginWithTemplatesLoaded() {
+		StartActivity.gNativeTplMap.clear();
+		StartActivity start = Host.launch(launch);
+		MyGallery pages = start.findViewById(R.id.mygallery);
+		Button startButton = start.findViewById(R.id.btn_start);
+		assertEquals(3, pages.getAdapter().getCount());
+		Host.waitFor(() -> startButton.getVisibility() == View.GONE);
+
+		pages.setSelection(2);
+		Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE);
+		startButton.performClick();
+
+		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertFalse(StartActivity.gNativeTplMap.get(0).isEmpty());
+		assertEquals(4, StartActivity.gNativeTplMap.size());
+	}
+
+	@Test
+	public void laterLaunchLogsTheStoredUserInShowsTheStartImageOnceThenMain() {
+		Globle.setPref(app, "app_first_time", false);
+		UserInfoBean user = Host.signUp("auto");
+
+		Host.launch(launch);
+		Intent bg = Host.nextStarted();
+
+		assertEquals(StartBgActivity.class.getName(), bg.getComponent().getClassName());
+		assertEquals(user.getUid(), ((UserInfoBean) bg.getSerializableExtra("user_info")).getUid());
+		assertFalse(new File(bg.getStringExtra("bg_path")).length() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		Host.launch(bg);
+		Intent main = Host.nextStarted();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(user.getUsername(), ((UserInfoBean) main.getSerializableExtra("user_info")).getUsername());
+	}
+
+	@Test
+	public void laterLaunchWithARefusedLoginOpensLoginWithItsMessage() {
+		Globle.setPref(app, "app_first_time", false);
+		UserInfoBean user = Host.signUp("refused");
+		user.setPassword("wrong-password");
+		Globle.serializeData(app, user, Globle.USER_INFO_SERIALIZE);
+
+		Host.launch(launch);
+
+		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertEquals(app.getString(R.string.login_failure_info), ShadowToast.getTextOfLatestToast());
 	}
 }
