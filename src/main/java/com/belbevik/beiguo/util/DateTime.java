@@ -40,23 +40,30 @@ public class DateTime {
 	}
 
 	/**
-	 * 从 from 到 to 的 {年, 月, 天}
+	 * 从 from 到 to 的 {年, 月, 天}：先数满了几个月，余下的是天数
 	 */
 	public static int[] getAge(Calendar from, Calendar to) {
-		int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-		int months = to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
-		int days = to.get(Calendar.DAY_OF_MONTH) - from.get(Calendar.DAY_OF_MONTH);
-		if (days < 0) {
-			// 借一个月：加上 to 前一个月的天数
+		Calendar start = startOfDay(from);
+		Calendar end = startOfDay(to);
+		int months = (end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * 12 + end.get(Calendar.MONTH) - start.get(Calendar.MONTH);
+		Calendar passed = (Calendar) start.clone();
+		passed.add(Calendar.MONTH, months);
+		if (passed.after(end)) {
 			months--;
-			Calendar lastMonth = (Calendar) to.clone();
-			lastMonth.add(Calendar.MONTH, -1);
-			days += lastMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+			passed = (Calendar) start.clone();
+			passed.add(Calendar.MONTH, months);
 		}
-		if (months < 0) {
-			years--;
-			months += 12;
-		}
-		return new int[] { years, months, days };
+		// 四舍五入，避开夏令时造成的 23/25 小时
+		int days = (int) Math.round((end.getTimeInMillis() - passed.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
+		return new int[] { months / 12, months % 12, days };
+	}
+
+	private static Calendar startOfDay(Calendar calendar) {
+		Calendar day = (Calendar) calendar.clone();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
 	}
 }

@@ -41,8 +41,8 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 	 * Both sizes start at 0; WaitSurfaceLoadThread spins until both are non-zero, and
 	 * OriginalGalleryAdapter sizes its items from them.
 	 */
-	public static int gSurfaceViewWidth = 0;
-	public static int gSurfaceViewHeight = 0;
+	public static volatile int gSurfaceViewWidth = 0;
+	public static volatile int gSurfaceViewHeight = 0;
 	private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";// temp file
 	public static String gCurrentPath = "";
 	/**
@@ -363,11 +363,12 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 					mCurrentMontagePhoto = mPhoto;
 					imagePath = mSystemPhoto.insertSystemPhoto(mPhoto);
 				}else{
-					// The overlay's position inside its parent is used as the offset where it is
-					// drawn onto the photo.
-					int left =mCurrentSelectView.mRelativeTip.getLeft();
-					int top = mCurrentSelectView.mRelativeTip.getTop();
-					Bitmap overview = ImageUtil.viewConvertBitmap(mCurrentSelectView.mRelativeTip);
+					// The overlay's position inside its parent, scaled from the preview to the photo,
+					// is the offset where it is drawn, scaled likewise, onto the photo.
+					float scale = (float) mPhoto.getWidth() / mCurrentSelectView.getWidth();
+					int left =Math.round(mCurrentSelectView.mRelativeTip.getLeft()*scale);
+					int top = Math.round(mCurrentSelectView.mRelativeTip.getTop()*scale);
+					Bitmap overview = ImageUtil.getScaleImgByWidth(ImageUtil.viewConvertBitmap(mCurrentSelectView.mRelativeTip), mCurrentSelectView.mRelativeTip.getWidth()*scale);
 					mCurrentMontagePhoto = ImageUtil.montage(overview, mPhoto,left,top);
 					if(null!=mCurrentMontagePhoto) {
 						imagePath = mSystemPhoto.insertSystemPhoto(mCurrentMontagePhoto);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.activity.LoginActivity;
 import com.belbevik.beiguo.activity.MainActivity;
+import com.belbevik.beiguo.activity.SettingActivity2;
 import com.belbevik.beiguo.camera.data.Globle;
 import com.belbevik.beiguo.data.AppVersionInfo;
 import com.belbevik.beiguo.data.CheckVersionThread;
@@ -164,7 +165,7 @@ public class SettingPreference extends PreferenceActivity implements
 
 			// msg.obj must be a LoginoutReturn. Only code 1 counts as logged out. Any other code
 			// leaves the user on this screen and shows nothing.
-			LoginoutReturn return_info = (LoginoutReturn) msg.obj;
+			SettingActivity2.LoginoutReturn return_info = (SettingActivity2.LoginoutReturn) msg.obj;
 			if (return_info.getCode() == 1) {// 登出
 				// Stored user info is deleted before LoginActivity starts, so the login screen
 				// opens with no saved session.
