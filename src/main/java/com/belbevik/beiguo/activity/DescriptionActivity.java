@@ -411,9 +411,9 @@ public class DescriptionActivity extends BaseActivity implements
 						list_old.addAll(comments.getValues());
 
 					}
-					// Keeps the id of the first comment in the page just loaded. getNewComments
+					// Keeps the id of the newest comment shown, the head of the list. getNewComments
 					// sends it to ask for comments newer than this one.
-					mFirstCommentId = comments.getValues().get(0).getId();
+					mFirstCommentId = mDescriptionInfo.getCommentList().getValues().get(0).getId();
 					mAdapter.setHeadData(mDescriptionInfo);
 					// 重新加载评论
 

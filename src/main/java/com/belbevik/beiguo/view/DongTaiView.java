@@ -102,7 +102,7 @@ public class DongTaiView extends RelativeLayout
 			}
 		});
 		
-		addView(mView);
+		addView(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 	
 	
@@ -159,8 +159,8 @@ public class DongTaiView extends RelativeLayout
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			// On success the returned page is added to mCurrDataList, the adapter is given that
-			// page list, and mCurrentPager moves on so the next load-more asks for page 2.
+			// On success the returned page is added to mCurrDataList, the adapter is given
+			// mCurrDataList, and mCurrentPager moves on so the next load-more asks for page 2.
 			DongTaiLib dongtai = (DongTaiLib)msg.obj;
 			if(dongtai != null)
 			{
@@ -173,7 +173,7 @@ public class DongTaiView extends RelativeLayout
 					}
 					mCurrDataList.addAll(list);
 					
-					mAdapter.setList(list);
+					mAdapter.setList(mCurrDataList);
 					mListView.setAdapter(mAdapter);
 					mListView.stopRefresh();
 					mCurrentPager++;
