@@ -15,7 +15,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,14 +30,13 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		String[] taps = System.getProperty("taps", "").isEmpty() ? new String[0] : System.getProperty("taps").split(",");
 		int tapped = 0;
-		Activity screen = launch(intent);
+		Activity screen = Host.launch(Host.launcher());
 		while (true) {
 			Intent next = settle(app);
 			if (next != null && next.getComponent() != null) {
-				screen = launch(next);
+				screen = Host.launch(next);
 				continue;
 			}
 			print(screen);
@@ -49,11 +47,6 @@ public class AppHost {
 			System.out.println("-- tap " + taps[tapped - 1]);
 			view.performClick();
 		}
-	}
-
-	private Activity launch(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Runs the main looper and lets background work finish; returns the next activity started, if any. */

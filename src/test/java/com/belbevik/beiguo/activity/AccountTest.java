@@ -12,15 +12,9 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,42 +22,26 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belbevik.beiguo.Device;
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.camera.data.Globle;
-import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.UserInfoBean;
 import com.belbevik.beiguo.util.DateTime;
-import com.belbevik.beiguo.util.MyHttpClient;
 import com.belbevik.beiguo.view.MyGallery;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,30 +51,24 @@ public class AccountTest {
 
 	/** The login screen as a launch with no stored user reaches it. */
 	private LoginActivity loginScreen() {
-		Globle.setPref(app, "app_first_time", false);
 		Globle.deleteSerializeData(app, Globle.USER_INFO_SERIALIZE);
-		Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Host.launchApp();
 		return Host.launch(Host.nextStarted());
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+	/** The sign-up screen, opened from the login screen. */
+	private RegisterActivity registerScreen() {
+		Host.click(loginScreen(), R.id.img_login_into_register);
+		return Host.launch(Host.nextStarted());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static void waitForToast(String text) {
-		try {
-			Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
+	/** Fills in the sign-up form for a new user of this name, picks the role's image and goes on. */
+	private static void signUpAs(RegisterActivity register, String name, int role) {
+		Host.type(register, R.id.edit_register_username, name);
+		Host.type(register, R.id.edit_register_password1, "secret1");
+		Host.type(register, R.id.edit_register_email, name + "@mail.example");
+		Host.click(register, role);
+		Host.click(register, R.id.btn_register_next);
 	}
 
 	private static void pickDate(int year, int month, int day) {
@@ -106,102 +78,12 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void chooseItem(int index) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-	}
-
 	/** Taps a settings row and returns the view the list shows for it. */
 	private static View settingsRow(SettingActivity2 settings, int position) {
 		ListView list = settings.findViewById(R.id.listview_setting);
-		View row = list.getAdapter().getView(position, null, list);
+		View row = Host.item(list, position);
 		list.performItemClick(row, position, position);
 		return row;
-	}
-
-	private static JSONObject server(String call, String... params) {
-		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (int i = 0; i < params.length; i += 2) {
-			list.add(new BasicNameValuePair(params[i], params[i + 1]));
-		}
-		return new MyHttpClient().requestJson(DataUrl.BASE_URL + "/api/" + call + "/", list);
-	}
-
-	private static File image(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
-	}
-
-	/** The device's media store as the camera path uses it: scanned and inserted images, each kept in a file. */
-	public static class MediaProvider extends ContentProvider {
-		private final ArrayList<File> files = new ArrayList<File>();
-
-		private Uri add(File file) {
-			files.add(file);
-			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
-			ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
-			resolver.registerOutputStreamSupplier(uri, () -> stream(() -> new FileOutputStream(file)));
-			resolver.registerInputStreamSupplier(uri, () -> stream(() -> new FileInputStream(file)));
-			return uri;
-		}
-
-		private static <T> T stream(Callable<T> open) {
-			try {
-				return open.call();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(path)));
-			return out;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return add(new File(getContext().getCacheDir(), "media" + files.size() + ".jpg"));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-	}
-
-	/** Reads an image file as the device does (Robolectric's own decoder reads streams only). */
-	@Implements(ImageDecoder.class)
-	public static class FileImageDecoder extends ShadowImageDecoder {
-		@Implementation
-		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
-			return nCreate(new FileInputStream(fd), new byte[4096], animated, src);
-		}
-	}
-
-	private static String name(String prefix) {
-		return prefix + System.nanoTime() % 100000000;
 	}
 
 	@Test
@@ -209,14 +91,14 @@ public class AccountTest {
 		UserInfoBean user = Host.signUp("login");
 		LoginActivity login = loginScreen();
 
-		type(login, R.id.et_login_username, user.getUsername());
-		type(login, R.id.et_login_password, "secret1");
-		click(login, R.id.btn_login_ok);
+		Host.type(login, R.id.et_login_username, user.getUsername());
+		Host.type(login, R.id.et_login_password, "secret1");
+		Host.click(login, R.id.btn_login_ok);
 
 		Intent start = Host.nextStarted();
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		UserInfoBean stored = (UserInfoBean) Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE);
+		UserInfoBean stored = Host.storedUser();
 		assertEquals(user.getUid(), stored.getUid());
 		assertEquals(user.getEmail(), stored.getEmail());
 		assertEquals("1990-05-01", DateTime.getDateFormated("yyyy-MM-dd", stored.getBirthday()));
@@ -229,65 +111,59 @@ public class AccountTest {
 		UserInfoBean user = Host.signUp("badlogin");
 		LoginActivity login = loginScreen();
 
-		click(login, R.id.btn_login_ok);
+		Host.click(login, R.id.btn_login_ok);
 		assertEquals(app.getString(R.string.username_null), ShadowToast.getTextOfLatestToast());
-		type(login, R.id.et_login_username, user.getUsername());
-		click(login, R.id.btn_login_ok);
+		Host.type(login, R.id.et_login_username, user.getUsername());
+		Host.click(login, R.id.btn_login_ok);
 		assertEquals(app.getString(R.string.password_null), ShadowToast.getTextOfLatestToast());
-		type(login, R.id.et_login_password, "secret2");
-		click(login, R.id.btn_login_ok);
-		waitForToast(app.getString(R.string.login_failure_info));
+		Host.type(login, R.id.et_login_password, "secret2");
+		Host.click(login, R.id.btn_login_ok);
+		Host.waitForToast(app.getString(R.string.login_failure_info));
 		assertFalse(login.isFinishing());
-		assertNull(Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE));
+		assertNull(Host.storedUser());
 	}
 
 	@Test
-	@Config(shadows = FileImageDecoder.class)
+	@Config(shadows = Device.FileImageDecoder.class)
 	public void registerAnExpectingMotherWithCameraAvatarAndLocatedCity() throws IOException {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		LoginActivity login = loginScreen();
-		click(login, R.id.img_login_into_register);
-		RegisterActivity register = Host.launch(Host.nextStarted());
-		String name = name("mum");
-		type(register, R.id.edit_register_username, name);
-		type(register, R.id.edit_register_password1, "secret1");
-		type(register, R.id.edit_register_email, name + "@mail.example");
-		click(register, R.id.img_register_2);
-		click(register, R.id.btn_register_next);
+		Device.mediaStore();
+		RegisterActivity register = registerScreen();
+		String name = Host.unique("mum");
+		signUpAs(register, name, R.id.img_register_2);
 
 		AddBabyInfoActivity baby = Host.launch(Host.nextStarted());
-		click(baby, R.id.tv_baby_info_yuchanqi);
+		Host.click(baby, R.id.tv_baby_info_yuchanqi);
 		pickDate(2027, 2, 1);
-		assertEquals("2027-03-01", text(baby, R.id.tv_baby_info_yuchanqi));
-		click(baby, R.id.btn_baby_info_next);
+		assertEquals("2027-03-01", Host.text(baby, R.id.tv_baby_info_yuchanqi));
+		Host.click(baby, R.id.btn_baby_info_next);
 
 		AddUserInfoActivity info = Host.launch(Host.nextStarted());
-		Host.waitFor(() -> "北京".equals(text(info, R.id.tv_user_info_city)));
-		click(info, R.id.img_add_user_info_avatar_camera);
-		chooseItem(0);
+		Host.waitFor(() -> "北京".equals(Host.text(info, R.id.tv_user_info_city)));
+		Host.click(info, R.id.img_add_user_info_avatar_camera);
+		Host.chooseItem(0);
 		Intent camera = Host.nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try (OutputStream photo = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			photo.write(Device.jpeg(40, 30));
 		}
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = Host.nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(30, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(crop.getData())).getHeight());
-		File cropped = image(new File(app.getCacheDir(), "cropped.jpg"));
+		File cropped = Device.photo(40, 30);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", BitmapFactory.decodeFile(cropped.getPath())));
-		click(info, R.id.tv_user_info_sex);
-		chooseItem(1);
-		click(info, R.id.tv_user_info_birthday);
+		Host.click(info, R.id.tv_user_info_sex);
+		Host.chooseItem(1);
+		Host.click(info, R.id.tv_user_info_birthday);
 		pickDate(1992, 6, 15);
-		click(info, R.id.btn_user_info_complete);
+		Host.click(info, R.id.btn_user_info_complete);
 
 		Intent start = Host.nextStarted();
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue(register.isFinishing() && baby.isFinishing() && info.isFinishing());
-		UserInfoBean stored = (UserInfoBean) Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE);
-		JSONObject made = server("get_userinfo").optJSONObject("values");
+		UserInfoBean stored = Host.storedUser();
+		JSONObject made = Host.call("get_userinfo/").optJSONObject("values");
 		assertEquals(stored.getUid(), made.optInt("uid"));
 		assertEquals(name, made.optString("username"));
 		assertEquals("北京", made.optString("city"));
@@ -300,41 +176,35 @@ public class AccountTest {
 
 	@Test
 	public void registerAsOtherGoesStraightToUserInfoWithGalleryAvatarAndListedCity() throws IOException {
-		LoginActivity login = loginScreen();
-		click(login, R.id.img_login_into_register);
-		RegisterActivity register = Host.launch(Host.nextStarted());
-		String name = name("other");
-		type(register, R.id.edit_register_username, name);
-		type(register, R.id.edit_register_password1, "secret1");
-		type(register, R.id.edit_register_email, name + "@mail.example");
-		click(register, R.id.img_register_3);
-		click(register, R.id.btn_register_next);
+		RegisterActivity register = registerScreen();
+		String name = Host.unique("other");
+		signUpAs(register, name, R.id.img_register_3);
 
 		Intent next = Host.nextStarted();
 		assertEquals(AddUserInfoActivity.class.getName(), next.getComponent().getClassName());
 		AddUserInfoActivity info = Host.launch(next);
-		click(info, R.id.img_add_user_info_avatar_camera);
-		chooseItem(1);
+		Host.click(info, R.id.img_add_user_info_avatar_camera);
+		Host.chooseItem(1);
 		Intent gallery = Host.nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File picked = image(new File(app.getCacheDir(), "picked.jpg"));
+		File picked = Device.photo(40, 30);
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = Host.nextStarted();
 		assertEquals(Uri.fromFile(picked), crop.getData());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", BitmapFactory.decodeFile(picked.getPath())));
-		click(info, R.id.tv_user_info_city);
-		chooseItem(2);
-		chooseItem(1);
-		assertEquals("深圳", text(info, R.id.tv_user_info_city));
-		click(info, R.id.tv_user_info_sex);
-		chooseItem(0);
-		click(info, R.id.tv_user_info_birthday);
+		Host.click(info, R.id.tv_user_info_city);
+		Host.chooseItem(2);
+		Host.chooseItem(1);
+		assertEquals("深圳", Host.text(info, R.id.tv_user_info_city));
+		Host.click(info, R.id.tv_user_info_sex);
+		Host.chooseItem(0);
+		Host.click(info, R.id.tv_user_info_birthday);
 		pickDate(1985, 0, 2);
-		click(info, R.id.btn_user_info_complete);
+		Host.click(info, R.id.btn_user_info_complete);
 
 		assertEquals(StartActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		JSONObject made = server("get_userinfo").optJSONObject("values");
+		JSONObject made = Host.call("get_userinfo/").optJSONObject("values");
 		assertEquals(name, made.optString("username"));
 		assertEquals("深圳", made.optString("city"));
 		assertEquals(1, made.optInt("sex"));
@@ -345,36 +215,34 @@ public class AccountTest {
 	@Test
 	public void registerRefusesEmptyFieldsAndATakenName() {
 		UserInfoBean taken = Host.signUp("taken");
-		LoginActivity login = loginScreen();
-		click(login, R.id.img_login_into_register);
-		RegisterActivity register = Host.launch(Host.nextStarted());
+		RegisterActivity register = registerScreen();
 
-		click(register, R.id.btn_register_next);
+		Host.click(register, R.id.btn_register_next);
 		assertEquals(app.getString(R.string.is_null), ShadowToast.getTextOfLatestToast());
-		type(register, R.id.edit_register_username, taken.getUsername());
-		type(register, R.id.edit_register_password1, "secret1");
-		type(register, R.id.edit_register_email, name("fresh") + "@mail.example");
-		click(register, R.id.btn_register_next);
-		waitForToast("用户名已被注册");
+		Host.type(register, R.id.edit_register_username, taken.getUsername());
+		Host.type(register, R.id.edit_register_password1, "secret1");
+		Host.type(register, R.id.edit_register_email, Host.unique("fresh") + "@mail.example");
+		Host.click(register, R.id.btn_register_next);
+		Host.waitForToast("用户名已被注册");
 
-		type(register, R.id.edit_register_username, name("fresh"));
-		click(register, R.id.btn_register_next);
+		Host.type(register, R.id.edit_register_username, Host.unique("fresh"));
+		Host.click(register, R.id.btn_register_next);
 		AddBabyInfoActivity baby = Host.launch(Host.nextStarted());
-		click(baby, R.id.btn_baby_info_next);
+		Host.click(baby, R.id.btn_baby_info_next);
 		assertEquals(app.getString(R.string.add_baby_birthday_error), ShadowToast.getTextOfLatestToast());
-		click(baby, R.id.tv_baby_info_birthday);
+		Host.click(baby, R.id.tv_baby_info_birthday);
 		pickDate(2024, 0, 5);
-		click(baby, R.id.btn_baby_info_next);
+		Host.click(baby, R.id.btn_baby_info_next);
 		assertEquals(app.getString(R.string.add_baby_nickname_error), ShadowToast.getTextOfLatestToast());
-		type(baby, R.id.edit_baby_info_nickname, "豆豆");
-		click(baby, R.id.btn_baby_info_next);
+		Host.type(baby, R.id.edit_baby_info_nickname, "豆豆");
+		Host.click(baby, R.id.btn_baby_info_next);
 
 		AddUserInfoActivity info = Host.launch(Host.nextStarted());
-		click(info, R.id.btn_user_info_complete);
+		Host.click(info, R.id.btn_user_info_complete);
 		assertEquals(app.getString(R.string.add_user_sex_error), ShadowToast.getTextOfLatestToast());
-		click(info, R.id.tv_user_info_sex);
-		chooseItem(1);
-		click(info, R.id.btn_user_info_complete);
+		Host.click(info, R.id.tv_user_info_sex);
+		Host.chooseItem(1);
+		Host.click(info, R.id.btn_user_info_complete);
 		assertEquals(app.getString(R.string.add_user_birthday_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -383,29 +251,28 @@ public class AccountTest {
 	public void findPasswordShowsTheServersAnswer() {
 		UserInfoBean user = Host.signUp("forgot");
 		LoginActivity login = loginScreen();
-		click(login, R.id.btn_into_find_password);
+		Host.click(login, R.id.btn_into_find_password);
 		Activity find = Host.launch(Host.nextStarted());
 
-		type(find, R.id.edit_input_1, user.getEmail());
-		shadowOf(find).setCurrentFocus(find.findViewById(R.id.edit_input_1));
-		click(find, R.id.btn_submit);
+		Host.type(find, R.id.edit_input_1, user.getEmail());
+		Host.click(find, R.id.btn_submit);
 
 		String done = app.getString(R.string.find_password_success);
-		Host.waitFor(() -> done.equals(text(find, R.id.txt_result)));
+		Host.waitFor(() -> done.equals(Host.text(find, R.id.txt_result)));
 	}
 
 	@Test
 	public void findPasswordRefusesAnEmptyAndAnUnknownEmail() {
 		LoginActivity login = loginScreen();
-		click(login, R.id.btn_into_find_password);
+		Host.click(login, R.id.btn_into_find_password);
 		Activity find = Host.launch(Host.nextStarted());
 
-		click(find, R.id.btn_submit);
+		Host.click(find, R.id.btn_submit);
 		assertEquals(app.getString(R.string.find_password_tips), ShadowToast.getTextOfLatestToast());
-		type(find, R.id.edit_input_1, name("nobody") + "@mail.example");
-		click(find, R.id.btn_submit);
-		waitForToast("该邮箱未注册");
-		assertEquals("", text(find, R.id.txt_result));
+		Host.type(find, R.id.edit_input_1, Host.unique("nobody") + "@mail.example");
+		Host.click(find, R.id.btn_submit);
+		Host.waitForToast("该邮箱未注册");
+		assertEquals("", Host.text(find, R.id.txt_result));
 	}
 
 	private PasswordChangeActivity passwordScreen() {
@@ -419,17 +286,16 @@ public class AccountTest {
 		UserInfoBean user = Host.signUp("chpw");
 		PasswordChangeActivity change = passwordScreen();
 
-		type(change, R.id.et_pswchange_currpsw, "secret1");
-		type(change, R.id.et_pswchange_newpsw1, "secret9");
-		type(change, R.id.et_pswchange_newpsw2, "secret9");
-		click(change, R.id.btn_changepsw_confirm);
+		Host.type(change, R.id.et_pswchange_currpsw, "secret1");
+		Host.type(change, R.id.et_pswchange_newpsw1, "secret9");
+		Host.type(change, R.id.et_pswchange_newpsw2, "secret9");
+		Host.click(change, R.id.btn_changepsw_confirm);
 
-		waitForToast("密码修改成功");
+		Host.waitForToast("密码修改成功");
 		assertTrue(change.isFinishing());
-		assertEquals("secret9",
-				((UserInfoBean) Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE)).getPassword());
-		assertEquals(0, server("login", "username", user.getUsername(), "password", "secret1").optInt("code"));
-		assertEquals(1, server("login", "username", user.getUsername(), "password", "secret9").optInt("code"));
+		assertEquals("secret9", Host.storedUser().getPassword());
+		assertEquals(0, Host.call("login/", "username", user.getUsername(), "password", "secret1").optInt("code"));
+		assertEquals(1, Host.call("login/", "username", user.getUsername(), "password", "secret9").optInt("code"));
 	}
 
 	@Test
@@ -437,36 +303,35 @@ public class AccountTest {
 		Host.signUp("chpwbad");
 		PasswordChangeActivity change = passwordScreen();
 
-		click(change, R.id.btn_changepsw_confirm);
+		Host.click(change, R.id.btn_changepsw_confirm);
 		assertEquals(app.getString(R.string.psw_is_null), ShadowToast.getTextOfLatestToast());
-		type(change, R.id.et_pswchange_currpsw, "secret1");
-		click(change, R.id.btn_changepsw_confirm);
+		Host.type(change, R.id.et_pswchange_currpsw, "secret1");
+		Host.click(change, R.id.btn_changepsw_confirm);
 		assertEquals(app.getString(R.string.new1_is_null), ShadowToast.getTextOfLatestToast());
-		type(change, R.id.et_pswchange_newpsw1, "secret9");
-		click(change, R.id.btn_changepsw_confirm);
+		Host.type(change, R.id.et_pswchange_newpsw1, "secret9");
+		Host.click(change, R.id.btn_changepsw_confirm);
 		assertEquals(app.getString(R.string.new2_is_null), ShadowToast.getTextOfLatestToast());
-		type(change, R.id.et_pswchange_newpsw2, "secret8");
-		click(change, R.id.btn_changepsw_confirm);
+		Host.type(change, R.id.et_pswchange_newpsw2, "secret8");
+		Host.click(change, R.id.btn_changepsw_confirm);
 		assertEquals(app.getString(R.string.psw_change_inconformity), ShadowToast.getTextOfLatestToast());
-		type(change, R.id.et_pswchange_currpsw, "secret2");
-		type(change, R.id.et_pswchange_newpsw2, "secret9");
-		click(change, R.id.btn_changepsw_confirm);
-		waitForToast("原密码不正确");
+		Host.type(change, R.id.et_pswchange_currpsw, "secret2");
+		Host.type(change, R.id.et_pswchange_newpsw2, "secret9");
+		Host.click(change, R.id.btn_changepsw_confirm);
+		Host.waitForToast("原密码不正确");
 		assertFalse(change.isFinishing());
-		assertEquals("secret1",
-				((UserInfoBean) Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE)).getPassword());
+		assertEquals("secret1", Host.storedUser().getPassword());
 	}
 
 	private void assertLoggedOut() {
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertNull(Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE));
-		assertEquals(0, server("count_notification").optInt("code"));
+		assertNull(Host.storedUser());
+		assertEquals(0, Host.call("count_notification/").optInt("code"));
 	}
 
 	@Test
 	public void logOutFromSettings() {
 		Host.signUp("bye");
-		assertEquals(1, server("count_notification").optInt("code"));
+		assertEquals(1, Host.call("count_notification/").optInt("code"));
 		SettingActivity2 settings = Host.launch(new Intent(app, SettingActivity2.class));
 
 		settingsRow(settings, 4);
@@ -480,9 +345,9 @@ public class AccountTest {
 	@Test
 	public void logOutFromTheMainMenu() {
 		UserInfoBean user = Host.signUp("menubye");
-		MainActivity main = Host.launch(new Intent(app, MainActivity.class).putExtra("user_info", user));
+		MainActivity main = Host.openMain(user).get();
 
-		click(main, R.id.linear_main_setting_loginout);
+		Host.click(main, R.id.linear_main_setting_loginout);
 		Host.launch(Host.nextStarted());
 
 		assertLoggedOut();
@@ -497,14 +362,13 @@ public class AccountTest {
 		SettingActivity2 settings = Host.launch(new Intent(app, SettingActivity2.class));
 
 		View row = settingsRow(settings, 2);
-		assertEquals("3.00K", ((TextView) row.findViewById(R.id.tv_setting_sub)).getText().toString());
+		assertEquals("3.00K", Host.text(row, R.id.tv_setting_sub));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		waitForToast("成功清除缓存");
+		Host.waitForToast("成功清除缓存");
 		assertFalse(cached.exists());
 		ListView list = settings.findViewById(R.id.listview_setting);
-		View fresh = list.getAdapter().getView(2, null, list);
-		assertEquals("0B", ((TextView) fresh.findViewById(R.id.tv_setting_sub)).getText().toString());
+		assertEquals("0B", Host.text(Host.item(list, 2), R.id.tv_setting_sub));
 	}
 
 	@Test
@@ -512,7 +376,7 @@ public class AccountTest {
 		SettingActivity2 settings = Host.launch(new Intent(app, SettingActivity2.class));
 
 		settingsRow(settings, 1);
-		waitForToast("已是最新版本");
+		Host.waitForToast("已是最新版本");
 
 		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		installed.versionCode = 0;
@@ -533,7 +397,7 @@ public class AccountTest {
 		Activity about = Host.launch(Host.nextStarted());
 
 		assertEquals(AboutActivity.class, about.getClass());
-		assertEquals("关于", text(about, R.id.tv_topbar_title));
+		assertEquals("关于", Host.text(about, R.id.tv_topbar_title));
 	}
 
 	@Test

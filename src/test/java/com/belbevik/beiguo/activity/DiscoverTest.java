@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
@@ -47,7 +45,7 @@ public class DiscoverTest {
 
 	@Test
 	public void knowledgeBaseShowsTheServersTypesAndOpensAnArticle() {
-		KnowledgeActivity k = Host.launch(discoverRow(Host.signUp("kb"), 3));
+		KnowledgeActivity k = Host.launch(Host.discoverRow(Host.signUp("kb"), 3));
 		ListView list = k.findViewById(R.id.listview_knowledge);
 		Host.waitFor(() -> rows(list).size() == 10);
 		assertEquals("孕早期", k.mTxtMiddle.getText().toString());
@@ -66,12 +64,12 @@ public class DiscoverTest {
 
 	@Test
 	public void knowledgePagesFollowOnWithoutGapsOrRepeats() {
-		KnowledgeActivity k = Host.launch(discoverRow(Host.signUp("kbpage"), 3));
+		KnowledgeActivity k = Host.launch(Host.discoverRow(Host.signUp("kbpage"), 3));
 		ListView list = k.findViewById(R.id.listview_knowledge);
 		Host.waitFor(() -> rows(list).size() == 10);
 		assertEquals(EARLY.subList(0, 10), rows(list));
 
-		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Host.loadMore(list);
 		Host.waitFor(() -> rows(list).size() > 10);
 		assertEquals(EARLY, rows(list));
 	}
@@ -84,7 +82,7 @@ public class DiscoverTest {
 		assertEquals("<p>证件、产妇用品、宝宝衣物和尿布。</p>", html(web));
 
 		WebActivity missing = Host.launch(pushedArticle(user, "999"));
-		Host.waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("无数据");
 		assertNull(shadowOf(missing.webView).getLastLoadDataWithBaseURL());
 	}
 
@@ -97,8 +95,8 @@ public class DiscoverTest {
 
 	@Test
 	public void knowledgeSearchPagesThroughMatchesAndTellsWhenNothingIsFound() {
-		KnowledgeActivity k = Host.launch(discoverRow(Host.signUp("kbsearch"), 3));
-		k.findViewById(R.id.img_knowledge_search).performClick();
+		KnowledgeActivity k = Host.launch(Host.discoverRow(Host.signUp("kbsearch"), 3));
+		Host.click(k, R.id.img_knowledge_search);
 		assertEquals(View.VISIBLE, k.mSearchView.getVisibility());
 		EditText key = k.mSearchView.findViewById(R.id.edit_search_panle);
 		ListView list = k.mSearchView.findViewById(R.id.listview_search);
@@ -107,7 +105,7 @@ public class DiscoverTest {
 		key.setText("孕早期");
 		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
 		Host.waitFor(() -> rows(list).size() == 10);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Host.loadMore(list);
 		Host.waitFor(() -> rows(list).size() == 11);
 		List<String> expected = new ArrayList<>(EARLY);
 		expected.remove("第一次产检");
@@ -128,7 +126,7 @@ public class DiscoverTest {
 		String[] pages = {"huodong", "shangpin", "zhuanjia"};
 		String[] greets = {"本期活动，欢迎 ", "为 ", "专家在线，"};
 		for (int row = 4; row <= 6; row++) {
-			Intent intent = discoverRow(user, row);
+			Intent intent = Host.discoverRow(user, row);
 			assertEquals(row == 4 ? HuoDongWebActivity.class.getName() : ShoppingActivity.class.getName(),
 					intent.getComponent().getClassName());
 			Activity page = Host.launch(intent);
@@ -141,24 +139,24 @@ public class DiscoverTest {
 			shadow.pushEntryToHistory(url); // the engine has shown the page; the user follows a link on it
 			shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.sample-site.example/app/");
 			shadow.pushEntryToHistory(web.getUrl());
-			page.findViewById(R.id.img_huodong_left).performClick();
+			Host.click(page, R.id.img_huodong_left);
 			assertEquals(url, web.getUrl());
-			page.findViewById(R.id.img_huodong_right).performClick();
+			Host.click(page, R.id.img_huodong_right);
 			assertEquals("http://www.sample-site.example/app/", web.getUrl());
-			page.findViewById(R.id.img_huodong_refresh).performClick();
+			Host.click(page, R.id.img_huodong_refresh);
 			assertEquals(1, shadow.getReloadInvocations());
-			page.findViewById(R.id.img_huodong_back).performClick();
+			Host.click(page, R.id.img_huodong_back);
 			assertTrue(page.isFinishing());
 		}
 	}
 
 	@Test
 	public void feedbackFromTheMainMenuReachesTheServer() {
-		MainActivity main = Host.launch(new Intent(app, MainActivity.class).putExtra("user_info", Host.signUp("fb")));
+		MainActivity main = Host.openMain(Host.signUp("fb")).get();
 		main.mImageRight.performClick();
-		main.findViewById(R.id.linear_main_setting_suggest).performClick();
+		Host.click(main, R.id.linear_main_setting_suggest);
 		FeedbackActivity_ fb = Host.launch(Host.nextStarted());
-		assertEquals("意见反馈", ((TextView) fb.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("意见反馈", Host.text(fb, R.id.txt_title));
 		EditText text = fb.findViewById(R.id.txt_content);
 		View submit = fb.findViewById(R.id.btn_feedback_submit);
 
@@ -167,30 +165,20 @@ public class DiscoverTest {
 
 		text.setText("   ");
 		submit.performClick();
-		Host.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("提交失败");
 		assertEquals("   ", text.getText().toString());
 
 		text.setText("希望多一些孕晚期的文章");
 		submit.performClick();
-		Host.waitFor(() -> "提交成功，谢谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("提交成功，谢谢您的反馈");
 		assertEquals("", text.getText().toString());
-	}
-
-	/** Opens the main screen for the user, clicks the discover list's row and returns what it starts. */
-	static Intent discoverRow(UserInfoBean user, int row) {
-		Application app = RuntimeEnvironment.getApplication();
-		MainActivity main = Host.launch(new Intent(app, MainActivity.class).putExtra("user_info", user));
-		ListView rows = main.findViewById(R.id.listview_faxian);
-		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		return Host.nextStarted();
 	}
 
 	/** The titles the list shows, below its header row. */
 	private static List<String> rows(ListView list) {
 		List<String> titles = new ArrayList<>();
-		ListAdapter a = list.getAdapter();
-		for (int i = 1; a != null && i < a.getCount() - 1; i++) {
-			titles.add(((TextView) a.getView(i, null, list).findViewById(R.id.tv_knowledge_title)).getText().toString());
+		for (int i = 0; i < Host.rows(list); i++) {
+			titles.add(Host.text(Host.item(list, i), R.id.tv_knowledge_title));
 		}
 		return titles;
 	}

@@ -30,15 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 public class StartActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
 	@Test
 	public void launcherWithNoStoredUserOpensLogin() {
-		Application app = RuntimeEnvironment.getApplication();
-		Globle.setPref(app, "app_first_time", false);
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-
-		Host.launch(launch);
+		Host.launchApp();
 
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
@@ -46,7 +41,7 @@ public class StartActivityTest {
 	@Test
 	public void firstLaunchShowsGuidePagesThenLoginWithTemplatesLoaded() {
 		StartActivity.gNativeTplMap.clear();
-		StartActivity start = Host.launch(launch);
+		StartActivity start = Host.launch(Host.launcher());
 		MyGallery pages = start.findViewById(R.id.mygallery);
 		Button startButton = start.findViewById(R.id.btn_start);
 		assertEquals(3, pages.getAdapter().getCount());
@@ -63,10 +58,9 @@ public class StartActivityTest {
 
 	@Test
 	public void laterLaunchLogsTheStoredUserInShowsTheStartImageOnceThenMain() {
-		Globle.setPref(app, "app_first_time", false);
 		UserInfoBean user = Host.signUp("auto");
 
-		Host.launch(launch);
+		Host.launchApp();
 		Intent bg = Host.nextStarted();
 
 		assertEquals(StartBgActivity.class.getName(), bg.getComponent().getClassName());
@@ -83,12 +77,11 @@ public class StartActivityTest {
 
 	@Test
 	public void laterLaunchWithARefusedLoginOpensLoginWithItsMessage() {
-		Globle.setPref(app, "app_first_time", false);
 		UserInfoBean user = Host.signUp("refused");
 		user.setPassword("wrong-password");
 		Globle.serializeData(app, user, Globle.USER_INFO_SERIALIZE);
 
-		Host.launch(launch);
+		Host.launchApp();
 
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertEquals(app.getString(R.string.login_failure_info), ShadowToast.getTextOfLatestToast());

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +27,12 @@ public class ToolsTest {
 
 	@Test
 	public void toolsOpenFromTheDiscoverListAndEachComputes() {
-		Intent kit = DiscoverTest.discoverRow(Host.signUp("tools"), 7);
+		Intent kit = Host.discoverRow(Host.signUp("tools"), 7);
 		assertEquals(BeiguoKitActivity.class.getName(), kit.getComponent().getClassName());
 		ListView list = Host.<BeiguoKitActivity>launch(kit).findViewById(R.id.listview_beiguo_kit);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_faxian_title)).getText().toString());
+			rows.add(Host.text(Host.item(list, i), R.id.tv_faxian_title));
 		}
 		assertEquals(List.of("宝宝血型测试", "体重指数计算器", "预测宝宝身高"), rows);
 
@@ -46,7 +43,7 @@ public class ToolsTest {
 		list.performItemClick(null, 1, 1);
 		Activity bmi = Host.launch(Host.nextStarted());
 		assertEquals("结果：正常", bmi(bmi, "175", "70"));
-		assertEquals("您的BMI值为：22.9", text(bmi, R.id.txt_output_2));
+		assertEquals("您的BMI值为：22.9", Host.text(bmi, R.id.txt_output_2));
 
 		list.performItemClick(null, 2, 2);
 		Activity height = Host.launch(Host.nextStarted());
@@ -66,9 +63,9 @@ public class ToolsTest {
 		Activity height = tool(2);
 		for (String[] in : new String[][] {{"", "160"}, {"175", "1.6e2"}, {"175", "160"}}) {
 			ShadowToast.reset();
-			type(height, R.id.edit_input_1, in[0]);
-			type(height, R.id.edit_input_2, in[1]);
-			height.findViewById(R.id.btn_submit).performClick();
+			Host.type(height, R.id.edit_input_1, in[0]);
+			Host.type(height, R.id.edit_input_2, in[1]);
+			Host.click(height, R.id.btn_submit);
 			assertEquals("请输入正确的数据", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(View.GONE, height.findViewById(R.id.layout_result).getVisibility());
@@ -100,7 +97,7 @@ public class ToolsTest {
 			assertEquals(c[0], "结果：" + c[1], bmi(bmi, "100", c[0]));
 		}
 		assertEquals("结果：过轻", bmi(bmi, "170", "53"));
-		assertEquals("您的BMI值为：18.3", text(bmi, R.id.txt_output_2));
+		assertEquals("您的BMI值为：18.3", Host.text(bmi, R.id.txt_output_2));
 	}
 
 	@Test
@@ -123,34 +120,23 @@ public class ToolsTest {
 		((Spinner) a.findViewById(R.id.spinner1)).setSelection(father);
 		((Spinner) a.findViewById(R.id.spinner2)).setSelection(mother);
 		shadowOf(Looper.getMainLooper()).idle();
-		a.findViewById(R.id.btn_submit).performClick();
-		return text(a, R.id.txt_output_2);
+		Host.click(a, R.id.btn_submit);
+		return Host.text(a, R.id.txt_output_2);
 	}
 
 	private static String bmi(Activity a, String cm, String kg) {
-		type(a, R.id.edit_input_1, cm);
-		type(a, R.id.edit_input_2, kg);
-		a.findViewById(R.id.btn_submit).performClick();
-		return text(a, R.id.txt_output_1);
+		Host.type(a, R.id.edit_input_1, cm);
+		Host.type(a, R.id.edit_input_2, kg);
+		Host.click(a, R.id.btn_submit);
+		return Host.text(a, R.id.txt_output_1);
 	}
 
 	private static String height(Activity a, String father, String mother, int sex) {
-		type(a, R.id.edit_input_1, father);
-		type(a, R.id.edit_input_2, mother);
-		a.findViewById(R.id.edit_input_3).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sex);
-		a.findViewById(R.id.btn_submit).performClick();
-		return text(a, R.id.txt_output_2);
-	}
-
-	/** Types into the field as a user does: the field has the focus (Robolectric keeps the activity's own). */
-	private static void type(Activity a, int id, String text) {
-		EditText edit = a.findViewById(id);
-		shadowOf(a).setCurrentFocus(edit);
-		edit.setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		Host.type(a, R.id.edit_input_1, father);
+		Host.type(a, R.id.edit_input_2, mother);
+		Host.click(a, R.id.edit_input_3);
+		Host.chooseItem(sex);
+		Host.click(a, R.id.btn_submit);
+		return Host.text(a, R.id.txt_output_2);
 	}
 }

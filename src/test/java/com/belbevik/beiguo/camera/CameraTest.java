@@ -10,13 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -34,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belbevik.beiguo.Device;
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.activity.LoginActivity;
@@ -51,23 +47,16 @@ import com.belbevik.beiguo.camera.data.TplBean;
 import com.belbevik.beiguo.camera.view.MyGridView;
 import com.belbevik.beiguo.camera.view.MySurfaceView;
 import com.belbevik.beiguo.camera.view.TemplatePreviewItem;
-import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.util.DownLoadDataLib;
-import com.belbevik.beiguo.util.MyHttpClient;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -78,79 +67,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraTest.DeviceBitmap.class, CameraTest.DeviceSandbox.class })
+@Config(shadows = { Device.ScaledBitmap.class, Device.SdkSandbox.class })
 public class CameraTest {
 
-	/** The device's bitmaps: the host's cannot draw a scaled RGB_565 bitmap, so such bitmaps scale as ARGB_8888. */
-	@Implements(Bitmap.class)
-	public static class DeviceBitmap extends ShadowLegacyBitmap {
-		@Implementation
-		protected static Bitmap createScaledBitmap(Bitmap src, int width, int height, boolean filter) {
-			return ShadowLegacyBitmap.createScaledBitmap(src.getConfig() == Bitmap.Config.RGB_565
-					? src.copy(Bitmap.Config.ARGB_8888, false) : src, width, height, filter);
-		}
-	}
-
-	/** The device's check for SDK sandbox activities, which the host cannot answer (LocalActivityManager asks it). */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class DeviceSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(android.content.Context context, Intent intent) {
-			return false;
-		}
-	}
-
-	/** The device's media store: each inserted image is a file, its path the row's DATA column. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		final ArrayList<File> files = new ArrayList<File>();
-
-		@Override
-		public boolean onCreate() { return true; }
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			File file = new File(getContext().getCacheDir(), "DCIM" + files.size() + ".jpg");
-			files.add(file);
-			Uri row = ContentUris.withAppendedId(uri, files.size());
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
-				try {
-					return new FileOutputStream(file);
-				} catch (FileNotFoundException e) {
-					throw new AssertionError(e);
-				}
-			});
-			return row;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { files.get((int) ContentUris.parseId(uri) - 1).getPath() });
-			return c;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-		@Override
-		public String getType(Uri uri) { return "image/jpeg"; }
-	}
-
 	final Application app = RuntimeEnvironment.getApplication();
-	MediaStoreStandIn mediaStore;
+	Device.MediaProvider mediaStore;
 
 	/** The device: a back and a front camera, and a media store. */
 	@Before
@@ -161,7 +89,7 @@ public class CameraTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
-		mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		mediaStore = Device.mediaStore();
 	}
 
 	private static String day(long millis) {
@@ -169,14 +97,12 @@ public class CameraTest {
 	}
 
 	/** A signed-in mother whose baby was born the given number of days ago (set through the app's profile call). */
-	private static void signUpMother(int babyDays) throws InterruptedException {
+	private static void signUpMother(int babyDays) {
 		Host.signUp("cam");
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("babyinfo", "1"));
 		params.add(new BasicNameValuePair("babybirthday", day(System.currentTimeMillis() - babyDays * 86400000L)));
-		DownLoadDataLib change = new DownLoadDataLib(RuntimeEnvironment.getApplication(), "post");
-		change.changeUserInfo(params);
-		change.join();
+		Host.answer(new DownLoadDataLib(RuntimeEnvironment.getApplication(), "post"), d -> d.changeUserInfo(params));
 	}
 
 	/** The next activity the app starts for the given class, skipping others. */
@@ -191,8 +117,7 @@ public class CameraTest {
 
 	/** Starts the app as its launcher does (its user signs in again) and returns the main screen. */
 	private MainActivity startApp() {
-		Globle.setPref(app, "app_first_time", false);
-		Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Host.launchApp();
 		while (true) {
 			Activity a = Host.launch(Host.nextStarted());
 			if (a instanceof MainActivity) {
@@ -215,14 +140,10 @@ public class CameraTest {
 		return null;
 	}
 
-	private static int imageOf(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	/** Main screen "+", then the camera button; the system then creates and sizes the preview surface. */
 	private static MyCameraActivity openCamera(MainActivity main) {
 		withImage(main.getWindow().getDecorView(), R.drawable.pic_main_add).performClick();
-		main.findViewById(R.id.img_cover_publish_camera).performClick();
+		Host.click(main, R.id.img_cover_publish_camera);
 		// as in a new run of the app, the preview's size is not known before its surface is made
 		MyCameraActivity.gSurfaceViewWidth = 0;
 		MyCameraActivity.gSurfaceViewHeight = 0;
@@ -248,7 +169,7 @@ public class CameraTest {
 	/** The shutter: the back camera focuses, then hands its picture to the app. */
 	private static void shoot(MyCameraActivity cam) {
 		Camera c = camera(cam);
-		cam.findViewById(R.id.img_takepic).performClick();
+		Host.click(cam, R.id.img_takepic);
 		Host.waitFor(() -> shadowOf(c).hasRequestedAutoFocus());
 		shadowOf(c).invokeAutoFocusCallback(true, c);
 		Host.waitFor(() -> cam.findViewById(R.id.img_camera_confirm).getVisibility() == View.VISIBLE);
@@ -256,7 +177,7 @@ public class CameraTest {
 
 	/** Opens the template chooser from the camera; the tab strip's first child holds the tabs. */
 	private static TemplateSelectActivity openChooser(MyCameraActivity cam, Intent[] request) {
-		cam.findViewById(R.id.img_into_template).performClick();
+		Host.click(cam, R.id.img_into_template);
 		request[0] = next(TemplateSelectActivity.class);
 		return Host.launch(request[0]);
 	}
@@ -296,10 +217,6 @@ public class CameraTest {
 		return (NativeTplBean) data.getSerializableExtra("select_tpl");
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void takePhotoWithTemplateRetakeAndPublish() throws Exception {
 		signUpMother(100);
@@ -309,24 +226,24 @@ public class CameraTest {
 		// flash: off -> on -> auto -> off -> on; the shot on the back camera uses it
 		for (int icon : new int[] { R.drawable.bt_flash_open, R.drawable.bt_flash_auto, R.drawable.bt_flash_close,
 				R.drawable.bt_flash_open }) {
-			cam.findViewById(R.id.btn_flash).performClick();
-			assertEquals(icon, imageOf(cam, R.id.btn_flash));
+			Host.click(cam, R.id.btn_flash);
+			assertEquals(icon, Host.image(cam, R.id.btn_flash));
 		}
 		// two cameras: the switch shows, and turns to the front camera and back
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.btn_camera_switch).getVisibility());
-		cam.findViewById(R.id.btn_camera_switch).performClick();
+		Host.click(cam, R.id.btn_camera_switch);
 		Host.waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1 && camera(cam) != null);
 		assertTrue(shadowOf(back).isReleased());
-		assertEquals(R.drawable.pic_camera_switch_front, imageOf(cam, R.id.btn_camera_switch));
-		cam.findViewById(R.id.btn_camera_switch).performClick();
+		assertEquals(R.drawable.pic_camera_switch_front, Host.image(cam, R.id.btn_camera_switch));
+		Host.click(cam, R.id.btn_camera_switch);
 		Host.waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0 && camera(cam) != null);
-		assertEquals(R.drawable.pic_camera_switch_back, imageOf(cam, R.id.btn_camera_switch));
+		assertEquals(R.drawable.pic_camera_switch_back, Host.image(cam, R.id.btn_camera_switch));
 
 		// a shot with the back camera (upright, flash on), retake, and another shot
 		shoot(cam);
 		assertEquals("on", camera(cam).getParameters().getFlashMode());
 		assertTrue(shadowOf(shown(cam, R.id.img_photo_preview)).getDescription().contains("rotate 90.0"));
-		cam.findViewById(R.id.img_retakepic).performClick();
+		Host.click(cam, R.id.img_retakepic);
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.img_takepic).getVisibility());
 		assertEquals(View.GONE, cam.findViewById(R.id.img_photo_preview).getVisibility());
 		shoot(cam);
@@ -336,8 +253,8 @@ public class CameraTest {
 		choose(cam, 1, 0);
 		TemplatePreviewItem overlay = cam.findViewById(R.id.template_select);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
-		assertEquals("今天我100天喽！", text(overlay, R.id.tv_template_title));
-		assertEquals(day(System.currentTimeMillis()), text(overlay, R.id.tv_template_subtitle));
+		assertEquals("今天我100天喽！", Host.text(overlay, R.id.tv_template_title));
+		assertEquals(day(System.currentTimeMillis()), Host.text(overlay, R.id.tv_template_subtitle));
 		View tip = overlay.mRelativeTip;
 		Host.waitFor(() -> tip.getBottom() == overlay.getHeight());
 		assertEquals((overlay.getWidth() - tip.getWidth()) / 2, tip.getLeft());
@@ -350,7 +267,7 @@ public class CameraTest {
 		Host.waitFor(() -> tip.getLeft() == left && tip.getTop() == top);
 
 		// confirm: the photo with the overlay where it shows, scaled to the photo, goes to the media store
-		cam.findViewById(R.id.img_camera_confirm).performClick();
+		Host.click(cam, R.id.img_camera_confirm);
 		Intent publish = next(PublishActivity_.class);
 		File saved = mediaStore.files.get(mediaStore.files.size() - 1);
 		assertEquals(saved.getPath(), publish.getStringExtra("photo_path"));
@@ -404,18 +321,18 @@ public class CameraTest {
 		signUpMother(30);
 		MyCameraActivity cam = openCamera(startApp());
 
-		cam.findViewById(R.id.img_sdcard_photo).performClick();
+		Host.click(cam, R.id.img_sdcard_photo);
 		Intent pick = Host.nextStarted();
 		// a cancelled crop leaves the camera; a crop whose file cannot be read says so
 		shadowOf(cam).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.img_takepic).getVisibility());
-		cam.findViewById(R.id.img_sdcard_photo).performClick();
+		Host.click(cam, R.id.img_sdcard_photo);
 		pick = Host.nextStarted();
 		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertEquals("保存失败，请重试...", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.img_takepic).getVisibility());
 
-		cam.findViewById(R.id.img_sdcard_photo).performClick();
+		Host.click(cam, R.id.img_sdcard_photo);
 		pick = Host.nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
@@ -424,11 +341,8 @@ public class CameraTest {
 		Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
 		// the gallery crops a picture into the file the camera named
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(MyCameraActivity.gSurfaceViewWidth,
-				MyCameraActivity.gSurfaceViewHeight, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", jpeg);
-		shadowOf(app.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg.toByteArray()));
+		byte[] jpeg = Device.jpeg(MyCameraActivity.gSurfaceViewWidth, MyCameraActivity.gSurfaceViewHeight);
+		shadowOf(app.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg));
 		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent());
 
 		Bitmap photo = shown(cam, R.id.img_photo_preview);
@@ -437,7 +351,7 @@ public class CameraTest {
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.img_camera_confirm).getVisibility());
 		assertEquals(View.GONE, cam.findViewById(R.id.img_takepic).getVisibility());
 
-		cam.findViewById(R.id.img_camera_confirm).performClick();
+		Host.click(cam, R.id.img_camera_confirm);
 		String path = next(PublishActivity_.class).getStringExtra("photo_path");
 		assertEquals(mediaStore.files.get(0).getPath(), path);
 	}
@@ -452,8 +366,8 @@ public class CameraTest {
 		DownLoadFrameActivity frames = Host.launch(new Intent(main, DownLoadFrameActivity.class));
 		ViewGroup groups = frames.findViewById(R.id.linear_main);
 		Host.waitFor(() -> groups.getChildCount() == 2);
-		assertEquals("生日", text(groups.getChildAt(0), R.id.txt_group_title));
-		assertEquals("节日", text(groups.getChildAt(1), R.id.txt_group_title));
+		assertEquals("生日", Host.text(groups.getChildAt(0), R.id.txt_group_title));
+		assertEquals("节日", Host.text(groups.getChildAt(1), R.id.txt_group_title));
 		ViewGroup birthday = groups.getChildAt(0).findViewById(R.id.gridview_download);
 		Host.waitFor(() -> birthday.getChildCount() == 2);
 
@@ -486,7 +400,7 @@ public class CameraTest {
 		assertEquals(12, rows.get(0).getTplId());
 
 		// back returns the downloaded and the deleted frames
-		frames.findViewById(R.id.img_download_back).performClick();
+		Host.click(frames, R.id.img_download_back);
 		assertTrue(frames.isFinishing());
 		assertEquals(1, shadowOf(frames).getResultCode());
 		Intent result = shadowOf(frames).getResultIntent();
@@ -524,11 +438,11 @@ public class CameraTest {
 		signUpMother(30);
 		MainActivity main = startApp();
 		SettingActivity setting = Host.launch(new Intent(main, SettingActivity.class));
-		assertEquals("设置", text(setting.getWindow().getDecorView(), R.id.tv_topbar_title));
+		assertEquals("设置", Host.text(setting, R.id.tv_topbar_title));
 		PreferenceActivity settings = (PreferenceActivity) setting.getLocalActivityManager().getActivity("settings");
 
 		clickPreference(settings, "检查新版本");
-		Host.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("已是最新版本");
 
 		// "about" opens nothing
 		android.app.Dialog shown = ShadowDialog.getLatestDialog();
@@ -542,11 +456,11 @@ public class CameraTest {
 		assertEquals("退出登录？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(LoginActivity.class);
-		assertNull(Globle.readSerializeData(app, Globle.USER_INFO_SERIALIZE));
+		assertNull(Host.storedUser());
 		assertTrue(main.isFinishing());
 		assertTrue(settings.isFinishing());
 		// the server's session has ended
-		assertEquals(0, new MyHttpClient().requestJson(DataUrl.GET_MESSAGE_NUM).optInt("code"));
+		assertEquals(0, Host.call("count_notification/").optInt("code"));
 	}
 
 	private static String recentTypes(TemplateSelectActivity chooser) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -27,7 +26,7 @@ import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.activity.MainActivity;
 import com.belbevik.beiguo.activity.MamiDetailsActivity;
 import com.belbevik.beiguo.activity.PlayerActivity_;
-import com.belbevik.beiguo.activity.StartActivity;
+import com.belbevik.beiguo.camera.data.Globle;
 import com.belbevik.beiguo.data.CommentBean;
 import com.belbevik.beiguo.data.MamiBean;
 import com.belbevik.beiguo.data.UserInfoBean;
@@ -73,7 +72,6 @@ public class RadioTest {
 		// Each test is a new process: the service's static state as at the app's start.
 		AudioService.reset();
 		ReflectionHelpers.setStaticField(AudioService.class, "radioInfo", null);
-		StartActivity.initImageLoader(app);
 	}
 
 	@After
@@ -92,16 +90,17 @@ public class RadioTest {
 	public void radioTabListsProgrammesAndRowButtonsDriveTheService() {
 		openRadioTab();
 		ImageView banner = main.get().findViewById(R.id.img_banner);
-		assertEquals(640, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+		// The banner is scaled to the screen's width, as the launcher recorded it.
+		assertEquals(Globle.gScreenWidth, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 		View later = row("稍后直播：宝宝辅食");
 		assertFalse(later.findViewById(R.id.btn_play).isEnabled());
 		View live = row("今晚直播：新生儿护理");
 		assertTrue(live.findViewById(R.id.btn_play).isEnabled());
-		assertEquals(R.drawable.pic_radio_190_yuanxiao, shadowOf(((ImageView) live.findViewById(R.id.img_thumb)).getDrawable()).getCreatedFromResId());
-		assertEquals("李医生", text(row("产前焦虑"), R.id.txt_specialist));
+		assertEquals(R.drawable.pic_radio_190_yuanxiao, Host.image(live, R.id.img_thumb));
+		assertEquals("李医生", Host.text(row("产前焦虑"), R.id.txt_specialist));
 		// The next page is empty: the list is complete.
-		loadMore(list);
-		Host.waitFor(() -> "已加载完毕".equals(text(list, R.id.xlistview_footer_hint_textview)));
+		Host.loadMore(list);
+		Host.waitFor(() -> "已加载完毕".equals(Host.text(list, R.id.xlistview_footer_hint_textview)));
 		assertEquals(4, adapter.getList().size());
 
 		startService();
@@ -110,14 +109,14 @@ public class RadioTest {
 		assertEquals(101, ((MamiBean) player.getIntent().getSerializableExtra("mamiBean")).getId());
 		deliverStart();
 		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
-		player.get().findViewById(R.id.btn_back).performClick();
+		Host.click(player.get(), R.id.btn_back);
 		player.pause().stop().destroy();
 
 		View button = row("孕期睡眠").findViewById(R.id.btn_play);
-		Host.waitFor(() -> background(button) == R.drawable.bt_radio_pause);
+		Host.waitFor(() -> Host.background(button) == R.drawable.bt_radio_pause);
 		button.performClick();
 		Host.waitFor(() -> AudioService.getState() == AudioService.PAUSE);
-		assertEquals(R.drawable.bt_radio_play_orange, background(button));
+		assertEquals(R.drawable.bt_radio_play_orange, Host.background(button));
 		button.performClick();
 		assertEquals(PlayerActivity_.class.getName(), Host.nextStarted().getComponent().getClassName());
 		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
@@ -126,34 +125,35 @@ public class RadioTest {
 	@Test
 	public void programmePageShowsDetailsTakesCommentsAndRepliesAndPlays() {
 		openRadioTab();
-		String before = text(row("产前焦虑"), R.id.txt_comment);
+		String before = Host.text(row("产前焦虑"), R.id.txt_comment);
 		ListView comments = openPage("产前焦虑");
-		View head = shown(comments, 1);
-		assertEquals("和专家聊聊产前焦虑。", text(head, R.id.txt_content));
-		assertEquals("心理咨询师", text(head, R.id.txt_zhuanjia_touxian));
+		View head = Host.scrollTo(comments, 0);
+		assertEquals("和专家聊聊产前焦虑。", Host.text(head, R.id.txt_content));
+		assertEquals("心理咨询师", Host.text(head, R.id.txt_zhuanjia_touxian));
 
 		String tag = " " + System.nanoTime();
 		comment("第一条" + tag);
-		View first = shown(comments, 2);
-		Host.waitFor(() -> ("第一条" + tag).equals(text(first, R.id.txt_content)));
+		View first = Host.scrollTo(comments, 1);
+		Host.waitFor(() -> ("第一条" + tag).equals(Host.text(first, R.id.txt_content)));
 		first.findViewById(R.id.btn_comment).performClick();
 		TextView input = page.get().findViewById(R.id.txt_comment_content);
 		assertEquals("回复" + user.getUsername(), input.getHint().toString());
 		comment("谢谢" + tag);
-		Host.waitFor(() -> ("回复" + user.getUsername() + "：谢谢" + tag).equals(text(at(comments, 2), R.id.txt_content)));
+		Host.waitFor(() -> Host.onScreen(comments, 1) != null
+				&& ("回复" + user.getUsername() + "：谢谢" + tag).equals(Host.text(Host.onScreen(comments, 1), R.id.txt_content)));
 		// Comments come ten to a page: the first of eleven is on the second page.
 		for (int i = 3; i <= 11; i++) {
 			comment("第" + i + "条" + tag);
 		}
 		MamiDetailsAdapter replies = (MamiDetailsAdapter) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
 		assertEquals(10, replies.getList().size());
-		loadMore(comments);
+		Host.loadMore(comments);
 		Host.waitFor(() -> replies.getList().size() > 10);
 		assertEquals("第一条" + tag, replies.getList().get(10).getMessage());
 		// The radio list heard each comment too.
-		Host.waitFor(() -> String.valueOf(Integer.parseInt(before) + 11).equals(text(row("产前焦虑"), R.id.txt_comment)));
+		Host.waitFor(() -> String.valueOf(Integer.parseInt(before) + 11).equals(Host.text(row("产前焦虑"), R.id.txt_comment)));
 
-		shown(comments, 1).findViewById(R.id.btn_play).performClick();
+		Host.scrollTo(comments, 0).findViewById(R.id.btn_play).performClick();
 		Intent player = Host.nextStarted();
 		assertEquals(PlayerActivity_.class.getName(), player.getComponent().getClassName());
 		assertEquals(102, ((MamiBean) player.getSerializableExtra("mamiBean")).getId());
@@ -167,11 +167,11 @@ public class RadioTest {
 		ActivityController<PlayerActivity_> player = playFromRow("产前焦虑");
 		deliverStart();
 		PlayerActivity_ screen = player.get();
-		Host.waitFor(() -> !"00:00".equals(text(screen, R.id.txt_current)));
-		assertEquals("产前焦虑", text(screen, R.id.txt_radio_title));
-		assertEquals("小绒", text(screen, R.id.txt_presenter));
-		assertEquals(R.drawable.pic_xiaorong, shadowOf(((ImageView) screen.findViewById(R.id.img_photo)).getDrawable()).getCreatedFromResId());
-		assertEquals("00:20", text(screen, R.id.txt_duration));
+		Host.waitFor(() -> !"00:00".equals(Host.text(screen, R.id.txt_current)));
+		assertEquals("产前焦虑", Host.text(screen, R.id.txt_radio_title));
+		assertEquals("小绒", Host.text(screen, R.id.txt_presenter));
+		assertEquals(R.drawable.pic_xiaorong, Host.image(screen, R.id.img_photo));
+		assertEquals("00:20", Host.text(screen, R.id.txt_duration));
 		Notification shown = shadowOf(service.get()).getLastForegroundNotification();
 		assertEquals("妈咪电台", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("正在播放：产前焦虑", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -179,17 +179,17 @@ public class RadioTest {
 		assertEquals(PlayerActivity_.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		screen.findViewById(R.id.btn_play).performClick();
+		Host.click(screen, R.id.btn_play);
 		assertEquals(AudioService.PAUSE, AudioService.getState());
-		assertEquals(R.drawable.bt_player_play, background(screen.findViewById(R.id.btn_play)));
-		screen.findViewById(R.id.btn_play).performClick();
+		assertEquals(R.drawable.bt_player_play, Host.background(screen.findViewById(R.id.btn_play)));
+		Host.click(screen, R.id.btn_play);
 		assertEquals(AudioService.PLAYING, AudioService.getState());
 		long seeked = SystemClock.uptimeMillis();
 		touch(screen.findViewById(R.id.seekbar), 0.5f);
-		Host.waitFor(() -> text(screen, R.id.txt_current).startsWith("00:1"));
+		Host.waitFor(() -> Host.text(screen, R.id.txt_current).startsWith("00:1"));
 		assertTrue("played on to the middle instead of seeking", SystemClock.uptimeMillis() - seeked < 5000);
 
-		screen.findViewById(R.id.btn_back).performClick();
+		Host.click(screen, R.id.btn_back);
 		player.pause().stop().destroy();
 		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -212,7 +212,7 @@ public class RadioTest {
 		deliverStart();
 		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
 		assertEquals(MEDIA + "fm986.mp3", AudioService.getRadioInfo().getMedia());
-		Host.waitFor(() -> "01:00".equals(text(player.get(), R.id.txt_duration)));
+		Host.waitFor(() -> "01:00".equals(Host.text(player.get(), R.id.txt_duration)));
 		// The gateway's own answer gives the stream; a page that is no gateway answer gives none.
 		assertEquals(MEDIA + "fm986.mp3", new Info().getUrl(gateway));
 		assertEquals("", new Info().getUrl("http://service.example/"));
@@ -242,8 +242,8 @@ public class RadioTest {
 		assertEquals(AudioService.PREPARE, AudioService.getState());
 		assertEquals(View.GONE, screen.findViewById(R.id.txt_radio_state).getVisibility());
 		Host.waitFor(() -> AudioService.getState() == AudioService.STOP);
-		Host.waitFor(() -> background(screen.findViewById(R.id.btn_play)) == R.drawable.bt_player_play);
-		screen.findViewById(R.id.btn_play).performClick();
+		Host.waitFor(() -> Host.background(screen.findViewById(R.id.btn_play)) == R.drawable.bt_player_play);
+		Host.click(screen, R.id.btn_play);
 		assertEquals(AudioService.PREPARE, AudioService.getState());
 		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
 		player.pause().stop().destroy();
@@ -253,7 +253,7 @@ public class RadioTest {
 	public void programmeWithNoMediaShowsItsMessage() {
 		openRadioTab();
 		ListView comments = openPage("稍后直播：宝宝辅食");
-		View head = shown(comments, 1);
+		View head = Host.scrollTo(comments, 0);
 		assertFalse(head.findViewById(R.id.btn_play).isEnabled());
 		comments.performItemClick(head, 1, 1);
 		assertEquals("该节目暂无音频", ShadowToast.getTextOfLatestToast());
@@ -263,9 +263,8 @@ public class RadioTest {
 	/** Signs a user up, opens the main screen as the start screen does, and turns to the radio tab. */
 	private void openRadioTab() {
 		user = Host.signUp("radio");
-		main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("user_info", user)).setup();
-		main.get().findViewById(R.id.text3).performClick();
+		main = Host.openMain(user);
+		Host.click(main.get(), R.id.text3);
 		list = main.get().findViewById(R.id.listview_radio);
 		adapter = (MamiAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		Host.waitFor(() -> adapter.getList().size() == 4);
@@ -275,8 +274,8 @@ public class RadioTest {
 
 	/** The radio list's row of the programme with this title, scrolled into view. */
 	private View row(String title) {
-		View row = shown(list, adapter.getList().indexOf(programme(title)) + 2);
-		Host.waitFor(() -> title.equals(text(row, R.id.txt_title)));
+		View row = Host.scrollTo(list, adapter.getList().indexOf(programme(title)) + 1);
+		Host.waitFor(() -> title.equals(Host.text(row, R.id.txt_title)));
 		return row;
 	}
 
@@ -287,13 +286,6 @@ public class RadioTest {
 			}
 		}
 		throw new AssertionError("no programme " + title);
-	}
-
-	/** The list's row at this position, scrolled into view as a user would. */
-	private static View shown(ListView list, int position) {
-		list.setSelection(position);
-		Host.waitFor(() -> at(list, position) != null);
-		return at(list, position);
 	}
 
 	/** The player the app opens from a programme row's play button. */
@@ -312,7 +304,8 @@ public class RadioTest {
 		ActivityController<MamiDetailsActivity> details = Robolectric.buildActivity(MamiDetailsActivity.class, Host.nextStarted()).setup();
 		page = details;
 		ListView comments = details.get().findViewById(R.id.listview);
-		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && title.equals(text(at(comments, 1), R.id.txt_title)));
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && Host.onScreen(comments, 0) != null
+				&& title.equals(Host.text(Host.onScreen(comments, 0), R.id.txt_title)));
 		return comments;
 	}
 
@@ -321,7 +314,7 @@ public class RadioTest {
 		TextView input = page.get().findViewById(R.id.txt_comment_content);
 		input.setText(message);
 		int toasts = ShadowToast.shownToastCount();
-		page.get().findViewById(R.id.btn_comment_submit).performClick();
+		Host.click(page.get(), R.id.btn_comment_submit);
 		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", input.getText().toString());
@@ -370,31 +363,5 @@ public class RadioTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	/** Scrolls to the end of the list and taps its footer, as a user asks for the next page. */
-	private static void loadMore(ListView list) {
-		shown(list, list.getCount() - 2);
-		Host.waitFor(() -> at(list, list.getCount() - 1) != null);
-		at(list, list.getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
-	/** The list's row at this position if it is on screen, else null. */
-	private static View at(ListView list, int position) {
-		int child = position - list.getFirstVisiblePosition();
-		return child >= 0 && child < list.getChildCount() ? list.getChildAt(child) : null;
-	}
-
-	private static String text(View from, int id) {
-		View v = from == null ? null : from.findViewById(id);
-		return v == null ? "" : ((TextView) v).getText().toString();
-	}
-
-	private static String text(Activity from, int id) {
-		return text(from.getWindow().getDecorView(), id);
 	}
 }
