@@ -376,15 +376,20 @@ public class DescriptionActivity extends BaseActivity implements
 			} else {
 				int code = comments.getCode();
 				if (code == 1) {
-					int comment_count_new = comments.getValues().size();
-
 					int comment_count_old = 0;
 					DescriptionDataBean.CommentsList comments_old = mDescriptionInfo
 							.getCommentList();
 					if (comments_old != null
 							&& comments_old.getValues() != null) {
 						comment_count_old = comments_old.getValues().size();
+						// Pages are newest first, so a comment added since the first page moves
+						// later pages by one: comments not older than the oldest shown are shown.
+						while (comment_count_old > 0 && comments.getValues().size() > 0 && comments.getValues().get(0)
+								.getId() >= comments_old.getValues().get(comment_count_old - 1).getId()) {
+							comments.getValues().remove(0);
+						}
 					}
+					int comment_count_new = comments.getValues().size();
 
 					// 当前的评论条数，
 					mCurrCommentsNum = comment_count_new + comment_count_old;
@@ -493,7 +498,6 @@ public class DescriptionActivity extends BaseActivity implements
 						mAdapter.setHeadData(mDescriptionInfo);
 						// 重新加载评论
 						mAdapter.notifyDataSetChanged();
-						mCurrentPage++;
 					}
 
 					// The new total is the shown count plus the number just fetched. Example:

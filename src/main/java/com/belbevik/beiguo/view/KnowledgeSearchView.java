@@ -3,6 +3,7 @@ package com.belbevik.beiguo.view;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -212,7 +213,7 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 		// Each request shows a cancelable dialog, which mHandlerSearch cancels when the response
 		// arrives.
 		mLoading = ProgressDialog.show(mContext, "提示", "正在加载，请稍候...", true, true);
-		new DownLoadDataLib(mContext,"get").setHandler(mHandlerSearch).getSearchKnowledgeList(mCurrKeyword, pager, num);
+		new DownLoadDataLib(mContext,"get").setHandler(mHandlerSearch).getSearchKnowledgeList(Uri.encode(mCurrKeyword), pager, num);
 	}
 	/** 刷新列表数据 */
 	private void updateListviewData(ArrayList<KnowledgeListBean.KnowledgeItem> list) {

@@ -115,6 +115,10 @@ public class DiscoverTest {
 		list.performItemClick(null, 11, 11);
 		assertEquals("<p>孕早期子宫增大压迫膀胱，尿频是正常现象。</p>", html(Host.launch(Host.nextStarted())));
 
+		key.setText("B 超");
+		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
+		Host.waitFor(() -> rows(list).equals(List.of("第一次产检")));
+
 		key.setText("火星");
 		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
 		Host.waitFor(() -> tip.getVisibility() == View.VISIBLE);

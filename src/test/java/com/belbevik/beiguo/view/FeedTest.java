@@ -282,13 +282,15 @@ public class FeedTest {
 	}
 
 	@Test
-	public void aCommentAddedAfterLoadMoreIsShownOnce() throws Exception {
+	public void commentsAddedBeforeAndAfterLoadMoreAreEachShownOnce() throws Exception {
 		UserInfoBean me = Host.signUp("paged");
 		String text = "many comments " + me.getUsername();
 		Host.publish(text, null);
 		int id = postId(text);
-		for (int k = 0; k < 21; k++) {
+		List<String> expected = new ArrayList<String>();
+		for (int k = 0; k < 24; k++) {
 			Host.comment(id, "comment " + k);
+			expected.add(0, "comment " + k);
 		}
 		XListView feed = feed(Host.openMain(me).get());
 		Host.waitFor(() -> indexOf(feed, text) >= 0);
@@ -296,18 +298,24 @@ public class FeedTest {
 		DescriptionActivity post = Host.launch(Host.nextStarted());
 		XListView list = (XListView) post.findViewById(R.id.list_description);
 		Host.waitFor(() -> Host.rows(list) == 21);
-		Host.loadMore(list);
-		Host.waitFor(() -> Host.rows(list) == 22);
-		assertEquals("comment 0", Host.text(Host.item(list, 21), R.id.tv_description_comment));
 
-		// the comment box is open, as the row's comment button asks
+		// the comment box is open, as the row's comment button asks; a comment added now moves the next page by one
 		Host.type(post, R.id.edit_description_add_comment, "latest");
 		Host.click(post, R.id.btn_add_comment_confirm);
 		TextView count = (TextView) post.findViewById(R.id.tv_description_comment_num);
-		Host.waitFor(() -> !count.getText().toString().equals("21"));
-		assertEquals("22", count.getText().toString());
-		assertEquals(23, Host.rows(list));
-		assertEquals("latest", Host.text(Host.item(list, 1), R.id.tv_description_comment));
+		Host.waitFor(() -> count.getText().toString().equals("25"));
+		Host.loadMore(list);
+		Host.waitFor(() -> Host.rows(list) > 22);
+		expected.add(0, "latest");
+		assertEquals(expected, comments(list));
+
+		// one added once all are shown heads the list
+		Host.click(post, R.id.relative_description_comment);
+		Host.type(post, R.id.edit_description_add_comment, "last");
+		Host.click(post, R.id.btn_add_comment_confirm);
+		Host.waitFor(() -> count.getText().toString().equals("26"));
+		expected.add(0, "last");
+		assertEquals(expected, comments(list));
 	}
 
 	@Test
@@ -371,6 +379,15 @@ public class FeedTest {
 		Host.click(inform, R.id.btn_inform_submit);
 		Host.waitFor(inform::isFinishing);
 		assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The comments a post screen shows, top to bottom. */
+	private static List<String> comments(XListView list) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 1; i < Host.rows(list); i++) {
+			shown.add(Host.text(Host.item(list, i), R.id.tv_description_comment));
+		}
+		return shown;
 	}
 
 	private static XListView feed(Activity main) {
