@@ -255,8 +255,8 @@ final class Api {
             case "get_friendfans": {
                 Set<User> both = new LinkedHashSet<>(followsOf(me.uid));
                 both.addAll(fansOf(me.uid));
-                return ok(page(r, both.stream().sorted(Comparator.comparingInt((User u) -> u.uid).reversed())
-                        .map(u -> userJson(u, me, true)).toList()));
+                return ok(both.stream().sorted(Comparator.comparingInt((User u) -> u.uid).reversed())
+                        .map(u -> userJson(u, me, true)).toList());
             }
             case "focus": {
                 User u = users.get(r.num("uid", 0));

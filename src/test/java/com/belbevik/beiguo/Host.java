@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belbevik.beiguo.activity.MainActivity;
 import com.belbevik.beiguo.activity.StartActivity;
 import com.belbevik.beiguo.camera.data.Globle;
+import com.belbevik.beiguo.camera.util.MyDateTime;
 import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.UploadPictureBean;
 import com.belbevik.beiguo.data.UserInfoBean;
@@ -144,6 +145,8 @@ public final class Host {
 		params.add(new BasicNameValuePair("city", "北京"));
 		params.add(new BasicNameValuePair("babyinfo", "2"));
 		params.add(new BasicNameValuePair("edd", "2027-03-01"));
+		// no born baby: the register screen sends the unset birthday 0 as its date
+		params.add(new BasicNameValuePair("babybirthday", MyDateTime.getDateFormated("yyyy-MM-dd", 0)));
 		params.add(new BasicNameValuePair("os", "android"));
 		UserInfoBean.UserReturnInfo info = new DownLoadDataLib(RuntimeEnvironment.getApplication(), "")
 				.userRegister(DataUrl.REGISTER_URL, null, params);

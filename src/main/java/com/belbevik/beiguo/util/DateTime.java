@@ -31,9 +31,13 @@ public class DateTime {
 	}
 
 	/**
-	 * 从生日（毫秒）到今天的 {年, 月, 天}，例如 {0, 5, 12} 表示 5 个月零 12 天
+	 * 从生日（毫秒）到今天的 {年, 月, 天}，例如 {0, 5, 12} 表示 5 个月零 12 天；
+	 * 未设置的生日（0，注册时作为它那天的日期发出）没有年龄：{0, 0, 0}
 	 */
 	public static int[] getAge(long birthday) {
+		if (getDateFormated("yyyy-MM-dd", birthday).equals(getDateFormated("yyyy-MM-dd", 0))) {
+			return new int[3];
+		}
 		Calendar from = Calendar.getInstance();
 		from.setTimeInMillis(birthday);
 		return getAge(from, Calendar.getInstance());

@@ -22,7 +22,9 @@ import com.belbevik.beiguo.data.UserInfoBean;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -199,20 +201,30 @@ public class PeopleTest {
 		assertEquals("豆豆", Host.call("get_userinfo/").optJSONObject("values").optString("babyname"));
 	}
 
-	/** Job 4: the friends list from the discover list; its search icon (users by name, page by page) and its tip row. */
+	/** Job 4: the friends list from the discover list, all of it; its search icon (users by name, page by page, with their state) and its tip row. */
 	@Test
 	public void friendsSearchAndInviteRow() {
 		String prefix = "s" + System.nanoTime() % 1000000;
-		UserInfoBean newest = null;
-		for (int i = 0; i < 11; i++) {
-			newest = Host.signUp(prefix);
+		List<UserInfoBean> users = new ArrayList<UserInfoBean>();
+		for (int i = 0; i < 12; i++) {
+			users.add(Host.signUp(prefix));
 		}
+		UserInfoBean newest = users.get(11);
+		bornBaby();
 		int friendUid = newest.getUid();
 		UserInfoBean me = Host.signUp("h");
-		Host.call("focus/?uid=" + friendUid);
+		for (UserInfoBean u : users) {
+			Host.call("focus/?uid=" + u.getUid());
+		}
+		for (int i = 0; i < 3; i++) {
+			Host.logIn(users.get(i));
+			Host.call("focus/?uid=" + me.getUid());
+		}
+		Host.logIn(me);
 		FriendsActivity friends = Host.launch(Host.discoverRow(me, 1));
 		ListView friendList = friends.findViewById(R.id.list_friends);
-		Host.waitFor(() -> friendList.getCount() == 1);
+		Host.waitFor(() -> friendList.getCount() > 0);
+		assertEquals(12, friendList.getCount());
 		assertEquals(newest.getUsername(), Host.text(Host.item(friendList, 0), R.id.tv_contacts_username));
 
 		Host.click(friends, R.id.img_friends_search);
@@ -220,7 +232,9 @@ public class PeopleTest {
 		Host.type(search, R.id.txt_keywords, prefix);
 		Host.waitFor(() -> Host.rows(search.listView) == 10);
 		Host.loadMore(search.listView);
-		Host.waitFor(() -> Host.rows(search.listView) == 11);
+		Host.waitFor(() -> Host.rows(search.listView) == 12);
+		assertEquals("宝宝5个月了", Host.text(Host.item(search.listView, 0), R.id.txt_status));
+		assertEquals("怀孕中", Host.text(Host.item(search.listView, 1), R.id.txt_status));
 		shadowOf(search.listView).performItemClick(1);
 		assertEquals(friendUid, Host.nextStarted().getIntExtra("uid", 0));
 
@@ -259,6 +273,7 @@ public class PeopleTest {
 		int cell = ThreadLocalRandom.current().nextInt(20000);
 		long lat = -40000000 - cell / 200 * 200000L, lng = 100000000 + cell % 200 * 200000L;
 		UserInfoBean far = Host.signUp("y");
+		bornBaby();
 		Host.call("get_userlist/?lng=" + lng + "&lat=" + (lat + 50000));
 		UserInfoBean near = Host.signUp("x");
 		Host.call("get_userlist/?lng=" + lng + "&lat=" + (lat + 10000));
@@ -270,8 +285,10 @@ public class PeopleTest {
 			Host.waitFor(() -> Host.rows(nearby.listView) >= 2);
 			assertEquals(near.getUsername(), Host.text(Host.item(nearby.listView, 0), R.id.txt_name));
 			assertEquals("1.11km", Host.text(Host.item(nearby.listView, 0), R.id.txt_distance));
+			assertEquals("怀孕中", Host.text(Host.item(nearby.listView, 0), R.id.txt_status));
 			assertEquals(far.getUsername(), Host.text(Host.item(nearby.listView, 1), R.id.txt_name));
 			assertEquals("5.56km", Host.text(Host.item(nearby.listView, 1), R.id.txt_distance));
+			assertEquals("宝宝5个月了", Host.text(Host.item(nearby.listView, 1), R.id.txt_status));
 			shadowOf(nearby.listView).performItemClick(1);
 			assertEquals(near.getUid(), Host.nextStarted().getIntExtra("uid", 0));
 		} finally {
@@ -364,6 +381,11 @@ public class PeopleTest {
 		Host.type(add, R.id.txt_invite_code, other);
 		Host.click(add, R.id.btn_verify);
 		assertFollowEachOther(inviter);
+	}
+
+	/** The session user's baby is born, five months and three days ago, as the profile editor saves it. */
+	private static void bornBaby() {
+		Host.call("save_selfinfo/", "babyinfo", "1", "babybirthday", LocalDate.now().minusMonths(5).minusDays(3).toString());
 	}
 
 	/** The session user's invitation code, as the server gives it. */
