@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -328,6 +329,8 @@ public class CameraTest {
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.img_takepic).getVisibility());
 		Host.click(cam, R.id.img_sdcard_photo);
 		pick = Host.nextStarted();
+		// the crop wrote no file (one that an earlier run left on this machine goes)
+		new File(MyCameraActivity.imageUri.getPath()).delete();
 		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertEquals("保存失败，请重试...", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.img_takepic).getVisibility());
@@ -361,9 +364,13 @@ public class CameraTest {
 		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DownLoadFrameActivity.class, "LIST_ISEXIST_FRAME", new HashSet<Integer>());
 		signUpMother(30);
-		MainActivity main = startApp();
+		MyCameraActivity cam = openCamera(startApp());
 
-		DownLoadFrameActivity frames = Host.launch(new Intent(main, DownLoadFrameActivity.class));
+		// the camera's top bar opens the frames screen
+		Host.click(cam, R.id.txt_download_frame);
+		ShadowActivity.IntentForResult open = shadowOf(cam).getNextStartedActivityForResult();
+		assertEquals(MyCameraActivity.FRAME_REQUEST, open.requestCode);
+		DownLoadFrameActivity frames = Host.launch(open.intent);
 		ViewGroup groups = frames.findViewById(R.id.linear_main);
 		Host.waitFor(() -> groups.getChildCount() == 2);
 		assertEquals("生日", Host.text(groups.getChildAt(0), R.id.txt_group_title));
@@ -410,10 +417,12 @@ public class CameraTest {
 		assertEquals(12, downloaded.get(0).getTplId());
 		assertEquals(1, deleted.size());
 		assertEquals(11, deleted.get(0).getTplId());
+		shadowOf(cam).receiveResult(open.intent, 1, result);
 
 		// in a new run of the app the stored row marks frame 12 as downloaded
 		ReflectionHelpers.setStaticField(DownLoadFrameActivity.class, "LIST_ISEXIST_FRAME", new HashSet<Integer>());
-		frames = Host.launch(new Intent(main, DownLoadFrameActivity.class));
+		Host.click(cam, R.id.txt_download_frame);
+		frames = Host.launch(shadowOf(cam).getNextStartedActivityForResult().intent);
 		ViewGroup again = frames.findViewById(R.id.linear_main);
 		Host.waitFor(() -> again.getChildCount() == 2
 				&& ((ViewGroup) again.getChildAt(0).findViewById(R.id.gridview_download)).getChildCount() == 2);

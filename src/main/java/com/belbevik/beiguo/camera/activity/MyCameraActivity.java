@@ -194,6 +194,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 		mImageSdcardPhoto.setOnClickListener(this);
 		mImageIntoTemplate.setOnClickListener(this);
 		mImageCameraConfirm.setOnClickListener(this);
+		findViewById(R.id.txt_download_frame).setOnClickListener(this);
 		mSurfaceView.getPicturePath(new MySurfaceView.GetPicturePath() {
 			@Override
 			public void picturePath(Bitmap photo) {
@@ -292,6 +293,9 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 			case R.id.img_into_template:
 				Intent intent = new Intent(MyCameraActivity.this,TemplateSelectActivity.class);
 				startActivityForResult(intent, DOWNLOAD_FRAME_RESULT);
+				break;
+			case R.id.txt_download_frame:
+				startActivityForResult(new Intent(this, DownLoadFrameActivity.class), FRAME_REQUEST);
 				break;
 			case R.id.img_retakepic:
 				// When no template was chosen, mCurrentMontagePhoto is the same object as mPhoto,
