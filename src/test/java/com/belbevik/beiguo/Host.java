@@ -167,6 +167,14 @@ public final class Host {
 		Globle.serializeData(RuntimeEnvironment.getApplication(), user, Globle.USER_INFO_SERIALIZE);
 	}
 
+	/** The session user's baby was born on this day (yyyy-MM-dd), saved through the app's profile call. */
+	public static void babyBorn(String day) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("babyinfo", "1"));
+		params.add(new BasicNameValuePair("babybirthday", day));
+		answer(new DownLoadDataLib(RuntimeEnvironment.getApplication(), "post"), d -> d.changeUserInfo(params));
+	}
+
 	/** The user the app has stored as signed in, or null. */
 	public static UserInfoBean storedUser() {
 		return (UserInfoBean) Globle.readSerializeData(RuntimeEnvironment.getApplication(), Globle.USER_INFO_SERIALIZE);

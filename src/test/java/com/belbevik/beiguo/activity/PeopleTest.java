@@ -210,7 +210,7 @@ public class PeopleTest {
 			users.add(Host.signUp(prefix));
 		}
 		UserInfoBean newest = users.get(11);
-		bornBaby();
+		Host.babyBorn(LocalDate.now().minusMonths(5).minusDays(3).toString());
 		int friendUid = newest.getUid();
 		UserInfoBean me = Host.signUp("h");
 		for (UserInfoBean u : users) {
@@ -273,7 +273,7 @@ public class PeopleTest {
 		int cell = ThreadLocalRandom.current().nextInt(20000);
 		long lat = -40000000 - cell / 200 * 200000L, lng = 100000000 + cell % 200 * 200000L;
 		UserInfoBean far = Host.signUp("y");
-		bornBaby();
+		Host.babyBorn(LocalDate.now().minusMonths(5).minusDays(3).toString());
 		Host.call("get_userlist/?lng=" + lng + "&lat=" + (lat + 50000));
 		UserInfoBean near = Host.signUp("x");
 		Host.call("get_userlist/?lng=" + lng + "&lat=" + (lat + 10000));
@@ -381,11 +381,6 @@ public class PeopleTest {
 		Host.type(add, R.id.txt_invite_code, other);
 		Host.click(add, R.id.btn_verify);
 		assertFollowEachOther(inviter);
-	}
-
-	/** The session user's baby is born, five months and three days ago, as the profile editor saves it. */
-	private static void bornBaby() {
-		Host.call("save_selfinfo/", "babyinfo", "1", "babybirthday", LocalDate.now().minusMonths(5).minusDays(3).toString());
 	}
 
 	/** The session user's invitation code, as the server gives it. */

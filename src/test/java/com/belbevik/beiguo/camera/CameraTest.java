@@ -47,7 +47,6 @@ import com.belbevik.beiguo.camera.data.TplBean;
 import com.belbevik.beiguo.camera.view.MyGridView;
 import com.belbevik.beiguo.camera.view.MySurfaceView;
 import com.belbevik.beiguo.camera.view.TemplatePreviewItem;
-import com.belbevik.beiguo.util.DownLoadDataLib;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -58,8 +57,6 @@ import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,10 +97,7 @@ public class CameraTest {
 	/** A signed-in mother whose baby was born the given number of days ago (set through the app's profile call). */
 	private static void signUpMother(int babyDays) {
 		Host.signUp("cam");
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("babyinfo", "1"));
-		params.add(new BasicNameValuePair("babybirthday", day(System.currentTimeMillis() - babyDays * 86400000L)));
-		Host.answer(new DownLoadDataLib(RuntimeEnvironment.getApplication(), "post"), d -> d.changeUserInfo(params));
+		Host.babyBorn(day(System.currentTimeMillis() - babyDays * 86400000L));
 	}
 
 	/** The next activity the app starts for the given class, skipping others. */
