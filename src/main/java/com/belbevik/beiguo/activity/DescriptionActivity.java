@@ -156,9 +156,8 @@ public class DescriptionActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
-				// Refresh restarts paging at 1 and reloads base info, which in turn reloads the
+				// Refresh reloads base info, which on success restarts paging at 1 and reloads the
 				// first comment page.
-				mCurrentPage = 1;
 				mAdapter.getHeadData();
 				initData();
 			}
@@ -277,12 +276,15 @@ public class DescriptionActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			mDescriptionInfo = (DescriptionDataBean) msg.obj;
-			if (mDescriptionInfo != null) {
+			// A failed reply leaves the shown post and its comments in place.
+			DescriptionDataBean info = (DescriptionDataBean) msg.obj;
+			if (info != null) {
 
-				int code = mDescriptionInfo.getCode();
-				// Only code 1 updates the screen. Other codes leave it unchanged with no toast.
+				int code = info.getCode();
+				// Only code 1 updates the screen; the first comment page then ends a refresh. Other
+				// codes end it at once and leave the screen unchanged with no toast.
 				if (code == 1) {
+					mDescriptionInfo = info;
 
 					mTxtSupportNum.setText(mDescriptionInfo.getValues()
 							.getVotes());
@@ -304,9 +306,13 @@ public class DescriptionActivity extends BaseActivity implements
 					// handlers read and extend mDescriptionInfo.
 					mAdapter.setHeadData(mDescriptionInfo);
 					mListView.setAdapter(mAdapter);
+					mCurrentPage = 1;
 					loadComments(mPreNumPager);
+				} else {
+					mListView.stopRefresh();
 				}
 			} else {
+				mListView.stopRefresh();
 				showToast("读取失败，请重试!");
 			}
 		}
@@ -471,7 +477,8 @@ public class DescriptionActivity extends BaseActivity implements
 			super.handleMessage(msg);
 
 			DescriptionDataBean.CommentsList tempList = (DescriptionDataBean.CommentsList) msg.obj;
-			if (tempList != null && tempList.getValues() != null) {
+			// With no post loaded yet (its first load failed) there is no list to add to.
+			if (tempList != null && tempList.getValues() != null && mDescriptionInfo != null) {
 
 				int code = tempList.getCode();
 				if (code == 1) {

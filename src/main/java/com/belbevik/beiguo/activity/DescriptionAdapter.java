@@ -295,8 +295,8 @@ public class DescriptionAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
-					// Saved so that mHandlerDeleteComment knows which index to remove once the
-					// server confirms. A later tap overwrites it.
+					// Saved for the delete dialog, which sends it with the request so that
+					// mHandlerDeleteComment removes this index once the server confirms.
 					mCurrComment = position - 1;
 					int comment_user_id = mData.getCommentList().getValues().get(position - 1).getUid();
 					// Tapping your own comment offers to delete it. Tapping anyone else's comment
@@ -326,6 +326,7 @@ public class DescriptionAdapter extends BaseAdapter
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						DownLoadDataLib lib = new DownLoadDataLib(mContext, "get").setHandler(mHandlerDeleteComment);
+						lib.setValue(mCurrComment);
 						lib.deleteComment(id);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -370,13 +371,11 @@ public class DescriptionAdapter extends BaseAdapter
 
 						((Activity) mContext).setResult(Activity.RESULT_CANCELED, intent);
 						((Activity) mContext).finish();
+						return;
 					}
 				}
 			}
-			else
-			{
-				Toast.makeText(mContext, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
-			}
+			Toast.makeText(mContext, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -394,14 +393,16 @@ public class DescriptionAdapter extends BaseAdapter
 					String values = item.getValues();
 					if ("ok".equalsIgnoreCase(values))
 					{
-						// Removes the row by the index saved when it was tapped, then refreshes
+						// Removes the row by the index sent with the request, then refreshes
 						// the list.
-						mData.getCommentList().getValues().remove(mCurrComment);
+						mData.getCommentList().getValues().remove(msg.arg1);
 						notifyDataSetChanged();
 						Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 			}
+			Toast.makeText(mContext, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
 		};
 	};
 

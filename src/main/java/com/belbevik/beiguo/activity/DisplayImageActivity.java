@@ -148,6 +148,10 @@ public class DisplayImageActivity extends BaseActivity
 			{
 				mImage.setImageBitmap(mBitmap);
 			}
+			else
+			{
+				Toast.makeText(DisplayImageActivity.this, "图片加载失败...", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

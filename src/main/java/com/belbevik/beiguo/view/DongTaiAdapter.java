@@ -264,6 +264,9 @@ public class DongTaiAdapter extends BaseAdapter
 		//加载图片
 		
 		String avatarUrl = mList.get(position).getUserinfo().getAvatar();
+		// Each image view is tagged with the url it shows now, so a load begun for a row this view
+		// showed before is not put into it.
+		viewHolder.mImageDongtaiAvatar.setTag(avatarUrl);
 		if(avatarUrl != null && !"".equals(avatarUrl))
 		{
 			// Width 0 and flag 0 mark an avatar, which is not kept in gHM_IMAGE.
@@ -284,6 +287,7 @@ public class DongTaiAdapter extends BaseAdapter
 				// Placeholder shown until the thread delivers the bitmap, so a recycled row does
 				// not show another row's image.
 				viewHolder.mImageDongtaiImage.setImageResource(R.drawable.pic_dongtai_image_bg);
+				viewHolder.mImageDongtaiImage.setTag(imageUrl);
 				// Thumbnail requested at a third of the screen width.
 				new LoadBitmapThread(position, imageUrl, Globle.gScreenWidth/3, viewHolder.mImageDongtaiImage, 1).start();
 			}
@@ -348,8 +352,8 @@ public class DongTaiAdapter extends BaseAdapter
 	};
 	
 	/**
-	 * The item at msg.arg1 is removed only when code is 1 and values is "ok" in any case; the
-	 * failure toast appears only when no result object arrives.
+	 * The item at msg.arg1 is removed only when code is 1 and values is "ok" in any case; any
+	 * other answer, or none, shows the failure toast.
 	 */
 	Handler mHandlerDelete = new Handler()
 	{
@@ -367,13 +371,11 @@ public class DongTaiAdapter extends BaseAdapter
 					{
 						mList.remove(msg.arg1);
 						DongTaiAdapter.this.notifyDataSetChanged();
+						return;
 					}
 				}
 			}
-			else
-			{
-				Toast.makeText(mContext, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
-			}
+			Toast.makeText(mContext, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -448,8 +450,8 @@ public class DongTaiAdapter extends BaseAdapter
 		public void complete(Object obj)
 		{
 			Bitmap b = (Bitmap)obj;
-			// A null bitmap leaves the image view as it was.
-			if(b != null)
+			// A null bitmap, or a view rebound since to another url, is left as it was.
+			if(b != null && url.equals(imageView.getTag()))
 			{
 				imageView.setImageBitmap(b);
 				

@@ -35,7 +35,7 @@ public class DongTaiView extends RelativeLayout
 	XListView mListView = null;
 	ArrayList<DongTaiItem> mCurrDataList = new ArrayList<DongTaiItem>();//list列表的所有数据
 	/**
-	 * Next page to request; back to 1 on refresh, raised by one after each successful load.
+	 * Next page to request; 2 once page 1 has loaded, raised by one after each further page.
 	 */
 	int mCurrentPager = 1;
 	/**
@@ -65,12 +65,7 @@ public class DongTaiView extends RelativeLayout
 		{
 			public void onRefresh() 
 			{
-				// Refresh starts again at page 1 and drops what was already loaded.
-				mCurrentPager = 1;
-				if(mCurrDataList != null)
-				{
-					mCurrDataList.clear();
-				}
+				// Refresh asks for page 1 again; what was loaded stays until it comes.
 				loadDongTaiData();
 			}
 			
@@ -159,9 +154,10 @@ public class DongTaiView extends RelativeLayout
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			// On success the returned page is added to mCurrDataList, the adapter is given
+			// On success the returned page replaces mCurrDataList, the adapter is given
 			// mCurrDataList, and mCurrentPager moves on so the next load-more asks for page 2.
 			DongTaiLib dongtai = (DongTaiLib)msg.obj;
+			mListView.stopRefresh();
 			if(dongtai != null)
 			{
 				if(dongtai.getCode() == 1)
@@ -171,12 +167,16 @@ public class DongTaiView extends RelativeLayout
 					{
 						mCurrDataList = new ArrayList<DongTaiItem>();
 					}
+					mCurrDataList.clear();
 					mCurrDataList.addAll(list);
 					
 					mAdapter.setList(mCurrDataList);
 					mListView.setAdapter(mAdapter);
-					mListView.stopRefresh();
-					mCurrentPager++;
+					mCurrentPager = 2;
+				}
+				else
+				{
+					Toast.makeText(mContext, "数据加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
@@ -196,6 +196,7 @@ public class DongTaiView extends RelativeLayout
 		{
 			super.handleMessage(msg);
 			DongTaiLib dongtai = (DongTaiLib)msg.obj;
+			mListView.stopLoadMore();
 			if(dongtai != null)
 			{
 				if(dongtai.getCode() == 1)
@@ -206,10 +207,11 @@ public class DongTaiView extends RelativeLayout
 					// the adapter may already share mCurrDataList, so point it there instead of adding twice
 					mAdapter.setList(mCurrDataList);
 					mAdapter.notifyDataSetChanged();
-					mListView.stopLoadMore();
 					mCurrentPager++;
+					return;
 				}
 			}
+			Toast.makeText(mContext, "数据加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	};
 	

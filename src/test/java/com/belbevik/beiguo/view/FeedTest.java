@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -319,6 +321,66 @@ public class FeedTest {
 	}
 
 	@Test
+	public void failedRefreshesAndPagesStopSpinningAndKeepWhatIsShown() throws Exception {
+		UserInfoBean me = Host.signUp("failed");
+		String text = "kept " + me.getUsername();
+		int id = Host.publish(text, null);
+		XListView list = feed(Host.openMain(me).get());
+		Host.waitFor(() -> indexOf(list, text) >= 0);
+		DongTaiView view = (DongTaiView) list.getParent();
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		View footerSpinner = list.findViewById(R.id.xlistview_footer_progressbar);
+
+		// the feed's refresh answered with a code other than 1 (what the app makes of an unreadable reply)
+		drag(list, 100, 500);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		replyInstead(view.mHandlerDongTai, new DongTaiLib());
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals("数据加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(indexOf(list, text) >= 0);
+		// a next page lost on the network: said so, and the footer asks again
+		ShadowToast.reset();
+		Host.loadMore(list);
+		replyInstead(view.mHandlerMore, null);
+		assertEquals("数据加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		Host.loadMore(list);
+		assertEquals(View.VISIBLE, footerSpinner.getVisibility());
+		Host.waitFor(() -> footerSpinner.getVisibility() == View.GONE);
+
+		// the post screen's refresh once the post is deleted elsewhere
+		DescriptionActivity post = Host.launch(tapRow(list, text));
+		XListView comments = (XListView) post.findViewById(R.id.list_description);
+		Host.waitFor(() -> Host.rows(comments) == 1);
+		Host.answer(new DownLoadDataLib(app, "get"), d -> d.deleteDongtai(0, id));
+		View postSpinner = comments.findViewById(R.id.xlistview_header_progressbar);
+		drag(comments, 100, 500);
+		assertEquals(View.VISIBLE, postSpinner.getVisibility());
+		Host.waitFor(() -> postSpinner.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRowViewReboundBeforeItsAvatarCameShowsOnlyTheNewRowsAvatar() throws Exception {
+		UserInfoBean pictured = Host.signUp("face");
+		new DownLoadDataLib(app, "").uploadUserAvatar(DataUrl.UPLOAD_AVATAR_URL, Device.photo(20, 20).getPath(), new ArrayList<>());
+		String face = "face " + pictured.getUsername();
+		Host.publish(face, null);
+		UserInfoBean plain = Host.signUp("noface");
+		String none = "no face " + plain.getUsername();
+		Host.publish(none, null);
+		XListView list = feed(Host.openMain(plain).get());
+		Host.waitFor(() -> indexOf(list, face) >= 0);
+		View row = adapter(list).getView(indexOf(list, face), null, list);
+		Host.waitFor(() -> Host.image(row, R.id.img_dongtai_avatar) != R.drawable.pic_dongtai_avatat);
+
+		// bound again, then to the row without an avatar before that load ends
+		adapter(list).getView(indexOf(list, face), row, list);
+		adapter(list).getView(indexOf(list, none), row, list);
+		View other = adapter(list).getView(indexOf(list, face), null, list);
+		Host.waitFor(() -> Host.image(other, R.id.img_dongtai_avatar) != R.drawable.pic_dongtai_avatat);
+		assertEquals(R.drawable.pic_dongtai_avatat, Host.image(row, R.id.img_dongtai_avatar));
+	}
+
+	@Test
 	public void othersCannotDeleteAPostOrItsComments() throws Exception {
 		UserInfoBean author = Host.signUp("owner");
 		String text = "not yours " + author.getUsername();
@@ -379,6 +441,17 @@ public class FeedTest {
 		Host.click(inform, R.id.btn_inform_submit);
 		Host.waitFor(inform::isFinishing);
 		assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Puts this reply in place of the server's to the handler, once that has come; null is what a failed request gives. */
+	private static void replyInstead(Handler handler, Object reply) throws InterruptedException {
+		for (int i = 0; i < 1500 && !handler.hasMessages(0); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue("no reply", handler.hasMessages(0));
+		handler.removeMessages(0);
+		handler.obtainMessage(0, reply).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The comments a post screen shows, top to bottom. */
