@@ -112,7 +112,7 @@ public class PlayerActivity extends BaseActivity {
 			
 			String baseurl=mamiBean.getMedia();
 			String url="";
-			if (!baseurl.endsWith(".mp3")) {
+			if (baseurl!=null&&!baseurl.endsWith(".mp3")) {
 				Info mInfo=new Info();
 				 url=mInfo.getUrl(mamiBean.getMedia());
 			}
@@ -164,7 +164,7 @@ public class PlayerActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(url)) {
 					mamiBean.setMedia(url);
 				}
-				if (mamiBean.getMedia().contains("rtsp://")) {
+				if (mamiBean.getMedia()!=null&&mamiBean.getMedia().contains("rtsp://")) {
 					layoutPlaytime.setVisibility(View.GONE);
 				}
 				//开启服务~
@@ -235,7 +235,7 @@ public class PlayerActivity extends BaseActivity {
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			if (fromUser) {
+			if (fromUser && mRemoteService != null) {
 				try {
 					mRemoteService.seek(progress);
 				} catch (RemoteException e) {

@@ -255,6 +255,8 @@ public class AudioService extends Service{
 			state = PREPARE;
 			notification();
 		} catch (Exception e) {
+			// The player was reset above: nothing plays.
+			state = IDLE;
 			e.printStackTrace();
 		}
 	}

@@ -96,9 +96,8 @@ public class MamiAdapter extends BaseAdapter {
 	}
 
 	public void addList(ArrayList<MamiBean> list) {
-		// The null check covers mList, not the argument, so passing a null list makes addAll
-		// throw.
-		if (null != mList) {
+		// A null list (a failed page) is ignored.
+		if (null != list) {
 			mList.addAll(list);
 		}
 	}
@@ -262,18 +261,23 @@ public class MamiAdapter extends BaseAdapter {
 		viewHolder.txtPresenter.setText(mamiBean.getZhuchiren_name());
 		
 		viewHolder.txtSpecialist.setText(mamiBean.getZhuanjia_name());
-		// Only presenter names listed in PHOTOS change the avatar. For other names the image view
-		// is left as it was.
+		// Presenter names listed in PHOTOS get their avatar. Other names get the layout's default
+		// avatar, so a recycled row does not keep the previous presenter's.
 		if (PHOTOS.containsKey(mamiBean.getZhuchiren_name())) {
 			int resDrawable = PHOTOS.get(mamiBean.getZhuchiren_name());
 			viewHolder.imgThumb.setImageResource(resDrawable);
+		} else {
+			viewHolder.imgThumb.setImageResource(R.drawable.pic_dongtai_avatat);
 		}
-		// Only "vod", "live" and "wait" are handled. For any other media type the button keeps
-		// whatever background and enabled state it already had.
+		// Only "vod", "live" and "wait" are handled; "vod" and "live" re-enable a button a recycled
+		// "wait" row disabled. For any other media type the button keeps whatever background and
+		// enabled state it already had.
 		if ("vod".equals(mamiBean.getMediatype())) {
 			viewHolder.btnPlay.setBackgroundResource(R.drawable.bt_radio_play_hor);
+			viewHolder.btnPlay.setEnabled(true);
 		} else if ("live".equals(mamiBean.getMediatype())) {
 			viewHolder.btnPlay.setBackgroundResource(R.drawable.bt_radio_live);
+			viewHolder.btnPlay.setEnabled(true);
 		} else if ("wait".equals(mamiBean.getMediatype())) {
 			viewHolder.btnPlay.setEnabled(false);
 		}
@@ -319,11 +323,12 @@ public class MamiAdapter extends BaseAdapter {
 				}
 
 				if (!playing) {
-					intentToPlayer(mamiBean);
-					mContext.sendBroadcast(new Intent(
-							"com.belbevik.beiguo.service.action.PLAY"));
-					viewHolder.btnPlay
-							.setBackgroundResource(R.drawable.bt_radio_pause);
+					if (intentToPlayer(mamiBean)) {
+						mContext.sendBroadcast(new Intent(
+								"com.belbevik.beiguo.service.action.PLAY"));
+						viewHolder.btnPlay
+								.setBackgroundResource(R.drawable.bt_radio_pause);
+					}
 				} else {
 					mContext.sendBroadcast(new Intent(
 							"com.belbevik.beiguo.service.action.PAUSE"));
@@ -341,7 +346,7 @@ public class MamiAdapter extends BaseAdapter {
 		viewHolder.layoutTitleBar.setVisibility(position==oldTitleBarPosition? View.VISIBLE:View.GONE);
 	}
 
-	void intentToPlayer(MamiBean mamiBean) {
+	boolean intentToPlayer(MamiBean mamiBean) {
 		if (null != mamiBean) {
 			// Live entries open the player even without a media address. Other entries need a
 			// non-empty media value; otherwise a toast is shown instead.
@@ -353,8 +358,10 @@ public class MamiAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, PlayerActivity_.class);
 				intent.putExtra("mamiBean", mamiBean);
 				mContext.startActivity(intent);
+				return true;
 			}
 		}
+		return false;
 	}
 	
 	/**

@@ -84,7 +84,7 @@ public class MamiDetailsAdapter extends BaseAdapter {
 	}
 
 	public void addList(ArrayList<CommentBean> list) {
-		if (null != mList) {
+		if (null != list) {
 			mList.addAll(list);
 		}
 	}
@@ -219,11 +219,12 @@ public class MamiDetailsAdapter extends BaseAdapter {
 				}
 
 				if (!playing) {
-					intentToPlayer(mamiBean);
-					mContext.sendBroadcast(new Intent(
-							"com.belbevik.beiguo.service.action.PLAY"));
-					viewHolder.btnPlay
-							.setBackgroundResource(R.drawable.bt_radio_pause_hor);
+					if (intentToPlayer(mamiBean)) {
+						mContext.sendBroadcast(new Intent(
+								"com.belbevik.beiguo.service.action.PLAY"));
+						viewHolder.btnPlay
+								.setBackgroundResource(R.drawable.bt_radio_pause_hor);
+					}
 				} else {
 					mContext.sendBroadcast(new Intent(
 							"com.belbevik.beiguo.service.action.PAUSE"));
@@ -312,7 +313,7 @@ public class MamiDetailsAdapter extends BaseAdapter {
 		return html;
 	}
 
-	void intentToPlayer(MamiBean mamiBean) {
+	boolean intentToPlayer(MamiBean mamiBean) {
 		if (null != mamiBean) {
 			// Live entries open the player even without a media address. Other entries need a
 			// non-empty media value; otherwise a toast is shown instead.
@@ -324,8 +325,10 @@ public class MamiDetailsAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, PlayerActivity_.class);
 				intent.putExtra("mamiBean", mamiBean);
 				mContext.startActivity(intent);
+				return true;
 			}
 		}
+		return false;
 	}
 
 }

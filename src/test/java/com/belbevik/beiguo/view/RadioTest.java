@@ -96,6 +96,10 @@ public class RadioTest {
 		assertFalse(later.findViewById(R.id.btn_play).isEnabled());
 		View live = row("今晚直播：新生儿护理");
 		assertTrue(live.findViewById(R.id.btn_play).isEnabled());
+		// A row the programme still to come leaves, taken again by the live one, plays.
+		View reused = adapter.getView(adapter.getList().indexOf(programme("稍后直播：宝宝辅食")) + 1, null, list);
+		adapter.getView(adapter.getList().indexOf(programme("今晚直播：新生儿护理")) + 1, reused, list);
+		assertTrue(reused.findViewById(R.id.btn_play).isEnabled());
 		assertEquals(R.drawable.pic_radio_190_yuanxiao, Host.image(live, R.id.img_thumb));
 		assertEquals("李医生", Host.text(row("产前焦虑"), R.id.txt_specialist));
 		// The next page is empty: the list is complete.
@@ -232,6 +236,14 @@ public class RadioTest {
 		assertEquals(AudioService.IDLE, AudioService.getState());
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		player.pause().stop().destroy();
+		// A live programme given no address: the service is asked, has nothing to open, and the tip shows.
+		programme("今晚直播：新生儿护理").setMedia(null);
+		player = playFromRow("今晚直播：新生儿护理");
+		deliverStart();
+		waitForUpdates();
+		assertEquals(103, AudioService.getRadioInfo().getId());
+		assertEquals(View.VISIBLE, player.get().findViewById(R.id.txt_radio_state).getVisibility());
+		player.pause().stop().destroy();
 
 		// Preparing: no tip; then it plays to its end, stops, and plays again from the start.
 		media("r102", 20, 5000);
@@ -246,6 +258,13 @@ public class RadioTest {
 		Host.click(screen, R.id.btn_play);
 		assertEquals(AudioService.PREPARE, AudioService.getState());
 		Host.waitFor(() -> AudioService.getState() == AudioService.PLAYING);
+		player.pause().stop().destroy();
+
+		// The player asked to bind, but the system has not connected it yet: a drag of the seek bar waits.
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
+		player = playFromRow("孕期睡眠");
+		Host.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		touch(player.get().findViewById(R.id.seekbar), 0.5f);
 		player.pause().stop().destroy();
 	}
 
