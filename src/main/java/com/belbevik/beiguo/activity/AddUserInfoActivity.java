@@ -159,7 +159,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 			 if(requestCode == PHOTORESOULT){
 					
 		            Bundle extras = data.getExtras();  
-		            if(extras != null){
+		            if(extras != null && extras.getParcelable("data") != null){
 		            	 Bitmap bitmap = extras.getParcelable("data");
 						 String fileName = Globle.getPath(this) + File.separator + Globle.THUMB;
 						 File f = new File(fileName);
@@ -185,8 +185,10 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 							e.printStackTrace();
 						} finally{
 							try {
-								fos.flush();
-								fos.close();
+								if (fos != null) {
+									fos.flush();
+									fos.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -208,9 +210,11 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 						Drawable d = new BitmapDrawable(b);
 						mImageAvatar.setBackgroundDrawable(d);
 						
-						// This local path is the avatar that RegisterUser uploads; downLoadAvatar
-						// skips its download while this file exists.
-						mUserInfoBean.setUser_avatar(file.getAbsolutePath());
+						// This local path, once written, is the avatar that RegisterUser uploads;
+						// downLoadAvatar skips its download while this file exists.
+						if (fos != null) {
+							mUserInfoBean.setUser_avatar(file.getAbsolutePath());
+						}
 		            }
 		    }
 			super.onActivityResult(requestCode, resultCode, data);
@@ -405,6 +409,15 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 				if (path == null || "".equals(path) || !new File(path).exists()) {
 					path = ImageUtil.downloadBitmap(AddUserInfoActivity.this, mUserInfoBean.getAvatar(), Globle.getPath(AddUserInfoActivity.this), Globle.THUMB);
 					mUserInfoBean.setUser_avatar(path);
+					// The user was stored before the path was known: store it again, on the main
+					// thread, unless it has been signed out since.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getFileStreamPath(Globle.USER_INFO_SERIALIZE).exists())
+								Globle.serializeData(AddUserInfoActivity.this, mUserInfoBean, Globle.USER_INFO_SERIALIZE);
+						}
+					});
 				}
 			}
 		}.start();
@@ -497,8 +510,10 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			} finally {
 				try {
-					fos.flush();
-					fos.close();
+					if (fos != null) {
+						fos.flush();
+						fos.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -71,9 +71,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The extras from the launching intent are copied over the new intent's extras, so a key
-		// present in both keeps its launch value before being merged into pushIntent.
-		intent.putExtras(getIntent());
+		// The extras from the launching intent are merged into the new intent's extras, so a key
+		// present in both takes the new value before being merged into pushIntent.
+		intent.replaceExtras(new Intent(getIntent()).putExtras(intent).getExtras());
 		Log.i(TAG, "onNewIntent");
 		Log.i(TAG, "intent=" + intent.toUri(0));
 		pushIntent.putExtras(intent);
@@ -197,6 +197,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (path == null || "".equals(path) || !new File(path).exists()) {
 					path = ImageUtil.downloadBitmap(LoginActivity.this, mUserInfoBean.getAvatar(), Globle.getPath(LoginActivity.this), Globle.THUMB);
 					mUserInfoBean.setUser_avatar(path);
+					// The user was stored before the path was known: store it again, on the main
+					// thread, unless it has been signed out since.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getFileStreamPath(Globle.USER_INFO_SERIALIZE).exists())
+								Globle.serializeData(LoginActivity.this, mUserInfoBean, Globle.USER_INFO_SERIALIZE);
+						}
+					});
 				}
 			}
 

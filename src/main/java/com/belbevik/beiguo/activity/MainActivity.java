@@ -197,8 +197,8 @@ public class MainActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	// getIntent() still returns the launching intent here. Its extras are merged into the new
-    	// intent and replace any extras with the same key.
-    	intent.putExtras(getIntent());
+    	// intent, whose own extras win where a key is in both.
+    	intent.replaceExtras(new Intent(getIntent()).putExtras(intent).getExtras());
     	if(!TextUtils.isEmpty(intent.getStringExtra(PushUtils.PUSH_OPEN_ACTIVITY)))
         {
         	PushUtils.startActivity(mContext, intent.getStringExtra(PushUtils.PUSH_OPEN_ACTIVITY),

@@ -149,11 +149,11 @@ public class SettingActivity2 extends BaseActivity{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			// Assumes every message sent to this handler carries a LoginoutReturn in obj.
+			// obj is null when the request failed.
 			LoginoutReturn return_info = (LoginoutReturn) msg.obj;
-			// Only code 1 counts as success; any other code leaves the user logged in without
-			// feedback.
-			if(return_info.code==1){
+			// Only code 1 counts as success; a failed request or any other code leaves the user
+			// logged in without feedback.
+			if(return_info!=null && return_info.code==1){
 				Globle.deleteSerializeData(SettingActivity2.this, Globle.USER_INFO_SERIALIZE);
 
 				Intent intent =new Intent(SettingActivity2.this,LoginActivity.class);

@@ -120,9 +120,9 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// The original launch extras are copied onto the new intent first. Keys present in both
-		// keep the original value when merged into pushIntent.
-		intent.putExtras(this.getIntent());
+		// The original launch extras are merged into the new intent first. Keys present in both
+		// take the new value when merged into pushIntent.
+		intent.replaceExtras(new Intent(this.getIntent()).putExtras(intent).getExtras());
 		pushIntent.putExtras(intent);
 	}
 
@@ -202,11 +202,10 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 							Globle.USER_INFO_SERIALIZE);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-
+					mUserInfoBean = null;
 				}
 
-				// If reading throws, the field keeps its earlier bean, which is never null. In
-				// that case the login branch runs.
+				// With no stored user, or one that cannot be read, the login screen opens.
 				if (mUserInfoBean == null) {
 					intent = new Intent(StartActivity.this, LoginActivity.class);
 					intent.putExtras(pushIntent);
@@ -439,6 +438,15 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 					String path = ImageUtil.downloadBitmap(StartActivity.this, mUserInfoBean.getAvatar(),
 							Globle.getPath(StartActivity.this), Globle.THUMB);
 					mUserInfoBean.setUser_avatar(path);
+					// The user was stored before the path was known: store it again, on the main
+					// thread, unless it has been signed out since.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getFileStreamPath(Globle.USER_INFO_SERIALIZE).exists())
+								Globle.serializeData(StartActivity.this, mUserInfoBean, Globle.USER_INFO_SERIALIZE);
+						}
+					});
 				}
 			}
 		}.start();

@@ -24,6 +24,8 @@ public class StartBgActivity extends Activity {
 
 	String path = "";
 
+	Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,13 +58,19 @@ public class StartBgActivity extends Activity {
 		intent.putExtra("user_info", mUserInfoBean);
 		intent.putExtras(pushIntent);
 		LoginActivity.gActivityList.clear();
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startActivity(intent);
 				finish();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -129,6 +129,7 @@ public class DownLoadDataThread extends Thread{
 			// yields "".
 			while((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 		}

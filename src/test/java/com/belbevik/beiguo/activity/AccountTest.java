@@ -26,13 +26,17 @@ import com.belbevik.beiguo.Device;
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.camera.data.Globle;
+import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.UserInfoBean;
 import com.belbevik.beiguo.util.DateTime;
+import com.belbevik.beiguo.util.DownLoadDataLib;
+import com.belbevik.beiguo.util.DownLoadDataThread;
 import com.belbevik.beiguo.view.MyGallery;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,6 +93,7 @@ public class AccountTest {
 	@Test
 	public void logInOpensStartWithTheStoredUserAndThenTheMainScreen() {
 		UserInfoBean user = Host.signUp("login");
+		new DownLoadDataLib(app, "").uploadUserAvatar(DataUrl.UPLOAD_AVATAR_URL, Device.photo(40, 30).getPath(), new ArrayList<>());
 		LoginActivity login = loginScreen();
 
 		Host.type(login, R.id.et_login_username, user.getUsername());
@@ -102,6 +107,7 @@ public class AccountTest {
 		assertEquals(user.getUid(), stored.getUid());
 		assertEquals(user.getEmail(), stored.getEmail());
 		assertEquals("1990-05-01", DateTime.getDateFormated("yyyy-MM-dd", stored.getBirthday()));
+		Host.waitFor(() -> Host.storedUser().getUser_avatar() != null && new File(Host.storedUser().getUser_avatar()).isFile());
 		Host.launch(start);
 		assertEquals(StartBgActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
@@ -191,6 +197,12 @@ public class AccountTest {
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = Host.nextStarted();
 		assertEquals(Uri.fromFile(picked), crop.getData());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("other", 1)); // no bitmap: ignored
+		File avatar = new File(Globle.getPath(app), Globle.THUMB + "/avatar_temp.jpg");
+		avatar.mkdirs(); // the avatar file cannot be opened: not taken
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", BitmapFactory.decodeFile(picked.getPath())));
+		assertTrue(avatar.delete());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", BitmapFactory.decodeFile(picked.getPath())));
 		Host.click(info, R.id.tv_user_info_city);
@@ -333,6 +345,17 @@ public class AccountTest {
 		Host.signUp("bye");
 		assertEquals(1, Host.call("count_notification/").optInt("code"));
 		SettingActivity2 settings = Host.launch(new Intent(app, SettingActivity2.class));
+		String logout = DataUrl.LOGINOUT_URL;
+		DataUrl.LOGINOUT_URL = logout + "failed/"; // the server answers 404
+		try {
+			settingsRow(settings, 4);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownLoadDataThread));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			DataUrl.LOGINOUT_URL = logout;
+		}
+		assertFalse(settings.isFinishing());
 
 		settingsRow(settings, 4);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -14,7 +14,9 @@ import android.widget.Button;
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.camera.data.Globle;
+import com.belbevik.beiguo.data.DataUrl;
 import com.belbevik.beiguo.data.UserInfoBean;
+import com.belbevik.beiguo.util.PushUtils;
 import com.belbevik.beiguo.view.MyGallery;
 
 import java.io.File;
@@ -22,8 +24,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,33 @@ public class StartActivityTest {
 		Intent main = Host.nextStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(user.getUsername(), ((UserInfoBean) main.getSerializableExtra("user_info")).getUsername());
+	}
+
+	@Test
+	public void laterLaunchWithNoStartImageOpensMainOnce() {
+		Host.signUp("nobg");
+		String startBg = DataUrl.STARTBGURL;
+		DataUrl.STARTBGURL = startBg + "none/"; // the server answers 404
+		try {
+			Host.launchApp();
+			assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		} finally {
+			DataUrl.STARTBGURL = startBg;
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPushOpenedWhileTheMainScreenIsUpKeepsItsOwnExtras() {
+		Host.launcherSetUp();
+		Intent push = new Intent(app, MainActivity.class).putExtra(PushUtils.PUSH_OPEN_ACTIVITY, WebActivity.class.getName());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(push).putExtra("user_info", Host.signUp("push")).putExtra("aid", "4")).setup();
+		assertEquals("4", Host.nextStarted().getStringExtra("aid"));
+
+		main.newIntent(new Intent(push).putExtra("aid", "5"));
+		assertEquals("5", Host.nextStarted().getStringExtra("aid"));
 	}
 
 	@Test
