@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
@@ -27,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belbevik.beiguo.Device;
@@ -46,6 +49,7 @@ import com.belbevik.beiguo.camera.data.NativeTplBean;
 import com.belbevik.beiguo.camera.data.TplBean;
 import com.belbevik.beiguo.camera.view.MyGridView;
 import com.belbevik.beiguo.camera.view.MySurfaceView;
+import com.belbevik.beiguo.camera.view.RotateView;
 import com.belbevik.beiguo.camera.view.TemplatePreviewItem;
 
 import java.io.ByteArrayInputStream;
@@ -63,11 +67,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,8 +84,9 @@ public class CameraTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	Device.MediaProvider mediaStore;
+	ShadowSensorManager sensors;
 
-	/** The device: a back and a front camera, and a media store. */
+	/** The device: a back and a front camera, an accelerometer, and a media store. */
 	@Before
 	public void device() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -88,6 +96,8 @@ public class CameraTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
 		mediaStore = Device.mediaStore();
+		sensors = shadowOf(app.getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	private static String day(long millis) {
@@ -236,6 +246,9 @@ public class CameraTest {
 
 		// a shot with the back camera (upright, flash on), retake, and another shot
 		shoot(cam);
+		// the orientation listener goes with each camera closed: one listens
+		Host.waitFor(() -> !sensors.getListeners().isEmpty());
+		assertEquals(1, sensors.getListeners().size());
 		assertEquals("on", camera(cam).getParameters().getFlashMode());
 		assertTrue(shadowOf(shown(cam, R.id.img_photo_preview)).getDescription().contains("rotate 90.0"));
 		Host.click(cam, R.id.img_retakepic);
@@ -290,6 +303,18 @@ public class CameraTest {
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
 		}
+		// a cell bound to another template before its own picture has come keeps the other's picture
+		MyGridView growth = page(chooser, 1);
+		String[] names = new String[2];
+		for (int i = 0; i < 2; i++) {
+			names[i] = growth.getList().get(i).getTypeid() + File.separator + growth.getList().get(i).getPreview() + ".png";
+		}
+		Host.waitFor(() -> MyGridView.HM_TEMPLATE.get(names[1]) != null);
+		MyGridView.HM_TEMPLATE.remove(names[0]);
+		View cell = growth.getAdapter().getView(1, growth.getAdapter().getView(0, null, growth), growth);
+		Host.waitFor(() -> MyGridView.HM_TEMPLATE.get(names[0]) != null);
+		ImageView image = cell.findViewById(R.id.img_select_template);
+		assertSame(MyGridView.HM_TEMPLATE.get(names[1]), ((BitmapDrawable) image.getDrawable()).getBitmap());
 		chooser.finish();
 
 		// "节日祝福" 2: shown at 70% of the screen width in the centre; no age (not a growth template)
@@ -309,6 +334,10 @@ public class CameraTest {
 		assertEquals(4, recent.getCount());
 		assertSame(chosen, ((ImageView) recent.getChildAt(0).findViewById(R.id.img_select_template)).getTag());
 		assertEquals(View.VISIBLE, recent.getChildAt(0).findViewById(R.id.img_select_flag).getVisibility());
+
+		// after the process was restored no templates are loaded yet: the chooser opens with no tabs
+		StartActivity.gNativeTplMap.clear();
+		assertEquals(0, tabs(openChooser(cam, request)).getChildCount());
 	}
 
 	@Test
@@ -364,7 +393,11 @@ public class CameraTest {
 		Host.click(cam, R.id.txt_download_frame);
 		ShadowActivity.IntentForResult open = shadowOf(cam).getNextStartedActivityForResult();
 		assertEquals(MyCameraActivity.FRAME_REQUEST, open.requestCode);
-		DownLoadFrameActivity frames = Host.launch(open.intent);
+		// a touch on the list before its groups have come
+		ActivityController<DownLoadFrameActivity> opening = Robolectric.buildActivity(DownLoadFrameActivity.class, open.intent).create();
+		long t = SystemClock.uptimeMillis();
+		opening.get().findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		DownLoadFrameActivity frames = opening.start().postCreate(null).resume().visible().get();
 		ViewGroup groups = frames.findViewById(R.id.linear_main);
 		Host.waitFor(() -> groups.getChildCount() == 2);
 		assertEquals("生日", Host.text(groups.getChildAt(0), R.id.txt_group_title));
@@ -492,10 +525,26 @@ public class CameraTest {
 		// back closes the camera and keeps the list; the next start shows it again
 		cam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(cam.isFinishing());
+		assertTrue(sensors.getListeners().isEmpty());
 		StartActivity.gNativeTplMap.clear();
 		cam = openCamera(startApp());
 		shoot(cam);
 		assertEquals("03 01 02", recentTypes(openChooser(cam, request)));
+	}
+
+	@Test
+	public void rotateViewWithBitmapBackgroundListensWhileShown() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		// as a layout makes it, with a bitmap background
+		RotateView view = new RotateView(screen.get(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@drawable/pic_main_add").build());
+		RelativeLayout root = new RelativeLayout(screen.get());
+		root.addView(view);
+		screen.get().setContentView(root);
+		view.openOrientationListener();
+		assertEquals(1, sensors.getListeners().size());
+		screen.pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	@Test

@@ -127,6 +127,10 @@ public class DownLoadFrameActivity extends BaseActivity {
             }
 
             private void onFling(Object view) {
+                // Before the groups have loaded, or when the load failed, there is no title to show.
+                if (listGroups.isEmpty()) {
+                    return;
+                }
                 // 找到已滚到顶部的最后一个分组
                 for (int i = 0; i < listGroups.size(); i++) {
                     // Top of group i relative to the visible area. position ends as the last group
@@ -154,7 +158,6 @@ public class DownLoadFrameActivity extends BaseActivity {
                 } else {
                     params.setMargins(0, 0, 0, 0);
                 }
-                // Needs at least one group in listGroups, since position is at least 0.
                 CharSequence text = ((TextView) listGroups.get(position).findViewById(R.id.txt_group_title)).getText();
                 txt_type_overlay.setText(text);
                 txt_type_overlay.setLayoutParams(params);

@@ -304,16 +304,18 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 					mCurrentMontagePhoto.recycle();
 				mCurrentSelectView.clearIcon();
 				mSurfaceView.openPreviewWindow();
-				switchToCamera();
+				// Recycled before switchToCamera drops the reference to it.
 				if(mPhoto!=null && !mPhoto.isRecycled())
 					mPhoto.recycle();
+				switchToCamera();
 				break;
 			case R.id.img_sdcard_photo:
 				ImageUtil.startPicCut(this);
 				break;
 			case R.id.img_camera_confirm:
 				// Saving happens in PicMontageThread. The screen changes only if a path comes
-				// back.
+				// back; until the thread completes, a second tap saves nothing more.
+				mImageCameraConfirm.setEnabled(false);
 				new PicMontageThread().start();
 				break;
 		}
@@ -383,6 +385,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 		}
 		@Override
 		public void complete(Object invalue) {
+			mImageCameraConfirm.setEnabled(true);
 			if(null != invalue) {
 				mCurrentPhotoPath=String.valueOf(invalue);
 				mImagePhotoPreview.setImageBitmap(mCurrentMontagePhoto);

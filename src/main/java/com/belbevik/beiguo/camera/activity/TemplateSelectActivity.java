@@ -99,8 +99,10 @@ public class TemplateSelectActivity extends BaseActivity implements AdapterView.
 		mPagerSlidingTabStrip.setViewPager(mViewPager);
 		mPagerSlidingTabStrip.setOnPageChangeListener(new PageChangeListener());
 
-		// 显示第一个界面
-		viewList.get(0).setDataList(StartActivity.gNativeTplMap.get(0));
+		// 显示第一个界面 (none when no templates are loaded, e.g. after the process was restored)
+		if (!viewList.isEmpty()) {
+			viewList.get(0).setDataList(StartActivity.gNativeTplMap.get(0));
+		}
 	}
 
 	@Override

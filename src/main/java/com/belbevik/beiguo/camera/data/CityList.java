@@ -122,6 +122,7 @@ public class CityList {
             while((line = bufReader.readLine()) != null){
                 Result += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,6 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // throws.
             Cursor cursor = db.query(DbConst.TABLE_1_NAME, null, null, null, null, null, DbConst.TABLE_1_FIELD_TYPE_ORDER);
             arrayList = DataConverter.convertCursorToTypeBeans(cursor);
+            cursor.close();
             
             db.close();
         } catch (Exception e) {
@@ -174,6 +175,7 @@ public class DBHelper extends SQLiteOpenHelper {
             String whereClause = DbConst.TABLE_2_FIELD_TYPE_ID +" = "+ typeId;
             Cursor cursor = db.query(DbConst.TABLE_2_NAME, null, whereClause, null, null, null, DbConst.TABLE_2_FIELD_TPL_ID);
             values = DataConverter.convertCursorToTplBeans(cursor);
+            cursor.close();
             
             db.close();
         } catch (Exception e) {
@@ -194,6 +196,7 @@ public class DBHelper extends SQLiteOpenHelper {
             
             Cursor cursor = db.query(DbConst.TABLE_2_NAME, null, null, null, null, null, DbConst.TABLE_2_FIELD_TPL_ID);
             values = DataConverter.convertCursorToTplBeans(cursor);
+            cursor.close();
             
             db.close();
         } catch (Exception e) {

@@ -239,6 +239,7 @@ public class SystemPhotoManage {
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
+		actualimagecursor.close();
 		return img_path;
 	}
 }

@@ -167,8 +167,12 @@ public class MyGridView extends GridView{
 			@Override
 			public void complete(Object obj) {
 				Bitmap b=(Bitmap) obj;
-				image.setVisibility(View.VISIBLE);
-				image.setImageBitmap(b);
+				// A cell rebound to another template meanwhile keeps that template's picture.
+				NativeTplBean ntb=(NativeTplBean) image.getTag();
+				if(name.equals(ntb.getTypeid()+File.separator+ntb.getPreview()+".png")){
+					image.setVisibility(View.VISIBLE);
+					image.setImageBitmap(b);
+				}
 				HM_TEMPLATE.put(name, b);
 			}
 		}

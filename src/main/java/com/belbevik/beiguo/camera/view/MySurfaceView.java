@@ -291,6 +291,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * 关闭相机
 	 */
 	public void closeCamera() {
+		// The orientation listener goes with the camera; opening a camera enables a new one.
+		if (mOrientationEventListener != null) {
+			mOrientationEventListener.disable();
+		}
 		if (mCamera != null) {
 			try {
 				// The callback is cleared before release so no frame arrives on a released camera.

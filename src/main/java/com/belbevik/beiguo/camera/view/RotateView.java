@@ -49,9 +49,10 @@ public class RotateView extends View {
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
 		super.setBackgroundDrawable(d);
-		 // Only a BitmapDrawable works here; a null or other drawable throws.
-		 Bitmap b=((BitmapDrawable) d).getBitmap();
-		 if(b!=null){
+		 // Only a bitmap sizes the view. While the view is inflated, the base constructor sets the
+		 // layout's background before the view has layout params; the layout's own size then holds.
+		 Bitmap b=d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		 if(b!=null && getLayoutParams()!=null){
 			 RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) getLayoutParams();
 			 lp.width=b.getWidth();
 			 lp.height=b.getHeight();
@@ -108,6 +109,24 @@ public class RotateView extends View {
 			}
 		};
 		mOrientationEventListener.enable();
+	}
+
+	// The listener runs only while the view is in a window: it stops when the screen goes, and
+	// starts again if the view comes back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mOrientationEventListener!=null){
+			mOrientationEventListener.enable();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mOrientationEventListener!=null){
+			mOrientationEventListener.disable();
+		}
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -24,7 +24,7 @@ public class TemplatePreviewItem extends RelativeLayout{
 	Context mContext = null;
 	View view = null;
 	
-	public static int gBirthdayShow = 0;
+	public int gBirthdayShow = 0;
 	
 	public RelativeLayout mRelativeTip = null;
 	LinearLayout mLinearBirthday = null;
