@@ -121,16 +121,25 @@ public class KnowledgeActivity extends BaseActivity {
  
 			@Override
 			public void onRefresh() {
+				// mCurrTypeItem stays null until a type is chosen or one arrives marked selected.
+				if(mCurrTypeItem == null){
+					mListView.stopRefresh();
+					return;
+				}
 				if(mAdapter.getList() != null){
 					mAdapter.getList().clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				mCurrPager = 1;
-				// mCurrTypeItem stays null until a type is chosen or one arrives marked selected.
 				getKnowledgeList(mCurrTypeItem.getId(), mCurrPager, num);
 			}
  
 			@Override
 			public void onLoadMore() {
+				if(mCurrTypeItem == null){
+					mListView.stopLoadMore();
+					return;
+				}
 				getKnowledgeList(mCurrTypeItem.getId(), mCurrPager, num);
 			}
 		});
@@ -177,6 +186,7 @@ public class KnowledgeActivity extends BaseActivity {
 
 						if (mAdapter.getList() != null) {
 							mAdapter.getList().clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						mCurrPager = 1;
 						mCurrType = which;
@@ -258,7 +268,10 @@ public class KnowledgeActivity extends BaseActivity {
 						getResources().getString(R.string.knowledge_failure),
 						Toast.LENGTH_SHORT).show();
 			}
-			// The loading dialog closes on every response, failed ones included.
+			// The loading dialog closes and the list stops loading on every response, failed ones
+			// included.
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			mLoading.cancel();
 		}
 	};

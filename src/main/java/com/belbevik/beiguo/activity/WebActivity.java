@@ -125,7 +125,6 @@ public class WebActivity extends BaseActivity {
         }else{
             this.finish();
         }
-        finish();
     }
 
     private void fillData(KnowledgeListBean.KnowledgeItem data){

@@ -163,7 +163,7 @@ public class XListView extends ListView {
 
 	/** 底部这一行已经整个露出来了 */
 	private boolean isAtBottom() {
-		return getLastVisiblePosition() == getCount() - 1
+		return getChildCount() > 0 && getLastVisiblePosition() == getCount() - 1
 				&& getChildAt(getChildCount() - 1).getBottom() <= getHeight() - getPaddingBottom();
 	}
 

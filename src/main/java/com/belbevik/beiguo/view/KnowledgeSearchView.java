@@ -96,8 +96,8 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Only clearing the text acts here; a search starts only from the icon tap.
-			mCurrKeyword = mEditSearchKey.getText().toString().trim();
-			if("".equals(mCurrKeyword)){
+			String keyword = mEditSearchKey.getText().toString().trim();
+			if("".equals(keyword)){
 				mListView.setVisibility(View.GONE);
 				if(mAdapter.getList() != null){
 					mAdapter.getList().clear();
@@ -143,6 +143,7 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 			public void onRefresh() {
 				if(mAdapter.getList() != null){
 					mAdapter.getList().clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				mCurrPager = 1;
 				getSearchList(mCurrPager,num);
@@ -201,6 +202,7 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 			if(mCurrKeyword != null && ! "".equals(mCurrKeyword)){
 				if(mAdapter.getList() != null){
 					mAdapter.getList().clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				mCurrPager = 1;
 				getSearchList(mCurrPager,num);

@@ -2,6 +2,7 @@ package com.belbevik.beiguo.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,9 +30,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,24 +59,42 @@ public class DiscoverTest {
 		ShadowAlertDialog types = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] {"孕早期", "孕中期", "孕晚期"}, types.getItems());
 		types.clickOnItem(1);
+		scrollWhileLoading(list);
 		Host.waitFor(() -> rows(list).equals(List.of("胎动")));
 		assertEquals("孕中期", k.mTxtMiddle.getText().toString());
 
 		list.performItemClick(null, 1, 1);
 		WebActivity web = Host.launch(Host.nextStarted());
 		assertEquals("<p>多数准妈妈在孕 18 到 20 周感到第一次胎动。</p>", html(web));
+
+		ShadowWebView shadow = shadowOf(web.webView);
+		shadow.pushEntryToHistory("about:blank"); // the article, then a link the user followed in it
+		shadow.pushEntryToHistory("http://www.sample-site.example/app/");
+		Host.click(web, R.id.img_back);
+		assertEquals(1, shadow.getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		Host.click(web, R.id.img_back);
+		assertTrue(web.isFinishing());
 	}
 
 	@Test
 	public void knowledgePagesFollowOnWithoutGapsOrRepeats() {
-		KnowledgeActivity k = Host.launch(Host.discoverRow(Host.signUp("kbpage"), 3));
-		ListView list = k.findViewById(R.id.listview_knowledge);
+		ActivityController<KnowledgeActivity> screen = Robolectric.buildActivity(KnowledgeActivity.class,
+				Host.discoverRow(Host.signUp("kbpage"), 3)).create();
+		ListView list = screen.get().findViewById(R.id.listview_knowledge);
+		pullDown(list); // before the types have come
+		screen.start().resume().visible();
 		Host.waitFor(() -> rows(list).size() == 10);
 		assertEquals(EARLY.subList(0, 10), rows(list));
 
 		Host.loadMore(list);
 		Host.waitFor(() -> rows(list).size() > 10);
 		assertEquals(EARLY, rows(list));
+
+		pullDown(list);
+		scrollWhileLoading(list);
+		Host.waitFor(() -> rows(list).size() == 10);
+		assertEquals(EARLY.subList(0, 10), rows(list));
 	}
 
 	@Test
@@ -105,8 +128,9 @@ public class DiscoverTest {
 		key.setText("孕早期");
 		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
 		Host.waitFor(() -> rows(list).size() == 10);
+		key.setText("孕"); // edited, not searched yet: the next page still follows 孕早期
 		Host.loadMore(list);
-		Host.waitFor(() -> rows(list).size() == 11);
+		Host.waitFor(() -> rows(list).size() > 10);
 		List<String> expected = new ArrayList<>(EARLY);
 		expected.remove("第一次产检");
 		assertEquals(expected, rows(list));
@@ -114,9 +138,14 @@ public class DiscoverTest {
 
 		list.performItemClick(null, 11, 11);
 		assertEquals("<p>孕早期子宫增大压迫膀胱，尿频是正常现象。</p>", html(Host.launch(Host.nextStarted())));
+		pullDown(list);
+		scrollWhileLoading(list);
+		Host.waitFor(() -> rows(list).size() == 10);
+		assertEquals(expected.subList(0, 10), rows(list));
 
 		key.setText("B 超");
 		k.mSearchView.findViewById(R.id.img_search_knowledge).performClick();
+		scrollWhileLoading(list);
 		Host.waitFor(() -> rows(list).equals(List.of("第一次产检")));
 
 		key.setText("火星");
@@ -185,6 +214,25 @@ public class DiscoverTest {
 			titles.add(Host.text(Host.item(list, i), R.id.tv_knowledge_title));
 		}
 		return titles;
+	}
+
+	/** Drags the list down from its top and lets go, as a user asks to refresh it. */
+	private static void pullDown(ListView list) {
+		drag(list, 0, 500);
+	}
+
+	/** Closes the loading dialog and scrolls the list on a row while the reply is still to come. */
+	private static void scrollWhileLoading(ListView list) {
+		ShadowDialog.getLatestDialog().cancel();
+		drag(list, 200, 110); // short of a pull for more
+	}
+
+	private static void drag(ListView list, int fromY, int toY) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int s = 1; s <= 5; s++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, s * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * s / 5, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	private static String html(WebActivity web) {
