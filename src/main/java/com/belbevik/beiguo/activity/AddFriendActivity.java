@@ -2,6 +2,7 @@ package com.belbevik.beiguo.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -75,7 +76,7 @@ public class AddFriendActivity extends BaseActivity {
 		
 		String cardPassword = txtInviteCode.getText().toString();
 		
-		String path = DataUrl.CHECK_INVITATION_URL + "?code=" +cardPassword;
+		String path = DataUrl.CHECK_INVITATION_URL + "?code=" +Uri.encode(cardPassword);
 		
 		JSONObject jsonObject = httpClient.requestJson(path);
 		verifyComplete(jsonObject);

@@ -118,8 +118,11 @@ public class FriendsAdapter extends BaseAdapter {
 
 		// 加载头像
 		String url = mList.get(position).getAvatar();
-		// A new loader thread starts each time a row is bound, recycled rows included.
+		// A new loader thread starts each time a row is bound, recycled rows included. The image
+		// view keeps its latest one, so a load still running for the user the row showed before
+		// leaves the image alone.
 		LoadBitmapThread thread = new LoadBitmapThread(url, 0, viewHolder.mImageAvatar);
+		viewHolder.mImageAvatar.setTag(thread);
 		thread.start();
 
 		return convertView;
@@ -152,7 +155,9 @@ public class FriendsAdapter extends BaseAdapter {
 		public void complete(Object obj) {
 			// run() returns the bitmap that is cast back here.
 			Bitmap b = (Bitmap) obj;
-			imageView.setImageBitmap(b);
+			if (imageView.getTag() == this) {
+				imageView.setImageBitmap(b);
+			}
 		}
 
 	}

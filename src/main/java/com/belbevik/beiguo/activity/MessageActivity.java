@@ -79,9 +79,11 @@ public class MessageActivity extends ListActivity {
 					}
 					
 					// The index is the adapter index. mHandlerRead reads it back from arg1 and
-					// drops that row once the reply has code 1.
+					// drops that row once the reply has code 1. Other action types open nothing.
 					readNotification (position -1,msg.getId());
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				}
 			}
 		});
@@ -150,6 +152,10 @@ public class MessageActivity extends ListActivity {
 			ArrayList<MessageItem> msgs = (ArrayList<MessageItem>) obj;
 			//判断获得的数据是否有效
 			if (msgs == null) {
+				// A failed later page is asked for again on the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				listView.setFooterTip("暂无消息");
@@ -157,8 +163,8 @@ public class MessageActivity extends ListActivity {
 			}else{
 				listView.setFooterTip(getResources().getString(R.string.xlistview_footer_hint_normal));
 			}
-			//数据全部加载，无法继续加载
-			if (msgs.size() == mCurrTotalNum) {
+			//数据全部加载，无法继续加载（前面各页满 mPreNum 条）
+			if ((page - 1) * mPreNum + msgs.size() >= mCurrTotalNum) {
 				listView.setPullLoadEnable(false);
 				listView.hideFooter();
 			}

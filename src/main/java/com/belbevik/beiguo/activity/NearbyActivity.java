@@ -27,7 +27,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Users near the last location fix. Each fix reloads the current page.
+ * Users near the location fix. The first fix loads page 1; the client is stopped there, so every page
+ * is asked for around the same place.
  */
 public class NearbyActivity extends ListActivity {
 
@@ -83,6 +84,8 @@ public class NearbyActivity extends ListActivity {
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
 				Log.i(TAG, String.format("onReceiveLocation: %s, %s", longitude, latitude));
+				// One fix is enough: a later one would load the current page again and append it.
+				mLocClient.stop();
 				new LoadDataThead().start();
 			}
 		});
@@ -96,8 +99,9 @@ public class NearbyActivity extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops the client started in onCreate.
+		// Stops the client started in onCreate, and lets the application drop this screen's listener.
 		mLocClient.stop();
+		((Location) getApplication()).setOnReceiveLocationListener(null);
 		super.onDestroy();
 	}
 
@@ -108,7 +112,7 @@ public class NearbyActivity extends ListActivity {
 		option.setServiceName("com.baidu.location.service_v2.9");
 		option.setPoiExtraInfo(false);
 		option.setAddrType("all");
-		// A 500 ms span asks for repeated fixes, and each fix starts a new LoadDataThead.
+		// A 500 ms span asks for repeated fixes; the listener stops the client at the first.
 		option.setScanSpan(500);
 		option.setPriority(1); // 设置定位优先级
 		option.setPoiNumber(10);
@@ -130,9 +134,9 @@ public class NearbyActivity extends ListActivity {
 			String url = DataUrl.BASE_URL + "/api/get_userlist/"+String.format("?lng=%s&lat=%s&page=%s", lng, lat, page);
 			try {
 				JSONArray values = httpClient.requestJson(url).optJSONArray("values");
-				// Only the exact text "lastaction": [] with one space after the colon is rewritten
-				// to null before parsing.
-				String sValues = values.toString().replace("\"lastaction\": []", "\"lastaction\": null");
+				// An empty lastaction array, as JSONArray.toString() writes it (no space after the
+				// colon), is rewritten to null before parsing.
+				String sValues = values.toString().replace("\"lastaction\":[]", "\"lastaction\":null");
 				Gson gson = new Gson();
 				items = gson.fromJson(sValues, new TypeToken<List<UserInfoBean>>(){}.getType());
 			} catch (Exception e) {
@@ -157,7 +161,10 @@ public class NearbyActivity extends ListActivity {
 				adapter.addList(items);
 				adapter.notifyDataSetChanged();
 				listView.stopLoadMore();
-				if(items==null||items.isEmpty()){
+				if(items==null){
+					// A failed page is asked for again on the next load-more.
+					page--;
+				}else if(items.isEmpty()){
 					listView.setFooterTip("加载完毕");
 				}
 			}

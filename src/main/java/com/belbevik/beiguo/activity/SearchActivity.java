@@ -62,6 +62,8 @@ public class SearchActivity extends ListActivity {
 			if(s.length()>0){
 				listView.setVisibility(View.VISIBLE);
 				listView.hideFooter();
+				// A load-more still running for the old text is dropped in complete().
+				listView.stopLoadMore();
 				keywords = s.toString();
 				adapter.setKeywords(keywords);
 				// New text restarts paging at page 1.
@@ -132,10 +134,14 @@ public class SearchActivity extends ListActivity {
 		@Override
 		public Object run() {
 			ArrayList<UserInfoBean> items = null;
-			String url =  DataUrl.BASE_URL + "/api/get_userlist/?page="+page;
+			// The page and text asked for go back with the reply, so complete() can tell a reply
+			// to an earlier request.
+			int requestPage = page;
+			String requestKeywords = keywords;
+			String url =  DataUrl.BASE_URL + "/api/get_userlist/?page="+requestPage;
 			// The username filter is URL-encoded and added only when keywords is non-empty.
-			if(!TextUtils.isEmpty(keywords)){
-				url +="&username="+Uri.encode(keywords);
+			if(!TextUtils.isEmpty(requestKeywords)){
+				url +="&username="+Uri.encode(requestKeywords);
 			}
 			// Any failure, such as a request error or missing "values", returns null items.
 			try {
@@ -148,13 +154,18 @@ public class SearchActivity extends ListActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return items;
+			return new Object[] { requestPage, requestKeywords, items };
 		}
 
 		@Override
 		public void complete(Object obj) {
+			Object[] reply = (Object[]) obj;
+			// A reply to an earlier page or text is dropped: the current one has been asked for since.
+			if ((Integer) reply[0] != page || !TextUtils.equals((String) reply[1], keywords)) {
+				return;
+			}
 			listView.showFooter();
-			ArrayList<UserInfoBean> items = (ArrayList<UserInfoBean>) obj;
+			ArrayList<UserInfoBean> items = (ArrayList<UserInfoBean>) reply[2];
 			// Page 1 replaces the list; later pages append to it.
 			if (page == 1) {
 				adapter.setList(items);
@@ -176,8 +187,11 @@ public class SearchActivity extends ListActivity {
 				adapter.addList(items);
 				adapter.notifyDataSetChanged();
 				listView.stopLoadMore();
-				// An empty later page marks the end of the results.
-				if(items == null || items.isEmpty()){
+				// An empty later page marks the end of the results; a failed one is asked for again
+				// on the next load-more.
+				if(items == null){
+					page--;
+				}else if(items.isEmpty()){
 					listView.setFooterTip("加载完毕");
 				}
 			}

@@ -171,11 +171,13 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
             	// The page only advances when something is already shown, so load-more on an empty
-            	// feed does not move past page 1.
+            	// feed does not move past page 1; it only stops the footer's indicator.
             	ArrayList<DongTaiItem> list = adapterDongtai.getList();
             	if(list!=null && list.size()>0){
             		pageDongtai++;
             		loadDongtaiThread.start();
+            	}else{
+            		listDongtai.stopLoadMore();
             	}
             }
 		});
@@ -267,8 +269,9 @@ public class UserInfoActivity extends BaseActivity {
 	    	// The editor returns the uid to reload under "update_uid", and 0 means there is
 	    	// nothing to reload.
 	    	if(requestCode == 110) {
-    			uid=Integer.valueOf(data.getIntExtra("update_uid", 0));
-			    	if(uid==0) return;
+    			int updateUid = data.getIntExtra("update_uid", 0);
+			    	if(updateUid==0) return;
+			    	uid = updateUid;
 			    	currentUser=(UserInfoBean) Globle.readSerializeData(this, Globle.USER_INFO_SERIALIZE);
 			    	new UpdateUserInfo().start();
 			}
@@ -400,7 +403,7 @@ public class UserInfoActivity extends BaseActivity {
         	ArrayList<DongTaiItem> data = (ArrayList<DongTaiItem>) obj;
     		if(data != null) {
 		    	// Page 1 comes from the first load or a refresh and replaces the list, while later
-		    	// pages append. A null result leaves the list as it was.
+		    	// pages append. A null result (a failed request) leaves the list as it was.
 		    	if(pageDongtai == 1) {
 		    		adapterDongtai.setList(data);
 		    		listDongtai.setAdapter(adapterDongtai);
@@ -417,6 +420,12 @@ public class UserInfoActivity extends BaseActivity {
 		        		listDongtai.setFooterTip("加载完毕");
 		        	}
 		    	}
+    		} else {
+    			// The indicators stop, and a failed later page is asked for again next time.
+    			if(pageDongtai > 1) pageDongtai--;
+    			listDongtai.stopRefresh();
+    			listDongtai.stopLoadMore();
+    			Toast.makeText(context, "数据加载失败，请检查网络", Toast.LENGTH_SHORT).show();
     		}
     		
         }
@@ -461,7 +470,10 @@ public class UserInfoActivity extends BaseActivity {
         		adapterFensi.notifyDataSetChanged();
         		listFensi.stopRefresh();
         		listFensi.stopLoadMore();
-        		if(data == null || data.isEmpty()){
+        		if(data == null){
+        			// A failed page is asked for again on the next load-more.
+        			pageFensi--;
+        		}else if(data.isEmpty()){
         			listFensi.setFooterTip("加载完毕");
             	}
         	}
@@ -505,7 +517,9 @@ public class UserInfoActivity extends BaseActivity {
         		adapterGuanzhu.notifyDataSetChanged();
         		listGuanzhu.stopRefresh();
         		listGuanzhu.stopLoadMore();
-        		if(data == null || data.isEmpty()){
+        		if(data == null){
+        			pageGuanzhu--;
+        		}else if(data.isEmpty()){
         			listGuanzhu.setFooterTip("加载完毕");
             	}
         	}
@@ -601,9 +615,10 @@ public class UserInfoActivity extends BaseActivity {
 			if (intent.getAction().equals("com.belbevik.beiguo.data.guanzhuComplete")) {
 				int actionUid = intent.getIntExtra("uid", 0);
 				String result = intent.getStringExtra("result");
-				// Only a change for the profile on screen updates the header button. The two lists
-				// below are updated for any uid they contain.
-				if(actionUid == uid) {
+				// Only a change for the profile on screen updates the header button, once the profile
+				// has loaded. The two lists below are updated for any uid they contain, once their
+				// adapters exist (their loads then ask the server afresh).
+				if(actionUid == uid && userInfo != null) {
 					// "remove" clears focus but leaves infocus as it was. An unrecognized result
 					// changes no flag but the button is still redrawn.
 					if("doublefocus".equals(result)) {
@@ -623,7 +638,7 @@ public class UserInfoActivity extends BaseActivity {
 					}
 				}
 
-				UserInfoBean contactsItemFensi = adapterFensi.getItemById(actionUid);
+				UserInfoBean contactsItemFensi = adapterFensi == null ? null : adapterFensi.getItemById(actionUid);
 				if(contactsItemFensi != null) {
 					if("doublefocus".equals(result)) {
 						contactsItemFensi.setFocus(true);
@@ -635,7 +650,7 @@ public class UserInfoActivity extends BaseActivity {
 					}	
 					adapterFensi.notifyDataSetChanged();
 				}
-				UserInfoBean contactsItemGuanzhu = adapterGuanzhu.getItemById(actionUid);
+				UserInfoBean contactsItemGuanzhu = adapterGuanzhu == null ? null : adapterGuanzhu.getItemById(actionUid);
 				if(contactsItemGuanzhu != null) {
 					if("doublefocus".equals(result)) {
 						contactsItemGuanzhu.setFocus(true);

@@ -122,6 +122,8 @@ public class MessageAdapter extends BaseAdapter {
 			info = (DongTaiItem.ImageInfo) messageItem.getDataimgs().get(0);
 		}
 		
+		// Hidden unless the action below shows a photo, so a recycled row keeps none of its old one.
+		viewHolder.imgPhoto.setVisibility(View.GONE);
 		switch (messageItem.getActiontype()) {
 		case 101:
 			content = context.getString(R.string.msg_guanzhu);
@@ -149,8 +151,8 @@ public class MessageAdapter extends BaseAdapter {
 
 		viewHolder.txtContent.setText(content);
 		imageLoader.displayImage(messageItem.getAvatar(), viewHolder.imgAvatar, imageOptions1);
-		// No thumbnail load is started when the message has no image.
-		if(info!=null){
+		// No thumbnail load is started when the message has no image or the row shows none.
+		if(info!=null && viewHolder.imgPhoto.getVisibility() == View.VISIBLE){
 			imageLoader.displayImage(info.getThumb(), viewHolder.imgPhoto, imageOptions2);
 		}
 

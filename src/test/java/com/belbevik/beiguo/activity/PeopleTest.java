@@ -1,6 +1,7 @@
 package com.belbevik.beiguo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,30 +11,41 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belbevik.beiguo.Device;
 import com.belbevik.beiguo.Host;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.data.DataUrl;
+import com.belbevik.beiguo.data.GuanzhuThread;
 import com.belbevik.beiguo.data.UserInfoBean;
+import com.belbevik.beiguo.util.DownLoadDataLib;
 
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,10 +61,13 @@ public class PeopleTest {
 		Host.launcherSetUp();
 	}
 
-	/** Own profile from the main menu: no uid, the server answers for the session user, edit button only there. */
+	/** Own profile from the main menu: no uid, the server answers for the session user, edit button only there; a failed next page. */
 	@Test
 	public void ownProfileFromMainMenuHasNoUid() {
 		UserInfoBean me = Host.signUp("me");
+		for (int i = 0; i < 11; i++) {
+			Host.publish("mine " + i, null);
+		}
 		Host.click(Host.openMain(me).get(), R.id.linear_main_setting_username);
 		Intent intent = Host.nextStarted();
 		assertTrue(!intent.hasExtra("uid"));
@@ -60,6 +75,16 @@ public class PeopleTest {
 		Host.waitFor(() -> me.getUsername().equals(Host.text(profile, R.id.txt_name)));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_userinfo_change).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.btn_guanzhu).getVisibility());
+
+		// the next page fails (the session has ended): said, the footer free again, the same page asked next time
+		ListView posts = profile.findViewById(R.id.list_dongtai);
+		Host.waitFor(() -> Host.rows(posts) == 10);
+		Host.call("logout/");
+		Host.loadMore(posts);
+		Host.waitForToast("数据加载失败，请检查网络");
+		Host.logIn(me);
+		Host.loadMore(posts);
+		Host.waitFor(() -> Host.rows(posts) == 11);
 	}
 
 	/** Job 1: another user's profile (here from the friends list): header, then posts, fans and following. */
@@ -132,6 +157,16 @@ public class PeopleTest {
 		assertEquals(false, Host.call("get_userinfo/?uid=" + b.getUid()).optJSONObject("values").optBoolean("focus"));
 		Host.onScreen(search.listView, 0).findViewById(R.id.btn_guanzhu).performClick();
 		Host.waitFor(() -> Host.background(button) == R.drawable.bt_unattention);
+
+		// a follow made elsewhere that ends while a profile still loads, and one on a profile that failed to load
+		Activity loading = Robolectric.buildActivity(UserInfoActivity_.class, open).create().get();
+		app.sendBroadcast(new Intent(GuanzhuThread.ACTION_GUANZHU_COMPLETE).putExtra("uid", b.getUid()).putExtra("result", "add"));
+		Host.waitFor(() -> b.getUsername().equals(Host.text(loading, R.id.txt_name)));
+		Activity unknown = Host.launch(new Intent(app, UserInfoActivity_.class).putExtra("uid", Integer.MAX_VALUE));
+		Host.waitFor(() -> ShadowToast.showedToast("获取用户信息失败"));
+		Host.click(unknown, R.id.btn_guanzhu);
+		Host.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("uid", 0) == Integer.MAX_VALUE));
+		assertEquals(R.drawable.bt_attention, Host.background(unknown.findViewById(R.id.btn_guanzhu)));
 	}
 
 	/** Job 3: edit my profile from my own profile: a field through InfoEditActivity, the avatar, the stored user, the profile. */
@@ -203,11 +238,14 @@ public class PeopleTest {
 
 	/** Job 4: the friends list from the discover list, all of it; its search icon (users by name, page by page, with their state) and its tip row. */
 	@Test
-	public void friendsSearchAndInviteRow() {
+	public void friendsSearchAndInviteRow() throws InterruptedException {
 		String prefix = "s" + System.nanoTime() % 1000000;
 		List<UserInfoBean> users = new ArrayList<UserInfoBean>();
 		for (int i = 0; i < 12; i++) {
 			users.add(Host.signUp(prefix));
+			if (i == 0) {
+				new DownLoadDataLib(app, "").uploadUserAvatar(DataUrl.UPLOAD_AVATAR_URL, Device.photo(40, 30).getPath(), new ArrayList<NameValuePair>());
+			}
 		}
 		UserInfoBean newest = users.get(11);
 		Host.babyBorn(LocalDate.now().minusMonths(5).minusDays(3).toString());
@@ -226,11 +264,29 @@ public class PeopleTest {
 		Host.waitFor(() -> friendList.getCount() > 0);
 		assertEquals(12, friendList.getCount());
 		assertEquals(newest.getUsername(), Host.text(Host.item(friendList, 0), R.id.tv_contacts_username));
+		// the last row (the first user, with an avatar) reused for one without while that avatar still loads
+		ListAdapter rows = friendList.getAdapter();
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		View row = rows.getView(11, null, friendList);
+		rows.getView(10, row, friendList);
+		Set<Thread> loads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		loads.removeAll(running);
+		Host.waitFor(() -> loads.stream().noneMatch(Thread::isAlive));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_contacts_avatar)).getDrawable()).getBitmap());
 
 		Host.click(friends, R.id.img_friends_search);
 		SearchActivity search = Host.launch(Host.nextStarted());
-		Host.type(search, R.id.txt_keywords, prefix);
+		Host.type(search, R.id.txt_keywords, prefix.substring(0, prefix.length() - 1));
 		Host.waitFor(() -> Host.rows(search.listView) == 10);
+		Host.loadMore(search.listView);
+		while (!search.loadDataThead.isRunning) {
+			Thread.sleep(1);
+		}
+		// the last letter, typed while the next page for the shorter text is on its way
+		Host.type(search, R.id.txt_keywords, prefix);
+		View footer = search.listView.findViewById(R.id.xlistview_footer_content);
+		Host.waitFor(() -> footer.getVisibility() == View.VISIBLE && Host.rows(search.listView) == 10);
 		Host.loadMore(search.listView);
 		Host.waitFor(() -> Host.rows(search.listView) == 12);
 		assertEquals("宝宝5个月了", Host.text(Host.item(search.listView, 0), R.id.txt_status));
@@ -302,7 +358,9 @@ public class PeopleTest {
 	public void messagesFromFollowCommentAndLike() {
 		UserInfoBean me = Host.signUp("m");
 		int postId = Host.publish("my diary", null);
+		int photoId = Host.publish("my photo", Device.photo(40, 30).getPath());
 		UserInfoBean fan = Host.signUp("o");
+		Host.call("agree/?id=" + photoId);
 		Host.call("focus/?uid=" + me.getUid());
 		Host.comment(postId, "nice");
 		Host.call("agree/?id=" + postId);
@@ -310,26 +368,32 @@ public class PeopleTest {
 		ActivityController<MainActivity> main = Host.openMain(me);
 		View badge = main.get().findViewById(R.id.img_message_num_tip);
 		ListView discover = main.get().findViewById(R.id.listview_faxian);
-		Host.waitFor(() -> badge.getVisibility() == View.VISIBLE && "3".equals(Host.text(Host.item(discover, 0), R.id.tv_faxian_message_num_tip)));
+		Host.waitFor(() -> badge.getVisibility() == View.VISIBLE && "4".equals(Host.text(Host.item(discover, 0), R.id.tv_faxian_message_num_tip)));
 
 		shadowOf(discover).performItemClick(0);
 		MessageActivity messages = Host.launch(Host.nextStarted());
 		ListView list = messages.listView;
-		Host.waitFor(() -> Host.rows(list) == 3);
+		Host.waitFor(() -> Host.rows(list) == 4);
 		assertEquals("赞了你的日记：my diary", Host.text(Host.item(list, 0), R.id.txt_content));
 		assertEquals("评论了你的日记：my diary", Host.text(Host.item(list, 1), R.id.txt_content));
 		assertEquals("关注了你", Host.text(Host.item(list, 2), R.id.txt_content));
+		View photoRow = Host.item(list, 3);
+		assertEquals("赞了你的照片", Host.text(photoRow, R.id.txt_content));
+		assertEquals(View.VISIBLE, photoRow.findViewById(R.id.img_photo).getVisibility());
+		// the photo row reused for the follow: no photo
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 2, photoRow, list);
+		assertEquals(View.GONE, reused.findViewById(R.id.img_photo).getVisibility());
 		shadowOf(list).performItemClick(3);
 		Intent profile = Host.nextStarted();
 		assertEquals(UserInfoActivity_.class.getName(), profile.getComponent().getClassName());
 		assertEquals(fan.getUid(), profile.getIntExtra("uid", 0));
-		Host.waitFor(() -> Host.rows(list) == 2);
+		Host.waitFor(() -> Host.rows(list) == 3);
 		shadowOf(list).performItemClick(2);
 		Intent article = Host.nextStarted();
 		assertEquals(DescriptionActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(postId, article.getIntExtra("id", 0));
-		Host.waitFor(() -> Host.rows(list) == 1);
-		assertEquals(1, Host.call("count_notification/").optInt("values"));
+		Host.waitFor(() -> Host.rows(list) == 2);
+		assertEquals(2, Host.call("count_notification/").optInt("values"));
 
 		Host.click(messages, R.id.btn_title_right);
 		Host.waitFor(() -> Host.rows(list) == 0);
