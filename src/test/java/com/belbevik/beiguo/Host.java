@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -286,5 +288,15 @@ public final class Host {
 	/** Taps the list's footer, as a user asks for the next page. */
 	public static void loadMore(ListView list) {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** A finger drawn down (or up) the view from fromY to toY, as a user pulls a list. */
+	public static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int s = 1; s <= 5; s++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * s / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 }

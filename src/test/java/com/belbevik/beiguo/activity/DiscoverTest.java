@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -218,21 +217,13 @@ public class DiscoverTest {
 
 	/** Drags the list down from its top and lets go, as a user asks to refresh it. */
 	private static void pullDown(ListView list) {
-		drag(list, 0, 500);
+		Host.drag(list, 0, 500);
 	}
 
 	/** Closes the loading dialog and scrolls the list on a row while the reply is still to come. */
 	private static void scrollWhileLoading(ListView list) {
 		ShadowDialog.getLatestDialog().cancel();
-		drag(list, 200, 110); // short of a pull for more
-	}
-
-	private static void drag(ListView list, int fromY, int toY) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int s = 1; s <= 5; s++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, s * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * s / 5, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 50, toY, 0));
+		Host.drag(list, 200, 110); // short of a pull for more
 	}
 
 	private static String html(WebActivity web) {

@@ -13,8 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -99,7 +97,7 @@ public class FeedTest {
 		// pull to refresh: page 1 again, with the post made since at its head
 		String newer = "newer" + tag;
 		Host.publish(newer, null);
-		drag(list, 100, 500);
+		Host.drag(list, 100, 500);
 		Host.waitFor(() -> indexOf(list, newer) >= 0);
 		assertEquals(20, adapter(list).getCount());
 
@@ -332,7 +330,7 @@ public class FeedTest {
 		View footerSpinner = list.findViewById(R.id.xlistview_footer_progressbar);
 
 		// the feed's refresh answered with a code other than 1 (what the app makes of an unreadable reply)
-		drag(list, 100, 500);
+		Host.drag(list, 100, 500);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		replyInstead(view.mHandlerDongTai, new DongTaiLib());
 		assertEquals(View.GONE, spinner.getVisibility());
@@ -353,7 +351,7 @@ public class FeedTest {
 		Host.waitFor(() -> Host.rows(comments) == 1);
 		Host.answer(new DownLoadDataLib(app, "get"), d -> d.deleteDongtai(0, id));
 		View postSpinner = comments.findViewById(R.id.xlistview_header_progressbar);
-		drag(comments, 100, 500);
+		Host.drag(comments, 100, 500);
 		assertEquals(View.VISIBLE, postSpinner.getVisibility());
 		Host.waitFor(() -> postSpinner.getVisibility() == View.GONE);
 	}
@@ -505,14 +503,5 @@ public class FeedTest {
 	private static View publishButton(Activity pub) {
 		ViewGroup bar = (ViewGroup) pub.findViewById(R.id.topbar_publish).findViewById(R.id.relative_setting_topbar);
 		return bar.getChildAt(bar.getChildCount() - 1);
-	}
-
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int s = 1; s <= 5; s++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * s / 5, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 }
