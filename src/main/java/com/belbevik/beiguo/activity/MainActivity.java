@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity
     TopBarMainView mTopBarMain = null;
     ImageView mImageMiddle = null;
     ImageView mImageRight = null;
-    private TextView textView1,textView2,textView3;
+    private TextView mTxtDongTai,mTxtFaXian,mTxtRadio;
     private ImageView mImageScroll;
     private int mScrollImageWidth;
     private int mOffset = 0;
@@ -381,13 +381,13 @@ public class MainActivity extends BaseActivity
     private void initTextView()
     {
     	mTopBarMain = (TopBarMainView)findViewById(R.id.topbar_main);
-    	textView1 = (TextView)findViewById(R.id.text1);  
-        textView2 = (TextView)findViewById(R.id.text2);  
-        textView3 = (TextView)findViewById(R.id.text3);  
+    	mTxtDongTai = (TextView)findViewById(R.id.text1);  
+        mTxtFaXian = (TextView)findViewById(R.id.text2);  
+        mTxtRadio = (TextView)findViewById(R.id.text3);  
          
-        textView1.setOnClickListener(new MyOnClickListener(0));  
-        textView2.setOnClickListener(new MyOnClickListener(1));  
-        textView3.setOnClickListener(new MyOnClickListener(2));          
+        mTxtDongTai.setOnClickListener(new MyOnClickListener(0));  
+        mTxtFaXian.setOnClickListener(new MyOnClickListener(1));  
+        mTxtRadio.setOnClickListener(new MyOnClickListener(2));          
     }
     
     private void initImageView()
