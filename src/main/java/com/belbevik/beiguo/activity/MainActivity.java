@@ -271,9 +271,9 @@ public class MainActivity extends BaseActivity
     	}
     	else
     	{
-			// In any state other than 4, back shows a three-way dialog. In state 4 it uses the
+			// In any state other than IDLE, back shows a three-way dialog. In IDLE it uses the
 			// press-twice exit instead.
-			if(AudioService.getState() != 4)
+			if(AudioService.getState() != AudioService.IDLE)
 			{
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
 					.setMessage("是否退出？")
