@@ -470,11 +470,11 @@ public class MainActivity extends BaseActivity
         }
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}  
      }; 
     
@@ -559,9 +559,9 @@ public class MainActivity extends BaseActivity
     	}   
     	
     	@Override
-    	public boolean isViewFromObject(View arg0, Object arg1) 
+    	public boolean isViewFromObject(View view, Object object) 
     	{   
-    		return arg0 == arg1;
+    		return view == object;
     	}
     }
     

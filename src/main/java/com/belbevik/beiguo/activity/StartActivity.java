@@ -472,9 +472,9 @@ public class StartActivity extends BaseActivity implements AdapterView.OnItemSel
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int arg2, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The start button appears only on the last guide image, position 2 of the 3.
-		if (arg2 == imageIds.length - 1) {
+		if (position == imageIds.length - 1) {
 			btn_start.setVisibility(View.VISIBLE);
 		} else {
 			btn_start.setVisibility(View.GONE);
