@@ -200,10 +200,9 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 							bitmap.recycle();
 						}
 						
-						// The avatar keeps its current on-screen size; -1 is RelativeLayout.TRUE
-						// for the CENTER_IN_PARENT rule.
+						// The avatar keeps its current on-screen size.
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mImageAvatar.getWidth(), mImageAvatar.getHeight());
-						lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						mImageAvatar.setLayoutParams(lp);
 						Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
 						b = ImageUtil.getScaleImgByWidth(b, lp.width);

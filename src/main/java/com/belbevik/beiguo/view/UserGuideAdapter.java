@@ -48,8 +48,8 @@ public class UserGuideAdapter extends BaseAdapter {
 		}else{
 			img = (ImageView)convertView.getTag();
 		}
-		// -1 is MATCH_PARENT for both width and height, so each image fills its gallery cell.
-		Gallery.LayoutParams lp = new Gallery.LayoutParams(-1, -1);
+		// Each image fills its gallery cell.
+		Gallery.LayoutParams lp = new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT);
 		img.setLayoutParams(lp);
 		img.setImageResource(pathList[position]);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
