@@ -168,7 +168,7 @@ public class DownLoadDataLib extends DownLoadDataThread{
 		
 	}
 	public void getDongTai(int pager,int perpage) {
-		setUrl(DataUrl.BASE_URL + "/api/get_activity/?page="+pager+"&perpage="+perpage);
+		setUrl(DataUrl.DYNAMIC_URL+pager+"&perpage="+perpage);
 		setObject(new DongTaiLib());
 		start();
 	}
@@ -189,7 +189,7 @@ public class DownLoadDataLib extends DownLoadDataThread{
 		start();
 	}
 	public void setAgree(int position,int id){
-		setUrl(DataUrl.BASE_URL + "/api/agree/?id="+id);
+		setUrl(DataUrl.AGREE_URL+id);
 		setObject(new VoteBean());
 		// position comes back as Message.arg1, so the handler knows which list row the vote
 		// belongs to.
@@ -274,7 +274,7 @@ public class DownLoadDataLib extends DownLoadDataThread{
 		
 	}
 	public void getUserInfo() {
-		setUrl(DataUrl.BASE_URL + "/api/get_userinfo/");
+		setUrl(DataUrl.USERINFO);
 		setObject(new UserInfoBean.UserReturnInfo());
 		start();
 	}
