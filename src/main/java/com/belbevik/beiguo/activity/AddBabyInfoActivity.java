@@ -119,8 +119,7 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
 			
 			// The pattern must match the one onDateSet writes with, "yyyy-MM-dd", or the parsed
 			// timestamp will be wrong.
-			long l = MyDateTime.getTimesTamp("yyyy-MM-dd", birthday);
-			mUserInfoBean.setBabybirthday(l);
+			mUserInfoBean.setBabybirthday(MyDateTime.getTimesTamp("yyyy-MM-dd", birthday));
 			mUserInfoBean.setBabyname(nickname);
     	}else if(state == 2){	//是妈妈
     		String yuchanqi = mTxtBabyInfoYuchanqi.getText().toString();
@@ -129,8 +128,7 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
 				return;
     		}
     		
-    		long edd_l = MyDateTime.getTimesTamp("yyyy-MM-dd", yuchanqi);
-    		mUserInfoBean.setEdd(edd_l);
+    		mUserInfoBean.setEdd(MyDateTime.getTimesTamp("yyyy-MM-dd", yuchanqi));
     	}
     	
     	// For a babyinfo other than 1 or 2, nothing is checked and the bean goes on unchanged.

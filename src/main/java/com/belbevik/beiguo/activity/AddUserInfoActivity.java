@@ -299,11 +299,10 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 		((Location) getApplication()).setOnReceiveLocationListener(new Location.ReceiveLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				String temp = location.getCity();
-				if (temp != null && !"".equals(temp)) {
+				String city = location.getCity();
+				if (city != null && !"".equals(city)) {
 					// Every "市" in the reported name is removed, not only a trailing one.
-					String mCurrentLocation = temp.replace("市", "");
-					mTxtUserCity.setText(mCurrentLocation);
+					mTxtUserCity.setText(city.replace("市", ""));
 				}
 			}
 		});
@@ -391,8 +390,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 		
 		// The birthday is parsed back from the text, so this pattern must match the one written in
 		// onDateSet.
-		long l = MyDateTime.getTimesTamp("yyyy-MM-dd", birthday);
-		mUserInfoBean.setBirthday(l);
+		mUserInfoBean.setBirthday(MyDateTime.getTimesTamp("yyyy-MM-dd", birthday));
 		mUserInfoBean.setCity(city);
 		new RegisterUser().start();
 	}
@@ -566,8 +564,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 			params.add(new BasicNameValuePair("babybirthday", MyDateTime.getDateFormated("yyyy-MM-dd", mUserInfoBean.getBabybirthday())));
 			params.add(new BasicNameValuePair("babyname", mUserInfoBean.getBabyname()));
 			params.add(new BasicNameValuePair("os", "android"));
-			UserInfoBean.UserReturnInfo info = new DownLoadDataLib(AddUserInfoActivity.this, "").userRegister(DataUrl.REGISTER_URL,  mUserInfoBean.getUser_avatar(), params);
-			return info;
+			return new DownLoadDataLib(AddUserInfoActivity.this, "").userRegister(DataUrl.REGISTER_URL,  mUserInfoBean.getUser_avatar(), params);
 		}
 
 		@Override

@@ -661,8 +661,7 @@ public class MainActivity extends BaseActivity
 		{
 			// The avatar is requested at a fourteenth of the screen width, for example 1080 / 14 ≈
 			// 77.1 px. complete passes the result on even when it is null.
-			Bitmap b = ImageUtil.getBitmapFromUrl(mContext, url, Globle.gScreenWidth / 14.0F, Globle.THUMB);
-			return b;
+			return ImageUtil.getBitmapFromUrl(mContext, url, Globle.gScreenWidth / 14.0F, Globle.THUMB);
 		}
 
 		@Override

@@ -264,8 +264,7 @@ public class SettingActivity2 extends BaseActivity{
 					viewHolder.txtTitleSub.setVisibility(View.VISIBLE);
 					// The size is recalculated on every bind, so rebinding after a clear shows the
 					// new total.
-					long temp= Globle.getFileSize(new File(Globle.getPath(mContext)));
-					viewHolder.txtTitleSub.setText(Globle.FormetFileSize(temp));				
+					viewHolder.txtTitleSub.setText(Globle.FormetFileSize(Globle.getFileSize(new File(Globle.getPath(mContext)))));				
 				}else{
 					viewHolder.txtTitleSub.setVisibility(View.GONE);
 				}
