@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity
          * set mOffset and mScrollImageWidth. onCreate calls it before initViewPager for this
          * reason.
          */
-        int one = mOffset * 2 + mScrollImageWidth;// 页卡1 -> 页卡2 偏移量  
-        int two = one * 2;// 页卡1 -> 页卡3 偏移量  
+        int onePageOffset = mOffset * 2 + mScrollImageWidth;// 页卡1 -> 页卡2 偏移量  
+        int twoPageOffset = onePageOffset * 2;// 页卡1 -> 页卡3 偏移量  
   
         @Override  
         public void onPageSelected(int position)
@@ -452,9 +452,9 @@ public class MainActivity extends BaseActivity
         	}
         	
             // The start offset uses the old page index, so mCurrentPagerIndex must be updated only
-            // after this line. With gScreenWidth 1080, one is 360, and moving from page 0 to page
+            // after this line. With gScreenWidth 1080, onePageOffset is 360, and moving from page 0 to page
             // 2 slides the bar from 0 to 720 px.
-            Animation animation = new TranslateAnimation(one*mCurrentPagerIndex,one*position,0,0);
+            Animation animation = new TranslateAnimation(onePageOffset*mCurrentPagerIndex,onePageOffset*position,0,0);
             mCurrentPagerIndex = position;
             animation.setFillAfter(true);// True:图片停在动画结束位置   
             animation.setDuration(300);  
