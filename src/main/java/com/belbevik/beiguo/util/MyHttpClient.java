@@ -278,7 +278,7 @@ public class MyHttpClient {
         }
 
         String json = "";
-        JSONObject p = null;
+        JSONObject result = null;
 
         if (resEntity != null) {
             try {
@@ -290,7 +290,7 @@ public class MyHttpClient {
                 e1.printStackTrace();
             }
             try {
-                p = new JSONObject(json);
+                result = new JSONObject(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,6 +311,6 @@ public class MyHttpClient {
         }
 
         // Null if there was no response, the body could not be read, or it was not valid JSON.
-        return p;
+        return result;
     }
 }

@@ -102,10 +102,10 @@ public abstract class MyThread {
 			// Set on the worker thread, so isRunning can still be false just after start()
 			// returns.
 			MyThread.this.isRunning = true;
-			Object callBack = thisThread.run();
+			Object result = thisThread.run();
 			Message msg = new Message();
 			msg.what = MSG_COMPLETE;
-			msg.obj = callBack;
+			msg.obj = result;
 			MyThread.this.handler.sendMessage(msg);
 		}
 	}
