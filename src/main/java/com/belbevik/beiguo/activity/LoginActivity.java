@@ -127,27 +127,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			super.handleMessage(msg);
 			// A null msg.obj counts as a failed login. Only code 1 is success; any other code
 			// shows the failure toast.
-			UserInfoBean.UserReturnInfo mReturnInfo = (UserInfoBean.UserReturnInfo) msg.obj;
-			if (mReturnInfo != null) {
-				if (mReturnInfo.getCode() == 1) {
-					UserInfoBean mInfo = mReturnInfo.getValues();
+			UserInfoBean.UserReturnInfo info = (UserInfoBean.UserReturnInfo) msg.obj;
+			if (info != null) {
+				if (info.getCode() == 1) {
+					UserInfoBean data = info.getValues();
 					// If the code is 1 but no values come back, nothing happens: no toast is shown
 					// and the screen stays open.
-					if (mInfo != null) {
-						mUserInfoBean.setBabybirthday(mInfo.getBabybirthday());
-						mUserInfoBean.setBabyinfo(mInfo.getBabyinfo());
-						mUserInfoBean.setBabyname(mInfo.getBabyname());
-						mUserInfoBean.setCity(mInfo.getCity());
-						mUserInfoBean.setEdd(mInfo.getEdd());
-						mUserInfoBean.setCode(mInfo.getCode());
-						mUserInfoBean.setEmail(mInfo.getEmail());
-						mUserInfoBean.setSex(mInfo.getSex());
-						mUserInfoBean.setBirthday(mInfo.getBirthday());
-						mUserInfoBean.setUid(mInfo.getUid());
+					if (data != null) {
+						mUserInfoBean.setBabybirthday(data.getBabybirthday());
+						mUserInfoBean.setBabyinfo(data.getBabyinfo());
+						mUserInfoBean.setBabyname(data.getBabyname());
+						mUserInfoBean.setCity(data.getCity());
+						mUserInfoBean.setEdd(data.getEdd());
+						mUserInfoBean.setCode(data.getCode());
+						mUserInfoBean.setEmail(data.getEmail());
+						mUserInfoBean.setSex(data.getSex());
+						mUserInfoBean.setBirthday(data.getBirthday());
+						mUserInfoBean.setUid(data.getUid());
 						// The push id is read again from preferences, not taken from the server
 						// reply. It is "" when none is stored.
 						mUserInfoBean.setPushUserid(Globle.getPref(LoginActivity.this, "push_user_id", ""));
-						mUserInfoBean.setAvatar(mInfo.getAvatar());
+						mUserInfoBean.setAvatar(data.getAvatar());
 						// 下载头像
 						downLoadAvatar();
 						// The user is serialized before StartActivity starts, so the next screen
