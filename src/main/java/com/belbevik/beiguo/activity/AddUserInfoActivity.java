@@ -322,7 +322,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 						// The sex is stored 1-based: position 0 ("男") becomes 1, position 1 ("女")
 						// becomes 2. mCurrentSelect preselects the last choice when the dialog
 						// reopens.
-						mUserInfoBean.setSex((position + 1));
+						mUserInfoBean.setSex(position + 1);
 						dialog.cancel();
 					}
 				}).show();

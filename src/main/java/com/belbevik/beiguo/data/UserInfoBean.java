@@ -239,9 +239,7 @@ public class UserInfoBean implements Serializable {
 	@Override
 	public String toString() {
 		// Output covers every non-transient field, including password and code.
-		Gson gson = new Gson();
-		String json = gson.toJson(this, UserInfoBean.class);
-		return json;
+		return new Gson().toJson(this, UserInfoBean.class);
 	}
 	
 	/**

@@ -42,8 +42,7 @@ public class CoverPanleView extends RelativeLayout implements View.OnClickListen
         mTranslateOpen = new TranslateAnimation(
                 0, 0, Globle.gScreenHeight, 0);
         mTranslateOpen.setDuration(500);
-        OvershootInterpolator inter_open = new OvershootInterpolator();
-        mTranslateOpen.setInterpolator(inter_open);
+        mTranslateOpen.setInterpolator(new OvershootInterpolator());
         mTranslateOpen.setFillAfter(true);
         
         mTranslateClose = new TranslateAnimation(
