@@ -281,7 +281,7 @@ public class SettingActivity2 extends BaseActivity{
 				viewHolder.imageSplit.setImageResource(R.drawable.pic_line2);
 			}			
 			
-			viewHolder.txtTitle.setText(mList.get(position).toString());			
+			viewHolder.txtTitle.setText(mList.get(position));			
 
 			return convertView;
 		}
