@@ -27,7 +27,7 @@ public class DongTaiItem implements Serializable{
 	public UserInfoBean getUserinfo() {
 		return userinfo;
 	}
-	public String getArticle() {
+	public String getType() {
 		return type;
 	}
 
