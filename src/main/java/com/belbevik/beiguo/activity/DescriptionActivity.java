@@ -183,7 +183,7 @@ public class DescriptionActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relative_description_support:
-			isVote();
+			toggleVote();
 			break;
 		case R.id.relative_description_comment:
 			// 评论，打开输入法界面
@@ -224,7 +224,7 @@ public class DescriptionActivity extends BaseActivity implements
 				.setHandler(mHandlerBaseInfo).getDescription(String.valueOf(id));
 	}
 
-	private void isVote() {
+	private void toggleVote() {
 		new DownLoadDataLib(this, "get")
 				.setHandler(mHandlerVote).setAgree(0, id);
 	}

@@ -141,7 +141,7 @@ public class DongTaiAdapter extends BaseAdapter
 			{
 				// The outcome is handled by mHandlerVote, which reads the row position from
 				// msg.arg1.
-				isVote(position, mList.get(position).getDatainfo().getId());
+				toggleVote(position, mList.get(position).getDatainfo().getId());
 			}
 		});
 		viewHolder.mLinearDongtaiComment.setOnClickListener(new OnClickListener()
@@ -305,7 +305,7 @@ public class DongTaiAdapter extends BaseAdapter
 	}
 	
 	//支持/取消支持
-	private void isVote(int position, int id)
+	private void toggleVote(int position, int id)
 	{
 		new DownLoadDataLib(mContext, "get").setHandler(mHandlerVote).setAgree(position, id);
 	}
