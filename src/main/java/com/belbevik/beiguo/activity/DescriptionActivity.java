@@ -476,13 +476,13 @@ public class DescriptionActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			DescriptionDataBean.CommentsList tempList = (DescriptionDataBean.CommentsList) msg.obj;
+			DescriptionDataBean.CommentsList comments = (DescriptionDataBean.CommentsList) msg.obj;
 			// With no post loaded yet (its first load failed) there is no list to add to.
-			if (tempList != null && tempList.getValues() != null && mDescriptionInfo != null) {
+			if (comments != null && comments.getValues() != null && mDescriptionInfo != null) {
 
-				int code = tempList.getCode();
+				int code = comments.getCode();
 				if (code == 1) {
-					ArrayList<CommentBean> newList = tempList.getValues();
+					ArrayList<CommentBean> newList = comments.getValues();
 
 					if (newList != null && newList.size() > 0) {
 						mListView.showFooter();
@@ -490,7 +490,7 @@ public class DescriptionActivity extends BaseActivity implements
 						DescriptionDataBean.CommentsList comments_old = mDescriptionInfo
 								.getCommentList();
 						if (comments_old == null) {
-							mDescriptionInfo.setCommentList(tempList);
+							mDescriptionInfo.setCommentList(comments);
 							mListView.stopRefresh();
 						} else {
 
