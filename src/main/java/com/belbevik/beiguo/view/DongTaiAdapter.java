@@ -229,10 +229,10 @@ public class DongTaiAdapter extends BaseAdapter
 		//评论数
 		viewHolder.mTxtDongtaiCommentNum.setText(mList.get(position).getDatainfo().getComments()+"");
 		//时间
-		long time_temp = mList.get(position).getDatainfo().getAdd_time();
+		long addTime = mList.get(position).getDatainfo().getAdd_time();
 		// The branches below treat this value as minutes, e.g. 90 gives "1小时前" and 2000 gives
 		// "1天前".
-		int time = MyDateTime.getBetweenDayNumber(MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss", new Date(time_temp)), MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss"));
+		int time = MyDateTime.getBetweenDayNumber(MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss", new Date(addTime)), MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss"));
 		String str = "";
 		// 1–59 minutes, 60–1439 hours, 1440–43199 days, 43200 or more the plain date, 0 "刚刚"; a
 		// negative value leaves the text empty.
@@ -252,7 +252,7 @@ public class DongTaiAdapter extends BaseAdapter
 		}
 		else if(time >= 60*24*30)
 		{
-			str = MyDateTime.getDateFormated("yyyy-MM-dd", time_temp);
+			str = MyDateTime.getDateFormated("yyyy-MM-dd", addTime);
 		}
 		else if(time == 0)
 		{
