@@ -83,19 +83,19 @@ public class DisplayImageActivity extends BaseActivity
 	{
 		File sourceFile = new File(mPath);
 		String dirString = Globle.getPath(this) + File.separator + Globle.BeiguoFile;
-		File targetFile = new File(dirString);
-		if (!targetFile.exists())
+		File targetDir = new File(dirString);
+		if (!targetDir.exists())
 		{
-			targetFile.mkdirs();
+			targetDir.mkdirs();
 		}
 		String target = dirString + File.separator + sourceFile.getName();
-		File targetFile1 = new File(target);
+		File targetFile = new File(target);
 		// The original file is copied under the same name, not the scaled bitmap, so the saved
 		// image keeps full resolution.
-		boolean b = Globle.copyFile(sourceFile, targetFile1);
+		boolean b = Globle.copyFile(sourceFile, targetFile);
 		if (b)
 		{
-			Toast.makeText(this, "图片保存到" + targetFile1.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "图片保存到" + targetFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
