@@ -223,8 +223,8 @@ public class PublishActivity extends BaseActivity {
 		String photoPath = "";
 		String content = "";
 
-		public UploadPictureThread(String contentPath, String content) {
-			this.photoPath = contentPath;
+		public UploadPictureThread(String photoPath, String content) {
+			this.photoPath = photoPath;
 			this.content = content;
 		}
 
