@@ -536,10 +536,10 @@ public class DescriptionActivity extends BaseActivity implements
 	};
 
 	private void openSoftInput() {
-		// 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY. Together they force the keyboard up after
+		// SHOW_FORCED with HIDE_IMPLICIT_ONLY: together they force the keyboard up after
 		// focus is requested.
-		mInputMethodManager.showSoftInput(mEditComment, 2);
-		mInputMethodManager.toggleSoftInput(2, 1);
+		mInputMethodManager.showSoftInput(mEditComment, InputMethodManager.SHOW_FORCED);
+		mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	private void closeSoftInput() {
