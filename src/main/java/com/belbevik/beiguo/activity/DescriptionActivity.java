@@ -580,7 +580,7 @@ public class DescriptionActivity extends BaseActivity implements
 		data.putExtra("delete_flag", false);
 		// Result code 0 is RESULT_CANCELED, but the intent still carries update_data and
 		// delete_flag false. update_data is null when the screen was opened by id only.
-		setResult(0, data);
+		setResult(RESULT_CANCELED, data);
 
 	}
 
