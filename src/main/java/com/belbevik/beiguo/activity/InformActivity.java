@@ -117,8 +117,7 @@ public class InformActivity extends BaseActivity {
 
 			InformReturnBean.InformTypeBean info = (InformReturnBean.InformTypeBean) msg.obj;
 			if (info == null) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(InformActivity.this, "获取失败，请重试...", 0).show();
+				Toast.makeText(InformActivity.this, "获取失败，请重试...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -152,7 +151,7 @@ public class InformActivity extends BaseActivity {
 
 			InformReturnBean info = (InformReturnBean) msg.obj;
 			if (info == null) {
-				Toast.makeText(InformActivity.this, "举报失败，请重试...", 0).show();
+				Toast.makeText(InformActivity.this, "举报失败，请重试...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -163,7 +162,7 @@ public class InformActivity extends BaseActivity {
 			// On success the server's message is shown and the activity closes.
 			case 1:
 				String values = info.getValues();
-				Toast.makeText(InformActivity.this, values, 0).show();
+				Toast.makeText(InformActivity.this, values, Toast.LENGTH_SHORT).show();
 				finish();
 
 				break;
