@@ -126,9 +126,8 @@ public class PublishActivity extends BaseActivity {
 		Button btn_publish = new Button(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, used for rules that take no anchor view.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp.rightMargin = 20;
 		btn_publish.setLayoutParams(lp);
 		btn_publish.setBackgroundResource(R.drawable.bt_publish);
