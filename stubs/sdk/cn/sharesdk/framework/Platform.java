@@ -16,11 +16,11 @@ import java.util.HashMap;
 
 public abstract class Platform {
 
-	/** Share type for a web page link (the app also passes the value 4 directly). */
+	/** Share type for a web page link. */
 	public static final int SHARE_WEBPAGE = 4;
 
 	/** The action reported for a finished authorize(); PublishActivity re-checks its box on 1. */
-	private static final int ACTION_AUTHORIZING = 1;
+	public static final int ACTION_AUTHORIZING = 1;
 	/** The action reported for a finished share(). */
 	private static final int ACTION_SHARE = 9;
 

@@ -295,9 +295,9 @@ public class PublishActivity extends BaseActivity {
 			Log.i(TAG, String.format(
 					"PlatformActionListener.onComplete(). platform.getName(): %s, action: %s, res: %s",
 					platform.getName(), action, res));
-			// Only action 1 checks the box again for the platform that completed; other actions
+			// Only ACTION_AUTHORIZING checks the box again for the platform that completed; other actions
 			// are only logged.
-			if (action == 1) {
+			if (action == Platform.ACTION_AUTHORIZING) {
 				if (platform.getName().equals(WechatMoments.NAME)) {
 					checked(chkShareMoments);
 				} else if (platform.getName().equals(SinaWeibo.NAME)) {
@@ -320,7 +320,7 @@ public class PublishActivity extends BaseActivity {
 		if (chkShareMoments.isChecked()) {
 			// 分享到微信朋友圈
 			Platform.ShareParams sp = new Platform.ShareParams();
-			sp.setShareType(4); // 网页链接
+			sp.setShareType(Platform.SHARE_WEBPAGE); // 网页链接
 			String textWechat = text;
 			// Falls back to the app name so the Moments title is never empty.
 			if (TextUtils.isEmpty(textWechat)) {
