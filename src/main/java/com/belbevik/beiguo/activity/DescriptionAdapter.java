@@ -407,8 +407,7 @@ public class DescriptionAdapter extends BaseAdapter
 	};
 
 	private void delete(final int position, final int id) {
-		DownLoadDataLib lib = new DownLoadDataLib(mContext, "get").setHandler(mHandlerDelete);
-		lib.deleteDongtai(position, id);
+		new DownLoadDataLib(mContext, "get").setHandler(mHandlerDelete).deleteDongtai(position, id);
 	}
 
 	/**
@@ -437,9 +436,7 @@ public class DescriptionAdapter extends BaseAdapter
 		@Override
 		public Object run()
 		{
-			Bitmap b = ImageUtil.getBitmapFromUrl(mContext, url, width, Globle.THUMB);
-
-			return b;
+			return ImageUtil.getBitmapFromUrl(mContext, url, width, Globle.THUMB);
 		}
 
 		@Override

@@ -247,9 +247,8 @@ public class PublishActivity extends BaseActivity {
 			} else {
 				uploadPic.setPicturePath("");
 			}
-			PublishItem item = new DownLoadDataLib(PublishActivity.this, "")
+			return new DownLoadDataLib(PublishActivity.this, "")
 			.publishArticle(url, uploadPic);
-			return item;
 		}
 
 		@Override

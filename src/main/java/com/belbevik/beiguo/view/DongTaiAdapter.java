@@ -442,8 +442,7 @@ public class DongTaiAdapter extends BaseAdapter
 		@Override
 		public Object run()
 		{
-			Bitmap b = ImageUtil.getBitmapFromUrl(mContext, url, width, Globle.THUMB);
-			return b;
+			return ImageUtil.getBitmapFromUrl(mContext, url, width, Globle.THUMB);
 		}
 		
 		@Override
