@@ -417,9 +417,7 @@ public class DescriptionActivity extends BaseActivity implements
 						mListView.stopRefresh();
 					} else {
 
-						ArrayList<CommentBean> list_old = comments_old
-								.getValues();
-						list_old.addAll(comments.getValues());
+						comments_old.getValues().addAll(comments.getValues());
 
 					}
 					// Keeps the id of the newest comment shown, the head of the list. getNewComments
@@ -494,11 +492,9 @@ public class DescriptionActivity extends BaseActivity implements
 							mListView.stopRefresh();
 						} else {
 
-							ArrayList<CommentBean> list_old = comments_old
-									.getValues();
 							// Freshly published comments go to the front of the list, while pages
 							// from loadComments are appended at the end.
-							list_old.addAll(0, newList);
+							comments_old.getValues().addAll(0, newList);
 						}
 
 						mFirstCommentId = newList.get(0).getId();
