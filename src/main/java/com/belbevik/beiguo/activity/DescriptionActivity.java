@@ -280,10 +280,9 @@ public class DescriptionActivity extends BaseActivity implements
 			DescriptionDataBean info = (DescriptionDataBean) msg.obj;
 			if (info != null) {
 
-				int code = info.getCode();
 				// Only code 1 updates the screen; the first comment page then ends a refresh. Other
 				// codes end it at once and leave the screen unchanged with no toast.
-				if (code == 1) {
+				if (info.getCode() == 1) {
 					mDescriptionInfo = info;
 
 					mTxtSupportNum.setText(mDescriptionInfo.getValues()
@@ -325,8 +324,7 @@ public class DescriptionActivity extends BaseActivity implements
 
 			VoteBean vote = (VoteBean) msg.obj;
 			if (vote != null) {
-				int code = vote.getCode();
-				if (code == 1) {
+				if (vote.getCode() == 1) {
 					// voteBean.getValues如果返回0是取消赞，返回1是赞
 					int values = vote.getValues();
 					// The count is read back from the label, so the label must hold a plain
@@ -380,8 +378,7 @@ public class DescriptionActivity extends BaseActivity implements
 					mListView.stopRefresh();
 				}
 			} else {
-				int code = comments.getCode();
-				if (code == 1) {
+				if (comments.getCode() == 1) {
 					int comment_count_old = 0;
 					DescriptionDataBean.CommentsList comments_old = mDescriptionInfo
 							.getCommentList();
@@ -478,8 +475,7 @@ public class DescriptionActivity extends BaseActivity implements
 			// With no post loaded yet (its first load failed) there is no list to add to.
 			if (comments != null && comments.getValues() != null && mDescriptionInfo != null) {
 
-				int code = comments.getCode();
-				if (code == 1) {
+				if (comments.getCode() == 1) {
 					ArrayList<CommentBean> newList = comments.getValues();
 
 					if (newList != null && newList.size() > 0) {

@@ -357,14 +357,12 @@ public class DescriptionAdapter extends BaseAdapter
 			DongTaiAdapter.DeleteReturn info = (DongTaiAdapter.DeleteReturn) msg.obj;
 			if (info != null)
 			{
-				int code = info.getCode();
 				// Only code 1 with values "ok" counts as success. The screen then closes with
 				// RESULT_CANCELED and delete_flag set to true, so the caller can drop the post.
 				// mContext must be an Activity.
-				if (code == 1)
+				if (info.getCode() == 1)
 				{
-					String values = info.getValues();
-					if ("ok".equalsIgnoreCase(values))
+					if ("ok".equalsIgnoreCase(info.getValues()))
 					{
 						Intent intent = new Intent();
 						intent.putExtra("delete_flag", true);
@@ -387,11 +385,9 @@ public class DescriptionAdapter extends BaseAdapter
 			DeleteCommentBean item = (DeleteCommentBean) msg.obj;
 			if (item != null)
 			{
-				int code = item.getCode();
-				if (code == 1)
+				if (item.getCode() == 1)
 				{
-					String values = item.getValues();
-					if ("ok".equalsIgnoreCase(values))
+					if ("ok".equalsIgnoreCase(item.getValues()))
 					{
 						// Removes the row by the index sent with the request, then refreshes
 						// the list.

@@ -161,8 +161,7 @@ public class InformActivity extends BaseActivity {
 				break;
 			// On success the server's message is shown and the activity closes.
 			case 1:
-				String values = info.getValues();
-				Toast.makeText(InformActivity.this, values, Toast.LENGTH_SHORT).show();
+				Toast.makeText(InformActivity.this, info.getValues(), Toast.LENGTH_SHORT).show();
 				finish();
 
 				break;

@@ -366,8 +366,7 @@ public class DongTaiAdapter extends BaseAdapter
 			{
 				if(info.getCode() == 1)
 				{
-					String values = info.getValues();
-					if("ok".equalsIgnoreCase(values))
+					if("ok".equalsIgnoreCase(info.getValues()))
 					{
 						mList.remove(msg.arg1);
 						DongTaiAdapter.this.notifyDataSetChanged();
