@@ -92,8 +92,7 @@ public class DisplayImageActivity extends BaseActivity
 		File targetFile = new File(target);
 		// The original file is copied under the same name, not the scaled bitmap, so the saved
 		// image keeps full resolution.
-		boolean b = Globle.copyFile(sourceFile, targetFile);
-		if (b)
+		if (Globle.copyFile(sourceFile, targetFile))
 		{
 			Toast.makeText(this, "图片保存到" + targetFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		}

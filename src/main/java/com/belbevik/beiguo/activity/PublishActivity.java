@@ -262,8 +262,7 @@ public class PublishActivity extends BaseActivity {
 				int aid = 0;
 				DongTaiItem dongTaiItem = PUBLISH_ITEM.getValues();
 				if (dongTaiItem != null) {
-					DongTaiItem.DataInfo dataInfo = dongTaiItem.getDatainfo();
-					aid = dataInfo.getId();
+					aid = dongTaiItem.getDatainfo().getId();
 				}
 				String url = "";
 				// Only a positive id builds a link, e.g. id 57 gives ARTICLE_URL + "57".

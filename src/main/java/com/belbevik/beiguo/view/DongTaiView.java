@@ -127,8 +127,7 @@ public class DongTaiView extends RelativeLayout
 	{
 		// Puts the newly published item at the head; setting the adapter again shows the list from
 		// the top.
-		DongTaiItem item = PublishActivity.PUBLISH_ITEM.getValues();
-		mCurrDataList.add(0, item);
+		mCurrDataList.add(0, PublishActivity.PUBLISH_ITEM.getValues());
 		mAdapter.setList(mCurrDataList);
 		mListView.setAdapter(mAdapter);
 	}
@@ -201,8 +200,7 @@ public class DongTaiView extends RelativeLayout
 			{
 				if(dongtai.getCode() == 1)
 				{
-					ArrayList<DongTaiItem> list = dongtai.getValues();
-					mCurrDataList.addAll(list);
+					mCurrDataList.addAll(dongtai.getValues());
 					
 					// the adapter may already share mCurrDataList, so point it there instead of adding twice
 					mAdapter.setList(mCurrDataList);
