@@ -74,11 +74,11 @@ public class AddFriendActivity extends BaseActivity {
 	@Background
 	void verifySubmit(){
 		
-		String cardPassword = txtInviteCode.getText().toString();
+		String inviteCode = txtInviteCode.getText().toString();
 		
-		String path = DataUrl.CHECK_INVITATION_URL + "?code=" +Uri.encode(cardPassword);
+		String url = DataUrl.CHECK_INVITATION_URL + "?code=" +Uri.encode(inviteCode);
 		
-		JSONObject jsonObject = httpClient.requestJson(path);
+		JSONObject jsonObject = httpClient.requestJson(url);
 		verifyComplete(jsonObject);
 	}
 	
