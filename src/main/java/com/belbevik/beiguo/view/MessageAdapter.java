@@ -32,7 +32,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * The avatar placeholder is used while loading, for an empty URI and on failure. Images are
 	 * cached in memory and on disk.
 	 */
-	DisplayImageOptions imageOptions1 = new DisplayImageOptions.Builder()
+	DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
 	.imageScaleType(ImageScaleType.NONE)
 	.showStubImage(R.drawable.pic_dongtai_avatat)
 	.showImageForEmptyUri(R.drawable.pic_dongtai_avatat)
@@ -41,7 +41,7 @@ public class MessageAdapter extends BaseAdapter {
 	.cacheOnDisc()
 	.build();
 
-	DisplayImageOptions imageOptions2 = new DisplayImageOptions.Builder()
+	DisplayImageOptions photoOptions = new DisplayImageOptions.Builder()
 	.imageScaleType(ImageScaleType.NONE)
 	.showStubImage(R.drawable.pic_dongtai_image_bg)
 	.showImageForEmptyUri(R.drawable.pic_dongtai_image_bg)
@@ -150,10 +150,10 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		viewHolder.txtContent.setText(content);
-		imageLoader.displayImage(messageItem.getAvatar(), viewHolder.imgAvatar, imageOptions1);
+		imageLoader.displayImage(messageItem.getAvatar(), viewHolder.imgAvatar, avatarOptions);
 		// No thumbnail load is started when the message has no image or the row shows none.
 		if(info!=null && viewHolder.imgPhoto.getVisibility() == View.VISIBLE){
-			imageLoader.displayImage(info.getThumb(), viewHolder.imgPhoto, imageOptions2);
+			imageLoader.displayImage(info.getThumb(), viewHolder.imgPhoto, photoOptions);
 		}
 
 		return convertView;
