@@ -114,21 +114,21 @@ public class NearbyAdapter extends BaseAdapter {
 		// any age part is positive.
 		if(userInfoBean.getBabyinfo()>=1&&userInfoBean.getBabyinfo()<=3){
 			status = mContext.getResources().getStringArray(R.array.babyinfo_array)[userInfoBean.getBabyinfo()];
-			int[] age1 = DateTime.getAge(userInfoBean.getBabybirthday());
-			String temp = "";
+			int[] babyAge = DateTime.getAge(userInfoBean.getBabybirthday());
+			String sBabyAge = "";
 			// The largest nonzero unit wins. For example, {0, 4, 12} gives "4个月" and the 12 days
 			// are dropped.
-			if(age1[0]>0){
-				temp = age1[0]+"岁";
+			if(babyAge[0]>0){
+				sBabyAge = babyAge[0]+"岁";
 			}
-			else if(age1[1]>0){
-				temp = age1[1]+"个月";
+			else if(babyAge[1]>0){
+				sBabyAge = babyAge[1]+"个月";
 			}
-			else if(age1[2]>0){
-				temp = age1[2]+"天";
+			else if(babyAge[2]>0){
+				sBabyAge = babyAge[2]+"天";
 			}
-			if(!TextUtils.isEmpty(temp))
-				status = "宝宝" + temp + "了";
+			if(!TextUtils.isEmpty(sBabyAge))
+				status = "宝宝" + sBabyAge + "了";
 		}
 		viewHolder.txtStatus.setText(status);
 		//动态
