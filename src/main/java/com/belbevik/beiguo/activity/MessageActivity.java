@@ -189,10 +189,10 @@ public class MessageActivity extends ListActivity {
 				// Only code 1 clears. The list object is emptied in place and set back on the
 				// adapter.
 				if (info.getCode()==1) {
-					ArrayList<MessageItem> al=adapter.getList();
-					if(al!=null){
-						al.clear();
-						adapter.setList(al);
+					ArrayList<MessageItem> list=adapter.getList();
+					if(list!=null){
+						list.clear();
+						adapter.setList(list);
 						adapter.notifyDataSetChanged();
 					}
 				}
