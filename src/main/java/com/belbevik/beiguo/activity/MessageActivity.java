@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.data.DataUrl;
-import com.belbevik.beiguo.data.DongTaiItem;
 import com.belbevik.beiguo.data.MessageItem;
 import com.belbevik.beiguo.listview.XListView;
 import com.belbevik.beiguo.util.DownLoadDataLib;
@@ -133,7 +132,7 @@ public class MessageActivity extends ListActivity {
 		
 		@Override
 		public Object run() {
-			ArrayList<DongTaiItem> items = null;
+			ArrayList<MessageItem> items = null;
 			String url = DataUrl.BASE_URL + "/api/get_notification/?page=" + page + "&perpage=" + mPreNum;
 			try {
 				JSONArray values = httpClient.requestJson(url).optJSONArray("values");
