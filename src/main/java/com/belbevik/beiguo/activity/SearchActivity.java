@@ -117,7 +117,7 @@ public class SearchActivity extends ListActivity {
 				Intent intent = new Intent(context, UserInfoActivity_.class);
 				// The adapter position is one less than the list position, so row 1 maps to item
 				// 0.
-				intent.putExtra("uid", ((UserInfoBean) adapter.getList().get(position-1)).getUid());
+				intent.putExtra("uid", adapter.getList().get(position-1).getUid());
 				startActivity(intent);
 			}
 			

@@ -233,7 +233,7 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(position <= 0) return;
-				UserInfoBean item=(UserInfoBean) adapterFensi.getList().get(position-1);
+				UserInfoBean item=adapterFensi.getList().get(position-1);
 				// Start the generated UserInfoActivity_ subclass rather than this class, so the
 				// @ViewById fields are bound and init() runs.
 				Intent intent = new Intent(context, UserInfoActivity_.class);
@@ -246,7 +246,7 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				if(position <= 0) return;
-				UserInfoBean item=(UserInfoBean) adapterGuanzhu.getList().get(position-1);
+				UserInfoBean item=adapterGuanzhu.getList().get(position-1);
 				Intent intent = new Intent(context, UserInfoActivity_.class);
 				intent.putExtra("uid",item.getUid());
 				startActivity(intent);
@@ -395,7 +395,7 @@ public class UserInfoActivity extends BaseActivity {
     		} catch ( Exception e) {
     			e.printStackTrace();
     		} 	
-        	return (Object)list;
+        	return list;
         }
 
         @Override

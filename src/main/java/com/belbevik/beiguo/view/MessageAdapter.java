@@ -119,7 +119,7 @@ public class MessageAdapter extends BaseAdapter {
 		// shown.
 		if(messageItem.getDataimgs()!=null&&messageItem.getDataimgs().size()>0){
 			show = true;
-			info = (DongTaiItem.ImageInfo) messageItem.getDataimgs().get(0);
+			info = messageItem.getDataimgs().get(0);
 		}
 		
 		// Hidden unless the action below shows a photo, so a recycled row keeps none of its old one.
