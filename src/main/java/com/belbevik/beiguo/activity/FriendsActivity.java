@@ -20,8 +20,6 @@ import com.belbevik.beiguo.data.FriendsLib;
 import com.belbevik.beiguo.data.UserInfoBean;
 import com.belbevik.beiguo.util.DownLoadDataLib;
 
-import java.util.ArrayList;
-
 /**
  * Lists the user's friends and keeps each row's follow state in step with follow broadcasts.
  */
@@ -107,9 +105,7 @@ public class FriendsActivity extends BaseActivity {
 			if (contacts == null || contacts.getCode() != 1)
 				return;
 
-			ArrayList<UserInfoBean> list = contacts.getValues();
-
-			mAdapter.setList(list);
+			mAdapter.setList(contacts.getValues());
 			// The adapter is attached only once data arrives, so the list stays empty until then.
 			mListContacts.setAdapter(mAdapter);
 

@@ -99,8 +99,7 @@ public class FriendsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		contactsItem = mList.get(position);
-		String name = contactsItem.getUsername();
-		viewHolder.mTxtUsername.setText(name);// 加载用户名
+		viewHolder.mTxtUsername.setText(contactsItem.getUsername());// 加载用户名
 
 		// A followed user shows the unfollow image, and anyone else shows the follow image.
 		viewHolder.btnGuanzhu.setBackgroundResource(contactsItem.isFocus() ? R.drawable.bt_unattention : R.drawable.bt_attention);
@@ -111,8 +110,7 @@ public class FriendsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 关注用户
-				GuanzhuThread thread = new GuanzhuThread(mContext, contactsItem.getUid());
-				thread.start();
+				new GuanzhuThread(mContext, contactsItem.getUid()).start();
 			}
 		});
 
@@ -147,8 +145,7 @@ public class FriendsAdapter extends BaseAdapter {
 
 		@Override
 		public Object run() {
-			Bitmap b = ImageUtil.getBitmapFromUrl(mContext, url, width, Globle.THUMB);
-			return b;
+			return ImageUtil.getBitmapFromUrl(mContext, url, width, Globle.THUMB);
 		}
 
 		@Override

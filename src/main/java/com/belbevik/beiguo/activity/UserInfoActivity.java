@@ -437,8 +437,7 @@ public class UserInfoActivity extends BaseActivity {
     		 ArrayList<UserInfoBean> userList = null;
     		 String sUrl = DataUrl.FENSI_URL;
     		 // For example, uid 42 and page 2 give "?uid=42&page=2", appended to FENSI_URL.
-    		 String format = String.format("?uid=%s&page=%s",uid,pageFensi);
-    		 sUrl += format;
+    		 sUrl += String.format("?uid=%s&page=%s",uid,pageFensi);
 			try{
 				JSONObject joRoot = httpClient.requestJson(sUrl);
 		        joRoot.optInt("code");
@@ -486,8 +485,7 @@ public class UserInfoActivity extends BaseActivity {
     	public Object run(){
     		ArrayList<UserInfoBean> userList = null;
    		 	String sUrl = DataUrl.FRIENDS_URL;
-   		 	String format = String.format("?uid=%s&page=%s",uid,pageGuanzhu);
-   		 	sUrl += format;
+   		 	sUrl += String.format("?uid=%s&page=%s",uid,pageGuanzhu);
 			try{
 				JSONObject joRoot = httpClient.requestJson(sUrl);
 		        joRoot.optInt("code");
