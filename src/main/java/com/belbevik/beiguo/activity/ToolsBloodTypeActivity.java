@@ -127,14 +127,14 @@ public class ToolsBloodTypeActivity extends BaseActivity {
 		}
 
 		// keys are ordered by the lower type index first
-		String parent1 = map.get(types[Math.min(index1, index2)] + "x" + types[Math.max(index1, index2)])[0];
-		String parent2 = map.get(types[Math.min(index1, index2)] + "x" + types[Math.max(index1, index2)])[1];
+		String possibleTypes = map.get(types[Math.min(index1, index2)] + "x" + types[Math.max(index1, index2)])[0];
+		String impossibleTypes = map.get(types[Math.min(index1, index2)] + "x" + types[Math.max(index1, index2)])[1];
 
 		layoutResult.setVisibility(View.VISIBLE);
-		String out = String.format(getResources().getString(R.string.tools_blood_output1), parent1);
+		String out = String.format(getResources().getString(R.string.tools_blood_output1), possibleTypes);
 		// Leaves out the "impossible types" line when value [1] is empty, as it is for AxB.
-		if (!TextUtils.isEmpty(parent2)) {
-			out += String.format(getResources().getString(R.string.tools_blood_output2), parent2);
+		if (!TextUtils.isEmpty(impossibleTypes)) {
+			out += String.format(getResources().getString(R.string.tools_blood_output2), impossibleTypes);
 		}
 		txtOutput2.setText(out);
 	}
