@@ -165,17 +165,17 @@ public class KnowledgeActivity extends BaseActivity {
  
 	private void selectType(){
 		// With no types loaded yet, the dialog opens with an empty list.
-		String [] provinces = new String[0];
+		String [] titles = new String[0];
 		if(mTypes != null){
 			int num = mTypes.length;
-			provinces  = new String[num];
+			titles  = new String[num];
 			for(int i= 0;i<num;i++){
-				provinces[i] = mTypes[i].getTitle();
+				titles[i] = mTypes[i].getTitle();
 			}
 		}
 		AlertDialog dialog = new AlertDialog.Builder(this)
 		.setTitle("请选择类别")
-		.setSingleChoiceItems(provinces, mCurrType,
+		.setSingleChoiceItems(titles, mCurrType,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
