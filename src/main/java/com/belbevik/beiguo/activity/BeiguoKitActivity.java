@@ -23,7 +23,7 @@ public class BeiguoKitActivity extends BaseActivity {
 
 	ListView mListView = null;
 	BeiguoKitAdapter mAdapter = new BeiguoKitAdapter();
-	String[] mStr = { "宝宝血型测试", "体重指数计算器", "预测宝宝身高" };
+	String[] mStrTitle = { "宝宝血型测试", "体重指数计算器", "预测宝宝身高" };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class BeiguoKitActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				// Positions map one-to-one onto the entries of mStr, so reordering or adding
+				// Positions map one-to-one onto the entries of mStrTitle, so reordering or adding
 				// titles needs a matching change to these cases.
 				switch (position) {
 				case 0:
@@ -64,7 +64,7 @@ public class BeiguoKitActivity extends BaseActivity {
 		mTopbar.setTitle("小工具");
 		// setData must run before setAdapter, because getCount reads mTitle.length as soon as the
 		// list asks for rows.
-		mAdapter.setData(mStr);
+		mAdapter.setData(mStrTitle);
 		mListView.setAdapter(mAdapter);
 
 	}
