@@ -94,8 +94,8 @@ public class FaXianView extends RelativeLayout{
 		
 		// Appends to mFaxianItem, so initView must run once only; a second call would list every
 		// entry twice.
-		for(String temp:mStrTitle){
-			mFaxianItem.mTitle.add(temp);
+		for(String title:mStrTitle){
+			mFaxianItem.mTitle.add(title);
 		}
 		for(int res:mIcomRes){
 			mFaxianItem.mImageRes.add(res);
