@@ -115,8 +115,7 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 		// before construction, otherwise neither animation moves.
 		mTranslateOpen=new TranslateAnimation(0f, 0f, Globle.gScreenHeight, 0f);//移到主界面上面去
 		mTranslateOpen.setDuration(500);
-		OvershootInterpolator inter_open=new OvershootInterpolator();
-		mTranslateOpen.setInterpolator(inter_open);
+		mTranslateOpen.setInterpolator(new OvershootInterpolator());
 		mTranslateOpen.setFillAfter(true);
 	
 		mTranslateClose=new TranslateAnimation(0f,0f,0f,Globle.gScreenHeight);
@@ -160,8 +159,7 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				KnowledgeAdapter adapter = mAdapter;
-				ArrayList<KnowledgeListBean.KnowledgeItem> klist = adapter.getList();
+				ArrayList<KnowledgeListBean.KnowledgeItem> klist = mAdapter.getList();
 				// The -1 assumes one row ahead of the data at position 0, so adapter item i is
 				// shown at position i + 1.
 				KnowledgeListBean.KnowledgeItem item = klist.get(position - 1);
