@@ -255,11 +255,11 @@ public class KnowledgeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			KnowledgeListBean type = (KnowledgeListBean) msg.obj;
+			KnowledgeListBean result = (KnowledgeListBean) msg.obj;
 
-			if (type != null) {
-				if(type.getCode() == 1){
-					ArrayList<KnowledgeItem> list =  type.getValues();
+			if (result != null) {
+				if(result.getCode() == 1){
+					ArrayList<KnowledgeItem> list =  result.getValues();
 					updateListviewData(list);
 					mCurrPager++;
 				}

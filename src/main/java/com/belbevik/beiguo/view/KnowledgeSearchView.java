@@ -245,11 +245,11 @@ public class KnowledgeSearchView extends RelativeLayout implements View.OnClickL
 		public void handleMessage(Message m){
 			super.handleMessage(m);
 			
-			KnowledgeListBean type = (KnowledgeListBean)m.obj;
+			KnowledgeListBean result = (KnowledgeListBean)m.obj;
 
-			if(type != null){
-				if(type.getCode() == 1){
-					ArrayList<KnowledgeListBean.KnowledgeItem> list = type.getValues();
+			if(result != null){
+				if(result.getCode() == 1){
+					ArrayList<KnowledgeListBean.KnowledgeItem> list = result.getValues();
 					// An empty page shows the no-result tip and does not advance mCurrPager.
 					if(list == null || list.size() == 0){
 						mLinearSearchResult.setVisibility(View.VISIBLE);
