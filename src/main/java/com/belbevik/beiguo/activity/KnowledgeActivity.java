@@ -212,8 +212,7 @@ public class KnowledgeActivity extends BaseActivity {
 			super.handleMessage(msg);
 			KnowledgeTypeBean type = (KnowledgeTypeBean) msg.obj;
 			if (type != null) {
-				int code = type.getCode();
-				if (code == 1) {
+				if (type.getCode() == 1) {
 					ArrayList<KnowledgeTypeItem> list = type.getValues();
 					if (list != null && list.size() > 0) {
 						int num = list.size();

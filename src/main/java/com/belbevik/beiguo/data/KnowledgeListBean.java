@@ -53,8 +53,7 @@ public class KnowledgeListBean implements Serializable{
 			// Gson skips the synthetic outer reference, so the JSON holds only the declared
 			// fields.
 			Gson gson = new Gson();
-			String json = gson.toJson(this, KnowledgeItem.class);
-			return json;
+			return gson.toJson(this, KnowledgeItem.class);
 		}
 	}
 }

@@ -74,8 +74,7 @@ public class FaXianView extends RelativeLayout{
 			MessageNumResult info = (MessageNumResult)m.obj;
 			if(info != null){
 				if(info.getCode() == 1){
-					int num = info.getValues();
-					mAdapter.setMessageNum(num);
+					mAdapter.setMessageNum(info.getValues());
 					mAdapter.notifyDataSetChanged();
 				}
 			}
