@@ -46,13 +46,13 @@ public class SettingPreference extends PreferenceActivity implements
 		// missing preference makes onCreate throw when its listener is set.
 		setting_unregister_key = getResources().getString(
 				R.string.setting_unregister_key);
-		unregisterPre = (Preference) findPreference(setting_unregister_key);
+		unregisterPre = findPreference(setting_unregister_key);
 		setting_update_key = getResources().getString(
 				R.string.setting_update_key);
-		updatePre = (Preference) findPreference(setting_update_key);
+		updatePre = findPreference(setting_update_key);
 		setting_about_key = getResources()
 				.getString(R.string.setting_about_key);
-		aboutPre = (Preference) findPreference(setting_about_key);
+		aboutPre = findPreference(setting_about_key);
 
 		unregisterPre.setOnPreferenceClickListener(this);
 		updatePre.setOnPreferenceClickListener(this);

@@ -207,7 +207,7 @@ public class TemplateSelectActivity extends BaseActivity implements AdapterView.
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(viewList.get(position), 0);
+			container.addView(viewList.get(position), 0);
 
 			return viewList.get(position);
 		}
@@ -294,9 +294,9 @@ public class TemplateSelectActivity extends BaseActivity implements AdapterView.
 			for (int j = 0; j < num; j++) {
 				Iterator<Map.Entry<String, Bitmap>> iter = MyGridView.HM_TEMPLATE.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter.next();
-					String key = (String) entry.getKey();
-					Bitmap bitmap = (Bitmap) entry.getValue();
+					Map.Entry<String, Bitmap> entry = iter.next();
+					String key = entry.getKey();
+					Bitmap bitmap = entry.getValue();
 					// The isRecycled check keeps a bitmap from being recycled twice. The map is
 					// cleared afterwards so no recycled bitmap stays in it.
 					if (bitmap != null && !bitmap.isRecycled()) {
