@@ -102,8 +102,7 @@ public class DownLoadFrameActivity extends BaseActivity {
                             handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 5);
                             // lastY is taken after the next poll is posted, and that poll compares
                             // against it.
-                            int scrollY = scroller.getScrollY();
-                            lastY = scrollY;
+                            lastY = scroller.getScrollY();
                         }
                     }
                 }

@@ -184,8 +184,7 @@ public class DownLoadFrameAdapter extends BaseAdapter {
             //删除缓存文件
             Globle.deleteFileFromSD(tplBean.getWatermarkPath());
             Globle.deleteFileFromSD(tplBean.getThumbPath());
-            int result = db.deleteTpl(tplBean.getTplId());
-            return result;
+            return db.deleteTpl(tplBean.getTplId());
         }
 
         @Override
@@ -228,14 +227,12 @@ public class DownLoadFrameAdapter extends BaseAdapter {
             // tpl12.png for the watermark and pre12.png for the preview.
             String savePath = Globle.getPath(mContext) + File.separator + Globle.TEMPLATE + File.separator + "type" + tplBean.getTypeId();
             String saveFile1 = "tpl" + tplBean.getTplId() + ".png";
-            String url1 = tplBean.getWatermarkUrl();
-            String returnPath1 = ImageUtil.downloadBitmap2(mContext, url1, savePath, saveFile1);
+            String returnPath1 = ImageUtil.downloadBitmap2(mContext, tplBean.getWatermarkUrl(), savePath, saveFile1);
             // Paths are set on the bean even when a download returns an empty path.
             tplBean.setWatermarkPath(returnPath1);
 
             String saveFile2 = "pre" + tplBean.getTplId() + ".png";
-            String url2 = tplBean.getThumbUrl();
-            String returnPath2 = ImageUtil.downloadBitmap2(mContext, url2, savePath, saveFile2);
+            String returnPath2 = ImageUtil.downloadBitmap2(mContext, tplBean.getThumbUrl(), savePath, saveFile2);
             tplBean.setThumbPath(returnPath2);
 
             boolean isDownloadSuccess = false;

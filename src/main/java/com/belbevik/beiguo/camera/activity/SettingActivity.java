@@ -3,7 +3,6 @@ package com.belbevik.beiguo.camera.activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -30,8 +29,7 @@ public class SettingActivity extends ActivityGroup {
 		container.removeAllViews();
 		Intent intent = new Intent(SettingActivity.this, SettingPreference.class);
 		Window w = getLocalActivityManager().startActivity("settings", intent);
-		View v = w.getDecorView();
-		container.addView(v);
+		container.addView(w.getDecorView());
 	}
 	
 	@Override

@@ -295,7 +295,6 @@ public class TemplateSelectActivity extends BaseActivity implements AdapterView.
 				Iterator<Map.Entry<String, Bitmap>> iter = MyGridView.HM_TEMPLATE.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, Bitmap> entry = iter.next();
-					String key = entry.getKey();
 					Bitmap bitmap = entry.getValue();
 					// The isRecycled check keeps a bitmap from being recycled twice. The map is
 					// cleared afterwards so no recycled bitmap stays in it.

@@ -43,8 +43,7 @@ public class CityList {
     	if(jaProvinces!=null && jaProvinces.length()>0){
 	    	result = new String[ jaProvinces.length() ];
 	    	for(int i=0; i<jaProvinces.length(); i++){
-	    		String quName = jaProvinces.optJSONObject(i).optString("quName");
-	    		result[i] = quName;
+	    		result[i] = jaProvinces.optJSONObject(i).optString("quName");
 	    	}
     	}
     	
@@ -60,8 +59,7 @@ public class CityList {
     	if(jaCities!=null && jaCities.length()>0){
 	    	result = new String[ jaCities.length() ];
 	    	for(int i=0; i<jaCities.length(); i++){
-	    		String cityname = jaCities.optJSONObject(i).optString("cityname");
-	    		result[i] = cityname;
+	    		result[i] = jaCities.optJSONObject(i).optString("cityname");
 	    	}
     	}
     	
@@ -72,13 +70,11 @@ public class CityList {
      * index refers to the city list from the most recent getCities call.
      */
     public String getCityName(int index) {
-    	String cityname = jaCities.optJSONObject(index).optString("cityname");
-    	return cityname;
+    	return jaCities.optJSONObject(index).optString("cityname");
     }
     
     public String getCityId(int index) {
-    	String citycode = jaCities.optJSONObject(index).optString("citycode");
-    	return citycode;
+    	return jaCities.optJSONObject(index).optString("citycode");
     }
     
     public String getCityIdByName(String name) {

@@ -226,8 +226,7 @@ public class SystemPhotoManage {
 
 	private void update() {
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri u = Uri.fromFile(new File("/sdcard/image.jpg"));
-		intent.setData(u);
+		intent.setData(Uri.fromFile(new File("/sdcard/image.jpg")));
 		mContext.sendBroadcast(intent);
 	}
 
