@@ -3,6 +3,7 @@ package com.belbevik.beiguo.camera.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -209,7 +210,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 					if(isFirstTime()) {
 						mLayoutGuide.setVisibility(View.VISIBLE);
 						int coordy = 0;
-						if(Globle.getAndroidSDKVersion()>=11) {
+						if(Globle.getAndroidSDKVersion()>=Build.VERSION_CODES.HONEYCOMB) {
 							// Example: top 1000, virtual height 96, bar height 200 gives 1000 - 96
 							// - 40 = 864. On older SDKs the offset is 1000 - 300 = 700.
 							coordy = mTakeTop-Globle.getVirtualHeight(MyCameraActivity.this) - mRelativeBottom.getHeight()/5;

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.belbevik.beiguo.camera.activity.MyCameraActivity;
 import com.belbevik.beiguo.camera.util.ImageUtil;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class SystemPhotoManage {
 	public void getSystemPhoto() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		((Activity) mContext).startActivityForResult(intent, 3);
+		((Activity) mContext).startActivityForResult(intent, MyCameraActivity.SYSTEM_PHOTO_RESULT);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.util.AttributeSet;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
@@ -314,7 +315,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public void getOrientationInfo() {
 		// A rate of 2 is SensorManager.SENSOR_DELAY_UI. ORIENTATION_UNKNOWN (-1) matches no range,
 		// so the last angle is kept.
-		mOrientationEventListener = new OrientationEventListener(mContext, 2) {
+		mOrientationEventListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_UI) {
 			@Override
 			public void onOrientationChanged(int orientation) {
 				// 未在拍照时记录拍摄方向

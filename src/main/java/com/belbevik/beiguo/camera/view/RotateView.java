@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.util.AttributeSet;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -77,7 +78,7 @@ public class RotateView extends View {
 	}
 	
 	public void openOrientationListener() {
-		mOrientationEventListener = new OrientationEventListener(mContext, 2) {
+		mOrientationEventListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_UI) {
 			@Override
 			public void onOrientationChanged(int orientation) {
 				// 方向改变时更新角度并通知监听
