@@ -237,21 +237,21 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			int height) {
 		if (StartActivity.gCameraConfig != null) {
 			try {
-				int width1=StartActivity.gCameraConfig.getmBestPreviewSizeBack().width;
-				int height1=StartActivity.gCameraConfig.getmBestPreviewSizeBack().height;
-				int newheight= Globle.gScreenWidth;
+				int previewWidth=StartActivity.gCameraConfig.getmBestPreviewSizeBack().width;
+				int previewHeight=StartActivity.gCameraConfig.getmBestPreviewSizeBack().height;
+				int newwidth= Globle.gScreenWidth;
 				// The preview sizes are landscape, so the axes swap for the 90° display. For
 				// example, a 1280x720 back preview on a 720 px wide screen gives a view 720 wide
 				// and 720*1280/720 = 1280 tall. The back size is used even for the front camera.
-				int newwidth= newheight*width1/height1;
-				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(newheight, newwidth);
+				int newheight= newwidth*previewWidth/previewHeight;
+				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(newwidth, newheight);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				setLayoutParams(lp);
 				if (mCamera != null) {
 					openPreviewWindow();
 				}
-				MyCameraActivity.gSurfaceViewWidth=newheight;
-				MyCameraActivity.gSurfaceViewHeight=newwidth;
+				MyCameraActivity.gSurfaceViewWidth=newwidth;
+				MyCameraActivity.gSurfaceViewHeight=newheight;
 			} catch (Error  e) {
 				e.printStackTrace();
 				closeCamera();
