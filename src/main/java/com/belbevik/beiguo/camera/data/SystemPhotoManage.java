@@ -74,13 +74,13 @@ public class SystemPhotoManage {
 	 * 删除系统照片库中的照片
 	 */
 	public void deleteSystemPhoto(String path) {
-		deleteLatestPhoto(path);
+		deletePhotoByPath(path);
 	}
 
 	/**
 	 * 获取系统照片库中的最后一张图
 	 */
-	public Bitmap getSystemPhotoThumb(int i) {
+	public Bitmap getSystemPhotoThumb(int size) {
 		String[] projection = new String[] {
 				MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
 				MediaStore.Images.Media.DATE_MODIFIED };
@@ -107,7 +107,7 @@ public class SystemPhotoManage {
 					Bitmap bm = BitmapFactory.decodeFile(path, opts);
 
 					if (null != bm) {
-						btimap = ImageUtil.zoomImage(bm, i);
+						btimap = ImageUtil.zoomImage(bm, size);
 						bm.recycle();
 					}
 				}
@@ -163,17 +163,17 @@ public class SystemPhotoManage {
 				tempUri = null;
 			}
 		}
-		String url = null;
+		String path = null;
 		if (tempUri != null) {
-			url = uriToString(tempUri);
+			path = uriToPath(tempUri);
 		}
-		return url;
+		return path;
 	}
 
 	/**
 	 * 删除指定路径的照片
 	 */
-	private void deleteLatestPhoto(String path) {
+	private void deletePhotoByPath(String path) {
 		String[] projection = {
 				MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN };
 		String selection = MediaStore.Images.Media.DATA + "=?";
@@ -204,7 +204,7 @@ public class SystemPhotoManage {
 
 			int _id;
 
-			int image_path_col = cur
+			int image_id_col = cur
 					.getColumnIndex(MediaStore.Images.Media._ID);
 			int image_data_col = cur
 					.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -212,7 +212,7 @@ public class SystemPhotoManage {
 					.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED);
 			do {
 
-				_id = cur.getInt(image_path_col);
+				_id = cur.getInt(image_id_col);
 				String image_path = cur.getString(image_data_col);
 				cur.getString(image_date_col);
 				HashMap<String, String> hash = new HashMap<String, String>();
@@ -231,7 +231,7 @@ public class SystemPhotoManage {
 		mContext.sendBroadcast(intent);
 	}
 
-	private String uriToString(Uri tempUri) {
+	private String uriToPath(Uri tempUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor actualimagecursor = cr.query(tempUri, proj, null, null, null);
 		int actual_image_column_index = actualimagecursor
