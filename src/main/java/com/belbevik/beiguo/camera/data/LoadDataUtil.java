@@ -24,18 +24,18 @@ public class LoadDataUtil {
 
 		try {
 		    JSONObject json = httpClient.requestJson(url);
-		    JSONArray jarr1 = json.getJSONArray("types");
+		    JSONArray jaTypes = json.getJSONArray("types");
 			
-		    int size = jarr1.length();
+		    int size = jaTypes.length();
             if(size == 0) return null;
 
             for(int i=0; i<size; i++){
-                JSONObject jobj1 = jarr1.getJSONObject(i);
+                JSONObject joType = jaTypes.getJSONObject(i);
                 TplTypeBean ttb = new TplTypeBean();
                 
-                ttb.setTypeId( jobj1.getInt("id") );
-                ttb.setTypeName( jobj1.getString("title") );
-                ttb.setOrder( jobj1.getInt("ordernum") );
+                ttb.setTypeId( joType.getInt("id") );
+                ttb.setTypeName( joType.getString("title") );
+                ttb.setOrder( joType.getInt("ordernum") );
                 
                 arrayList.add(ttb);
             }
