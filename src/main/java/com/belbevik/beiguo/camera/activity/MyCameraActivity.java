@@ -196,7 +196,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 		mImageIntoTemplate.setOnClickListener(this);
 		mImageCameraConfirm.setOnClickListener(this);
 		findViewById(R.id.txt_download_frame).setOnClickListener(this);
-		mSurfaceView.getPicturePath(new MySurfaceView.GetPicturePath() {
+		mSurfaceView.setGetPicturePath(new MySurfaceView.GetPicturePath() {
 			@Override
 			public void picturePath(Bitmap photo) {
 				mPhoto = photo;

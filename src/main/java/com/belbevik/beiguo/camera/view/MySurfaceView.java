@@ -77,7 +77,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		public void picturePath(Bitmap bitmap);
 	}
 
-	public void getPicturePath(GetPicturePath getPicturePath) {
+	public void setGetPicturePath(GetPicturePath getPicturePath) {
 		mGetPicturePath = getPicturePath;
 	}
 
