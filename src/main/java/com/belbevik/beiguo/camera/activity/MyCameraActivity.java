@@ -51,7 +51,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public static Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 	public static final int FRAME_REQUEST = 0;
-	public static final int DOWNLOAD_FRAME_RESULT = 1;
+	public static final int TEMPLATE_SELECT_RESULT = 1;
 	public static final int DELETE_FRAME_RESULT = 2;
 	public static final int SYSTEM_PHOTO_RESULT = 3;
 	public static final int SYSTEM_PHOTO_CUT = 4;
@@ -105,7 +105,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 		
 		// resultCode is never checked. Each branch returns early when data is null, and then
 		// super.onActivityResult is skipped.
-		if(DOWNLOAD_FRAME_RESULT==requestCode) {
+		if(TEMPLATE_SELECT_RESULT==requestCode) {
 			if(null == data) {
 				return;
 			}
@@ -293,7 +293,7 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.img_into_template:
 				Intent intent = new Intent(MyCameraActivity.this,TemplateSelectActivity.class);
-				startActivityForResult(intent, DOWNLOAD_FRAME_RESULT);
+				startActivityForResult(intent, TEMPLATE_SELECT_RESULT);
 				break;
 			case R.id.txt_download_frame:
 				startActivityForResult(new Intent(this, DownLoadFrameActivity.class), FRAME_REQUEST);
