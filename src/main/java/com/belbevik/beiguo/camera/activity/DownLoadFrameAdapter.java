@@ -227,12 +227,12 @@ public class DownLoadFrameAdapter extends BaseAdapter {
             // tpl12.png for the watermark and pre12.png for the preview.
             String savePath = Globle.getPath(mContext) + File.separator + Globle.TEMPLATE + File.separator + "type" + tplBean.getTypeId();
             String saveFile1 = "tpl" + tplBean.getTplId() + ".png";
-            String returnPath1 = ImageUtil.downloadBitmap2(mContext, tplBean.getWatermarkUrl(), savePath, saveFile1);
+            String returnPath1 = ImageUtil.downloadBitmapTo(mContext, tplBean.getWatermarkUrl(), savePath, saveFile1);
             // Paths are set on the bean even when a download returns an empty path.
             tplBean.setWatermarkPath(returnPath1);
 
             String saveFile2 = "pre" + tplBean.getTplId() + ".png";
-            String returnPath2 = ImageUtil.downloadBitmap2(mContext, tplBean.getThumbUrl(), savePath, saveFile2);
+            String returnPath2 = ImageUtil.downloadBitmapTo(mContext, tplBean.getThumbUrl(), savePath, saveFile2);
             tplBean.setThumbPath(returnPath2);
 
             boolean isDownloadSuccess = false;

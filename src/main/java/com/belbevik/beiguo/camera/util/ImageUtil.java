@@ -70,7 +70,7 @@ public class ImageUtil {
 	 * 下载图片到 savePath/fileName（已有同名文件时覆盖）。
 	 * 返回本地路径，失败返回 ""。
 	 */
-	public static String downloadBitmap2(Context context, String url, String savePath, String fileName) {
+	public static String downloadBitmapTo(Context context, String url, String savePath, String fileName) {
 		if (TextUtils.isEmpty(url)) {
 			return "";
 		}
