@@ -226,18 +226,18 @@ public class DownLoadFrameAdapter extends BaseAdapter {
             // Files go to <path>/<TEMPLATE>/type<typeId>/. For type 3 and template 12 these are
             // tpl12.png for the watermark and pre12.png for the preview.
             String savePath = Globle.getPath(mContext) + File.separator + Globle.TEMPLATE + File.separator + "type" + tplBean.getTypeId();
-            String saveFile1 = "tpl" + tplBean.getTplId() + ".png";
-            String returnPath1 = ImageUtil.downloadBitmapTo(mContext, tplBean.getWatermarkUrl(), savePath, saveFile1);
+            String watermarkFile = "tpl" + tplBean.getTplId() + ".png";
+            String watermarkPath = ImageUtil.downloadBitmapTo(mContext, tplBean.getWatermarkUrl(), savePath, watermarkFile);
             // Paths are set on the bean even when a download returns an empty path.
-            tplBean.setWatermarkPath(returnPath1);
+            tplBean.setWatermarkPath(watermarkPath);
 
-            String saveFile2 = "pre" + tplBean.getTplId() + ".png";
-            String returnPath2 = ImageUtil.downloadBitmapTo(mContext, tplBean.getThumbUrl(), savePath, saveFile2);
-            tplBean.setThumbPath(returnPath2);
+            String thumbFile = "pre" + tplBean.getTplId() + ".png";
+            String thumbPath = ImageUtil.downloadBitmapTo(mContext, tplBean.getThumbUrl(), savePath, thumbFile);
+            tplBean.setThumbPath(thumbPath);
 
             boolean isDownloadSuccess = false;
             // Success needs both files. Only then is the template added to the database.
-            if(!TextUtils.isEmpty(returnPath1) && !TextUtils.isEmpty(returnPath2)){
+            if(!TextUtils.isEmpty(watermarkPath) && !TextUtils.isEmpty(thumbPath)){
                 isDownloadSuccess = true;
             }
             if(isDownloadSuccess){
