@@ -116,15 +116,15 @@ public class MyCameraActivity extends BaseActivity implements View.OnClickListen
 				// "a.png".
 				String path = bean.getTypeid()+File.separator+bean.getWatermark()+".png";
 				mCurrentSelectView.setIcon(path, bean.getPercent());
-				String time1 = MyDateTime.convertDate(new Date(mUserInfoBean.getBabybirthday()), "yyyy-MM-dd");
-				String time2 = MyDateTime.getCurrentDateTime();
+				String birthday = MyDateTime.convertDate(new Date(mUserInfoBean.getBabybirthday()), "yyyy-MM-dd");
+				String today = MyDateTime.getCurrentDateTime();
 				// The tip shows only for template type "01" when babyinfo is exactly 1.
 				if("01".equals(bean.getTypeid()) && 1==mUserInfoBean.getBabyinfo()) {
 					mCurrentSelectView.setTipShow(View.VISIBLE);
 				}else{
 					mCurrentSelectView.setTipShow(View.GONE);
 				}
-				 mCurrentSelectView.setTime(time1, time2);
+				 mCurrentSelectView.setTime(birthday, today);
 				 mCurrentSelectView.setTitle();
 				 mCurrentSelectView.setSubTitle(MyDateTime.getCurrentDateTime());
 				 mCurrentSelectView.setViewLayout(bean.getPosition());
