@@ -232,7 +232,7 @@ public class DongTaiAdapter extends BaseAdapter
 		long addTime = mList.get(position).getDatainfo().getAdd_time();
 		// The branches below treat this value as minutes, e.g. 90 gives "1小时前" and 2000 gives
 		// "1天前".
-		int time = MyDateTime.getBetweenDayNumber(MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss", new Date(addTime)), MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss"));
+		int time = MyDateTime.getBetweenMinuteNumber(MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss", new Date(addTime)), MyDateTime.getDateFormated("yyyy-MM-dd HH:mm:ss"));
 		String str = "";
 		// 1–59 minutes, 60–1439 hours, 1440–43199 days, 43200 or more the plain date, 0 "刚刚"; a
 		// negative value leaves the text empty.

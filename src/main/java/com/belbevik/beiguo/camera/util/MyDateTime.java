@@ -56,7 +56,7 @@ public class MyDateTime {
 	/**
 	 * 两个 yyyy-MM-dd HH:mm:ss 时间之间相隔的分钟数（end 减 start）；解析失败返回 -1
 	 */
-	public static int getBetweenDayNumber(String start, String end) {
+	public static int getBetweenMinuteNumber(String start, String end) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			long diff = format.parse(end).getTime() - format.parse(start).getTime();
