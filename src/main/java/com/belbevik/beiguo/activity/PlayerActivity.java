@@ -182,7 +182,7 @@ public class PlayerActivity extends BaseActivity {
 			}else {
 				try {
 					// 播放状态: 4 空闲, 1 播放中, 3 停止
-					if(mRemoteService.getState() == 1){
+					if(mRemoteService.getState() == AudioService.PLAYING){
 						long duration = mRemoteService.getDuration();
 						long position = mRemoteService.getCurrentPosition();
 						int progress = duration == 0 ? 0 : (int) (100 * position / duration);
@@ -190,7 +190,7 @@ public class PlayerActivity extends BaseActivity {
 						btnPlay.setBackgroundResource(R.drawable.bt_player_pause);
 						txtDuration.setText(timeToString(duration));
 						txtCurrent.setText(timeToString(position));
-					}else if(mRemoteService.getState() == 3){
+					}else if(mRemoteService.getState() == AudioService.STOP){
 						btnPlay.setBackgroundResource(R.drawable.bt_player_play);
 					}
 					//空闲状态时显示电台状态提示
@@ -249,7 +249,7 @@ public class PlayerActivity extends BaseActivity {
 	void play() {
 		try {
 			if (mRemoteService != null) {
-				if (mRemoteService.getState() == 1) {
+				if (mRemoteService.getState() == AudioService.PLAYING) {
 					mRemoteService.pause();
 					btnPlay.setBackgroundResource(R.drawable.bt_player_play);
 				} else {

@@ -305,7 +305,7 @@ public class MamiAdapter extends BaseAdapter {
 		boolean playing = false;
 		// State 1 with a matching id counts as this entry playing. The check is repeated on click
 		// because playback may have changed since binding.
-		if (AudioService.getState() == 1
+		if (AudioService.getState() == AudioService.PLAYING
 				&& AudioService.getRadioInfo().getId() == mamiBean.getId()) {
 			playing = true;
 		}
@@ -316,7 +316,7 @@ public class MamiAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean playing = false;
-				if (AudioService.getState() == 1
+				if (AudioService.getState() == AudioService.PLAYING
 						&& AudioService.getRadioInfo().getId() == mamiBean
 								.getId()) {
 					playing = true;

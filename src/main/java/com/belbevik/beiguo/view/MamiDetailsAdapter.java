@@ -212,7 +212,7 @@ public class MamiDetailsAdapter extends BaseAdapter {
 				// Playback state is re-read on click because it may have changed since the row was
 				// bound.
 				boolean playing = false;
-				if (AudioService.getState() == 1
+				if (AudioService.getState() == AudioService.PLAYING
 						&& AudioService.getRadioInfo().getId() == mamiBean
 								.getId()) {
 					playing = true;
@@ -235,7 +235,7 @@ public class MamiDetailsAdapter extends BaseAdapter {
 		});
 
 		boolean playing = false;
-		if (AudioService.getState() == 1
+		if (AudioService.getState() == AudioService.PLAYING
 				&& AudioService.getRadioInfo().getId() == mamiBean.getId()) {
 			playing = true;
 		}
