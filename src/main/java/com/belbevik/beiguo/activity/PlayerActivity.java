@@ -101,7 +101,7 @@ public class PlayerActivity extends BaseActivity {
 			new GetUrlThread().start();
 		}else {
 			//暂无节目
-			Toast.makeText(context, R.string.mami_nomedia, 1).show();
+			Toast.makeText(context, R.string.mami_nomedia, Toast.LENGTH_LONG).show();
 		}
 		 
 	}
