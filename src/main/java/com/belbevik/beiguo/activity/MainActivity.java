@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity
         {   
         	//检测显示“播放”界面帮助
         	if(position == 2 && isFirstTimeByPlay() && 
-        			mViewRadio.getCurrentPeriod())
+        			mViewRadio.hasLive())
         	{
         		int top = mViewRadio.getPosition();
         		mLayoutGuide.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class MamiAdapter extends BaseAdapter {
 	 * This returns isHasLive, not currentPeriod. It is true once any row bound so far had today's
 	 * date.
 	 */
-	public boolean getCurrentPeriod()
+	public boolean hasLive()
 	{
 		return isHasLive;	
 	}

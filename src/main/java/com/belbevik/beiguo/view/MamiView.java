@@ -107,8 +107,8 @@ public class MamiView extends RelativeLayout {
 		return top;
 	}
 
-	public boolean getCurrentPeriod() {
-		return adapter.getCurrentPeriod();
+	public boolean hasLive() {
+		return adapter.hasLive();
 	}
 
 	private void initView() {
