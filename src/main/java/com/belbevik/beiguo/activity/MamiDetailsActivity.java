@@ -22,7 +22,6 @@ import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.data.CommentBean;
 import com.belbevik.beiguo.data.CommentThread;
 import com.belbevik.beiguo.data.DataUrl;
-import com.belbevik.beiguo.data.DongTaiItem;
 import com.belbevik.beiguo.data.MamiBean;
 import com.belbevik.beiguo.listview.XListView;
 import com.belbevik.beiguo.util.MyHttpClient;
@@ -184,7 +183,7 @@ public class MamiDetailsActivity extends ListActivity {
 		
 		@Override
 		public Object run() {
-			ArrayList<DongTaiItem> items = null;
+			ArrayList<CommentBean> items = null;
 			// The id is appended directly to GET_COMMENTS, e.g. id 42 and page 3 give GET_COMMENTS
 			// + "42&page=3".
 			String url = DataUrl.GET_COMMENTS + mamiBean.getId()+"&page="+page;

@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 import com.belbevik.beiguo.R;
 import com.belbevik.beiguo.activity.MamiDetailsActivity;
 import com.belbevik.beiguo.data.DataUrl;
-import com.belbevik.beiguo.data.DongTaiItem;
 import com.belbevik.beiguo.data.MamiBean;
 import com.belbevik.beiguo.listview.XListView;
 import com.belbevik.beiguo.util.MyHttpClient;
@@ -204,7 +203,7 @@ public class MamiView extends RelativeLayout {
 		 * Returns null on any failure. A missing "values" array also ends up in the catch.
 		 */
 		public Object run() {
-			ArrayList<DongTaiItem> list = null;
+			ArrayList<MamiBean> list = null;
 			String url = DataUrl.BASE_URL + "/api/get_systemarticle/?os=android&page="
 					+ page;
 			try {
