@@ -230,9 +230,7 @@ public class MamiView extends RelativeLayout {
 
 				// An empty or failed first page shows the empty-result tip in the footer.
 				if (list != null && !list.isEmpty()) {
-					String temp = list.get(0).getMedia();
-					list.get(0).setMedia(
-							temp);
+					list.get(0).setMedia(list.get(0).getMedia());
 				} else {
 					listView.setFooterTip("暂无数据");
 				}
