@@ -70,9 +70,6 @@ public class MamiView extends RelativeLayout {
 				// Only the article id is used. Items not currently held by the adapter are
 				// ignored.
 				int aid = intent.getIntExtra("aid", 0);
-				intent.getStringExtra("content");
-				intent.getIntExtra("toUid", 0);
-				intent.getBooleanExtra("result", false);
 				MamiBean item = adapter.getItemById(aid);
 				if (item != null) {
 					item.setComments(item.getComments() + 1);
