@@ -23,7 +23,6 @@ import com.belbevik.beiguo.listview.XListView;
 import com.belbevik.beiguo.util.MyHttpClient;
 import com.belbevik.beiguo.util.MyThread;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -139,7 +138,7 @@ public class MamiView extends RelativeLayout {
 					Intent intent = new Intent(context,
 							MamiDetailsActivity.class);
 					intent.putExtra("mamiBean",
-							(Serializable) adapter.getList().get(position - 2));
+							adapter.getList().get(position - 2));
 					context.startActivity(intent);
 				}
 			}
