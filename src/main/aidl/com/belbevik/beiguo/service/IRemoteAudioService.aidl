@@ -4,7 +4,7 @@ interface IRemoteAudioService {
 	int getDuration();
 	int getCurrentPosition();
 	void pause();
-	void seek(int time);
+	void seek(int percent);
 	void start();
 	void stop();
 	int getState();

@@ -134,11 +134,11 @@ public class AudioService extends Service{
 		}
 
 		@Override
-		public void seek(int time) throws RemoteException {
-			// time is a percentage of the duration. For example, duration 200000 ms with time 25
+		public void seek(int percent) throws RemoteException {
+			// percent is a share of the duration. For example, duration 200000 ms with percent 25
 			// gives seekTo(50000). Multiplying before dividing keeps small percentages from
 			// truncating to 0, but duration*100 must fit in an int.
-			int media = mMediaPlayer.getDuration() * time / 100;
+			int media = mMediaPlayer.getDuration() * percent / 100;
 			mMediaPlayer.seekTo(media);
 		}
 
