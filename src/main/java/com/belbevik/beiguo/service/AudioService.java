@@ -138,8 +138,7 @@ public class AudioService extends Service{
 			// percent is a share of the duration. For example, duration 200000 ms with percent 25
 			// gives seekTo(50000). Multiplying before dividing keeps small percentages from
 			// truncating to 0, but duration*100 must fit in an int.
-			int media = mMediaPlayer.getDuration() * percent / 100;
-			mMediaPlayer.seekTo(media);
+			mMediaPlayer.seekTo(mMediaPlayer.getDuration() * percent / 100);
 		}
 
 		@Override
