@@ -570,7 +570,7 @@ public class DescriptionActivity extends BaseActivity implements
 		Intent data = new Intent();
 		data.putExtra("update_data", mCurrentData);
 		data.putExtra("delete_flag", false);
-		// Result code 0 is RESULT_CANCELED, but the intent still carries update_data and
+		// The result is RESULT_CANCELED, but the intent still carries update_data and
 		// delete_flag false. update_data is null when the screen was opened by id only.
 		setResult(RESULT_CANCELED, data);
 

@@ -313,8 +313,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * 获得当前拍摄方向
 	 */
 	public void getOrientationInfo() {
-		// A rate of 2 is SensorManager.SENSOR_DELAY_UI. ORIENTATION_UNKNOWN (-1) matches no range,
-		// so the last angle is kept.
+		// ORIENTATION_UNKNOWN (-1) matches no range, so the last angle is kept.
 		mOrientationEventListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_UI) {
 			@Override
 			public void onOrientationChanged(int orientation) {
